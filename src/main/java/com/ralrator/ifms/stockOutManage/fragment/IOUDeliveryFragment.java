@@ -1,0 +1,188 @@
+package com.ralrator.ifms.stockOutManage.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.ralrator.ifms.CommonAdapter;
+import com.ralrator.ifms.R;
+import com.ralrator.ifms.bean.Bean;
+import com.ralrator.ifms.models.BaseResponsePage;
+import com.ralrator.ifms.models.StoreOut;
+import com.ralrator.ifms.net.DataManager;
+import com.ralrator.ifms.net.HttpSubscriber;
+import com.ralrator.ifms.utils.MyHttpUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import rx.Observable;
+
+/**
+ * Lists outbound notices with isBorrow "Y", paged by pull-to-refresh and load-more. It differs
+ * from NormalDeliveryFragment only in that flag and the row adapter.
+ */
+public class IOUDeliveryFragment extends Fragment {
+
+    /**
+     * The adapter holds this same list, so rows change only by mutating it and then calling
+     * notifyDataSetChanged.
+     */
+    private List<StoreOut> data = new ArrayList<>();
+    /**
+     * 1-based page of the latest request. It is reset to 1 on refresh and incremented on
+     * load-more.
+     */
+    private int page = 1;
+    private CommonAdapter<StoreOut> commonAdapter;
+    private RefreshLayout refreshLayout;
+    private ListView listView;
+    private EditText content;
+    private View view;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_no_entry_in, container, false);
+        initView();
+        initList();
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Registered only while visible. The guard avoids a second register when onResume runs
+        // again, and events posted while stopped are not received.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    private void initView() {
+        content = view.findViewById(R.id.content);
+        refreshLayout = view.findViewById(R.id.refresh);
+
+        content.setOnEditorActionListener((v, actionId, event) -> {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                initList();
+                KeyboardUtils.hideSoftInput(getActivity());
+                return true;
+            }
+            return false;
+        });
+    }
+
+    private void initList() {
+        refresh();
+
+        listView = view.findViewById(R.id.list);
+        commonAdapter = new IOUDeliveryFragment$1(this, getContext(), data, R.layout.item_iou_delivery_fragment);
+        listView.setAdapter(commonAdapter);
+
+        // autoRefresh fires the refresh listener, so refresh() must run first. This is how a
+        // search or an event reloads from page 1.
+        refreshLayout.autoRefresh();
+    }
+
+    private void refresh() {
+        refreshLayout.setOnRefreshListener(refreshLayout -> getList(false));
+
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> getList(true));
+    }
+
+    private void getList(boolean b) {
+        if (b) {
+            // Advanced before the reply arrives, so after a refresh and two load-mores page is 3.
+            page++;
+        } else {
+            page = 1;
+        }
+
+        String search = content.getText().toString();
+        JSONObject json = new JSONObject();
+        try {
+            json.put("searchValue", search);
+            json.put("orderType", "1");
+            json.put("bFinish", "1");
+            json.put("sourceType", "配载");
+            json.put("isBorrow", "Y");
+
+            JSONObject object = MyHttpUtil.getJsonObjWithPage(json, page);
+
+            DataManager dataManager = new DataManager(getContext());
+            Observable<String> observable = dataManager.loadPostJsonInfoWithJson("http://test.example/a//api/wms/storeOut/list", object.toString());
+            observable.subscribe(new HttpSubscriber<String>() {
+                @Override
+                public void onNext(String s) {
+                    // Both indicators are stopped whichever one started the request. This happens
+                    // before parsing, so they also stop on a non-zero code.
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+
+                    BaseResponsePage<StoreOut> baseResponse;
+                    baseResponse = JSONObject.parseObject(s, new TypeReference<BaseResponsePage<StoreOut>>() {});
+                    if (baseResponse.getCode() == 0) {
+                        List<StoreOut> list = baseResponse.getData().getList();
+                        if (b) {
+                            // A load-more reply whose pageNum no longer matches page is dropped
+                            // instead of appended. For example, page 3 arriving after a refresh
+                            // has reset page to 1.
+                            if (baseResponse.getData().getPageNum() == page) {
+                                data.addAll(list);
+                            }
+                        } else {
+                            data.clear();
+                            data.addAll(list);
+                            listView.setSelection(0);
+                        }
+                        commonAdapter.notifyDataSetChanged();
+                    } else {
+                        // On a non-zero code the list is left unchanged.
+                        ToastUtils.showLong(baseResponse.getMsg());
+                    }
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Delivered on the main thread because it rebuilds the adapter and touches views.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void Event(Bean bean) {
+        if (bean.getName().equals("刷新")) {
+            initList();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+}
