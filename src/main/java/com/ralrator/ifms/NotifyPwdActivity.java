@@ -129,7 +129,7 @@ public class NotifyPwdActivity extends BaseActivity implements View.OnClickListe
                     });
                     if (user.getCode() == 0) {
                         UserSingle.getInstance().clear();
-                        SharedPreferencesUtil.set(NotifyPwdActivity.this,"pass","");
+                        SharedPreferencesUtil.set(NotifyPwdActivity.this,"password","");
                         Intent intent = new Intent(NotifyPwdActivity.this, LoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

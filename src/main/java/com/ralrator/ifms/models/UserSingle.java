@@ -1,7 +1,6 @@
 package com.ralrator.ifms.models;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.TypeReference;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.blankj.utilcode.util.StringUtils;
@@ -36,7 +35,7 @@ public class UserSingle {
         if(user==null){
             String json=SPStaticUtils.getString(user_s,MyApplication.getInstance().spUtils);
             if(!StringUtils.isEmpty(json)){
-                user= JSONObject.parseObject(json,new TypeReference<BaseResponseObject<User>>(){}).getData();
+                user= JSONObject.parseObject(json,User.class);
             }else{
                 user=new User();
             }

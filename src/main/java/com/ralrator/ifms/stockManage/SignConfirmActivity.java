@@ -277,7 +277,7 @@ public class SignConfirmActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         // Removes the picture library's cache directory when the screen is destroyed.
-        PictureFileUtils.deleteCacheDirFile(this);
+        PictureFileUtils.deleteCacheDirFile(this, com.luck.picture.lib.config.PictureMimeType.ofImage());
     }
 
 }

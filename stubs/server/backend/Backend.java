@@ -1,0 +1,264 @@
+/*
+ * Backend stand-in: the app's real server cannot be had here, so this small in-memory server lets
+ * the app's code run against data. It listens on 127.0.0.1 at a free port; the app reaches it only
+ * through the JVM's http.proxyHost/http.proxyPort, so every host written in the app lands here.
+ * Collections are seeded from stubs/server/data.json, whose "routes" map each path (after /a/,
+ * with // folded) to "collection operation [arguments]".
+ */
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Backend {
+    private final HttpServer server;
+    private final Map<String, String> routes = new LinkedHashMap<>();
+    private final Map<String, JSONArray> store = new LinkedHashMap<>();
+    private final Path uploads;
+    private int nextId = 1000;
+
+    public Backend(Path seed) throws IOException {
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
+        data.getJSONObject("routes").forEach((path, route) -> routes.put(path, (String) route));
+        data.getJSONObject("collections").forEach((name, rows) -> store.put(name, (JSONArray) rows));
+        uploads = Files.createTempDirectory("uploads");
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                handle(exchange);
+            } catch (IOException | RuntimeException e) {
+                e.printStackTrace();
+                throw e;
+            }
+        });
+    }
+
+    /** Starts a server seeded from stubs/server/data.json and points the JVM's HTTP proxy at it. */
+    public static Backend startAsProxy() throws IOException {
+        Backend backend = new Backend(Paths.get("stubs/server/data.json"));
+        backend.server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(backend.server.getAddress().getPort()));
+        return backend;
+    }
+
+    public void stop() {
+        server.stop(0);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /** The rows a collection now holds (live), for tests that check what the app saved. */
+    public JSONArray rows(String collection) {
+        return store.computeIfAbsent(collection, k -> new JSONArray());
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/").replaceFirst("^/a/", "").replaceFirst("^/", "");
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        JSONObject request = new JSONObject();
+        String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                request.put(kv[0], kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+        }
+        String text = new String(body, StandardCharsets.UTF_8).trim();
+        if (!contentType.startsWith("multipart/") && text.startsWith("{")) {
+            request.putAll(JSON.parseObject(text));
+        }
+        JSONObject reply;
+        String route = routes.get(path);
+        if (route == null) {
+            reply = refuse("未知接口：" + path);
+        } else if (contentType.startsWith("multipart/")) {
+            reply = upload(contentType, body);
+        } else {
+            synchronized (this) {
+                reply = operate(route.split("\\s+"), request);
+            }
+        }
+        byte[] out = JSON.toJSONString(reply, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private JSONObject operate(String[] route, JSONObject request) {
+        JSONArray rows = rows(route[0]);
+        String op = route[1];
+        switch (op) {
+            case "list":
+                return page(filter(rows, request), request);
+            case "array":
+                return ok(filter(rows, request));
+            case "get":
+                return one(rows, "id", request);
+            case "find":
+                return one(rows, route[2], request);
+            case "add": {
+                JSONObject row = new JSONObject(request);
+                row.put("id", String.valueOf(nextId++));
+                rows.add(row);
+                return ok(row);
+            }
+            case "edit": {
+                JSONObject row = byField(rows, "id", request.getString("id"));
+                if (row == null) {
+                    return refuse("记录不存在：" + request.getString("id"));
+                }
+                row.putAll(request);
+                return ok(row);
+            }
+            case "remove":
+                return rows.remove(byField(rows, "id", request.getString("id"))) ? ok(null) : refuse("记录不存在：" + request.getString("id"));
+            case "status": {
+                // status <field> <value>: sets one field of the row named by id
+                JSONObject row = byField(rows, "id", request.getString("id"));
+                if (row == null) {
+                    return refuse("记录不存在：" + request.getString("id"));
+                }
+                row.put(route[2], route[3]);
+                return ok(row);
+            }
+            case "login": {
+                // login <request field holding the password>: the user named by loginName
+                JSONObject user = byField(rows, "loginName", request.getString("loginName"));
+                if (user == null || !user.getString("password").equals(request.getString(route[2]))) {
+                    return refuse("用户名或密码错误");
+                }
+                return ok(user);
+            }
+            case "set": {
+                // set <key field> <field>: writes the request's field into the row named by the key
+                JSONObject row = byField(rows, route[2], request.getString(route[2]));
+                if (row == null) {
+                    return refuse("记录不存在：" + request.getString(route[2]));
+                }
+                row.put(route[3], request.get(route[3]));
+                return ok(row);
+            }
+            default:
+                return refuse("未知操作：" + op);
+        }
+    }
+
+    /** Rows whose fields equal the request's non-empty values for fields that rows carry; searchValue matches any field. */
+    private List<JSONObject> filter(JSONArray rows, JSONObject request) {
+        List<JSONObject> found = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            boolean match = true;
+            for (Map.Entry<String, Object> e : request.entrySet()) {
+                Object want = e.getValue();
+                if (want == null || want instanceof Map || String.valueOf(want).isEmpty()) {
+                    continue;
+                }
+                if (e.getKey().equals("searchValue")) {
+                    match &= row.values().stream().anyMatch(v -> v != null && String.valueOf(v).contains(String.valueOf(want)));
+                } else if (row.containsKey(e.getKey())) {
+                    match &= String.valueOf(want).equals(String.valueOf(row.get(e.getKey())));
+                }
+            }
+            if (match) {
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    private JSONObject page(List<JSONObject> rows, JSONObject request) {
+        JSONObject info = request.getJSONObject("pageInfo");
+        int num = info == null ? 1 : info.getIntValue("pageNum");
+        int size = info == null ? rows.size() : info.getIntValue("pageSize");
+        int from = Math.min(rows.size(), (num - 1) * size);
+        JSONObject data = new JSONObject();
+        data.put("list", new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size))));
+        data.put("pageNum", num);
+        return ok(data);
+    }
+
+    private JSONObject one(JSONArray rows, String field, JSONObject request) {
+        JSONObject row = byField(rows, field, request.getString(field));
+        return row == null ? refuse("记录不存在：" + request.getString(field)) : ok(row);
+    }
+
+    private static JSONObject byField(JSONArray rows, String field, String value) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (value != null && value.equals(rows.getJSONObject(i).getString(field))) {
+                return rows.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Keeps each file part and answers the path of the last one kept. */
+    private JSONObject upload(String contentType, byte[] body) throws IOException {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+        String raw = new String(body, StandardCharsets.ISO_8859_1);
+        String kept = null;
+        for (String part : raw.split(java.util.regex.Pattern.quote(boundary))) {
+            int nameAt = part.indexOf("filename=\"");
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (nameAt < 0 || headEnd < 0) {
+                continue;
+            }
+            String name = part.substring(nameAt + 10, part.indexOf('"', nameAt + 10));
+            Path file = uploads.resolve(nextId++ + "_" + Paths.get(name).getFileName());
+            Files.write(file, part.substring(headEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+            kept = "/upload/" + file.getFileName();
+        }
+        if (kept == null) {
+            return refuse("没有文件");
+        }
+        JSONObject data = new JSONObject();
+        data.put("path", kept);
+        return ok(data);
+    }
+
+    private static JSONObject ok(Object data) {
+        JSONObject reply = new JSONObject();
+        reply.put("code", 0);
+        reply.put("status", 0);
+        reply.put("msg", "操作成功");
+        reply.put("data", withoutPasswords(data));
+        return reply;
+    }
+
+    private static Object withoutPasswords(Object data) {
+        if (data instanceof JSONObject && ((JSONObject) data).containsKey("password")) {
+            JSONObject copy = new JSONObject(new LinkedHashMap<>((JSONObject) data));
+            copy.remove("password");
+            return copy;
+        }
+        return data;
+    }
+
+    private static JSONObject refuse(String msg) {
+        JSONObject reply = new JSONObject();
+        reply.put("code", 500);
+        reply.put("status", 500);
+        reply.put("msg", msg);
+        return reply;
+    }
+}
