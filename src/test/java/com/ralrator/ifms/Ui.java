@@ -33,6 +33,15 @@ public final class Ui {
         }
     }
 
+    /**
+     * Robolectric keeps static state between tests in one sandbox: utilcodex's SPUtils caches its
+     * preferences and UserSingle its user. Start each test from a fresh install.
+     */
+    public static void freshInstall() {
+        com.ralrator.ifms.models.UserSingle.getInstance().clear();
+        MyApplication.getInstance().spUtils.clear();
+    }
+
     public static String await(Observable<String> observable) {
         AtomicReference<String> item = new AtomicReference<>();
         AtomicReference<Throwable> error = new AtomicReference<>();
