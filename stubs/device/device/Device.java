@@ -122,6 +122,13 @@ public class Device {
         return screen();
     }
 
+    /** Opens a screen as the top screen would start it (for screens that nothing in the app starts). */
+    public String open(Intent intent, int requestCode) throws Exception {
+        start(intent, requestCode);
+        settle(800);
+        return screen();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.peek().controller.get();
     }

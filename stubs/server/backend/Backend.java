@@ -2,8 +2,10 @@
  * Backend stand-in: the app's real server cannot be had here, so this small in-memory server lets
  * the app's code run against data. It listens on 127.0.0.1 at a free port; the app reaches it only
  * through the JVM's http.proxyHost/http.proxyPort, so every host written in the app lands here.
- * Collections are seeded from stubs/server/data.json, whose "routes" map each path (after /a/,
- * with // folded) to "collection operation [arguments]".
+ * Collections are seeded from the JSON files in stubs/server (data.json, then the others by name):
+ * each file's "routes" map paths (after /a/, with // folded) to "collection operation [arguments]",
+ * and its "collections" add rows. An argument "field=key" of list/array matches a row's field with
+ * the request's key (for example "itemId=id").
  */
 package backend;
 
@@ -33,10 +35,16 @@ public class Backend {
     private final Path uploads;
     private int nextId = 1000;
 
-    public Backend(Path seed) throws IOException {
-        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
-        data.getJSONObject("routes").forEach((path, route) -> routes.put(path, (String) route));
-        data.getJSONObject("collections").forEach((name, rows) -> store.put(name, (JSONArray) rows));
+    public Backend(Path seeds) throws IOException {
+        List<Path> files = new ArrayList<>();
+        try (java.util.stream.Stream<Path> list = Files.list(seeds)) {
+            list.filter(f -> f.toString().endsWith(".json")).sorted((a, b) -> a.endsWith("data.json") ? -1 : b.endsWith("data.json") ? 1 : a.compareTo(b)).forEach(files::add);
+        }
+        for (Path seed : files) {
+            JSONObject data = JSON.parseObject(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
+            data.getJSONObject("routes").forEach((path, route) -> routes.put(path, (String) route));
+            data.getJSONObject("collections").forEach((name, rows) -> rows(name).addAll((JSONArray) rows));
+        }
         uploads = Files.createTempDirectory("uploads");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -49,9 +57,9 @@ public class Backend {
         });
     }
 
-    /** Starts a server seeded from stubs/server/data.json and points the JVM's HTTP proxy at it. */
+    /** Starts a server seeded from stubs/server and points the JVM's HTTP proxy at it. */
     public static Backend startAsProxy() throws IOException {
-        Backend backend = new Backend(Paths.get("stubs/server/data.json"));
+        Backend backend = new Backend(Paths.get("stubs/server"));
         backend.server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.server.getAddress().getPort()));
@@ -109,9 +117,9 @@ public class Backend {
         String op = route[1];
         switch (op) {
             case "list":
-                return page(filter(rows, request), request);
+                return page(filter(rows, mapped(route, request)), request);
             case "array":
-                return ok(filter(rows, request));
+                return ok(filter(rows, mapped(route, request)));
             case "get":
                 return one(rows, "id", request);
             case "find":
@@ -161,6 +169,17 @@ public class Backend {
             default:
                 return refuse("未知操作：" + op);
         }
+    }
+
+    /** The request with each "field=key" argument of the route read as field = request's key. */
+    private static JSONObject mapped(String[] route, JSONObject request) {
+        JSONObject query = new JSONObject(new LinkedHashMap<>(request));
+        for (int i = 2; i < route.length; i++) {
+            String[] pair = route[i].split("=", 2);
+            query.remove(pair[1]);
+            query.put(pair[0], request.get(pair[1]));
+        }
+        return query;
     }
 
     /** Rows whose fields equal the request's non-empty values for fields that rows carry; searchValue matches any field. */

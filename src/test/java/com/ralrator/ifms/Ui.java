@@ -42,6 +42,14 @@ public final class Ui {
         MyApplication.getInstance().spUtils.clear();
     }
 
+    /** Starts the app on the device and logs in as the seeded user zhangsan; returns the main screen. */
+    public static String signIn(device.Device device) throws Exception {
+        device.launch();
+        device.act("type et_login_name zhangsan");
+        device.act("type et_password 123456");
+        return device.act("tap 登录");
+    }
+
     public static String await(Observable<String> observable) {
         AtomicReference<String> item = new AtomicReference<>();
         AtomicReference<Throwable> error = new AtomicReference<>();
