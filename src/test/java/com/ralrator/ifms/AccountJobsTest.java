@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.blankj.utilcode.util.SPStaticUtils;
+import com.ralrator.ifms.models.UserSingle;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import device.Device;
@@ -60,6 +62,9 @@ public class AccountJobsTest {
         assertShows(logIn("zhangsan", "123456"), "== " + MainActivity.class.getName());
         assertEquals("123456", SPStaticUtils.getString("password", MyApplication.getInstance().spUtils));
         assertEquals("zhangsan", SPStaticUtils.getString("loginName", MyApplication.getInstance().spUtils));
+        // after a process restart the saved user is read back
+        ReflectionHelpers.setStaticField(UserSingle.class, "instance", null);
+        assertEquals("张三", UserSingle.getInstance().getUser().getUserName());
     }
 
     @Test
