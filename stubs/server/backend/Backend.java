@@ -166,6 +166,53 @@ public class Backend {
                 row.put(route[3], request.get(route[3]));
                 return ok(row);
             }
+            case "new": {
+                // new <field=value ...>: add, and each field the request leaves empty gets its value ({id}: the new id)
+                JSONObject row = (JSONObject) operate(new String[]{route[0], "add"}, request).get("data");
+                for (int i = 2; i < route.length; i++) {
+                    String[] pair = route[i].split("=", 2);
+                    if (row.getString(pair[0]) == null || row.getString(pair[0]).isEmpty()) {
+                        row.put(pair[0], pair[1].replace("{id}", row.getString("id")));
+                    }
+                }
+                return ok(row);
+            }
+            case "keyed": {
+                // keyed <key field> <op> [args]: an id-based op on the row whose key field equals the request's
+                JSONObject row = byField(rows, route[2], request.getString(route[2]));
+                if (row == null) {
+                    return refuse("记录不存在：" + request.getString(route[2]));
+                }
+                JSONObject keyed = new JSONObject(new LinkedHashMap<>(request));
+                keyed.put("id", row.getString("id"));
+                String[] rest = new String[route.length - 2];
+                rest[0] = route[0];
+                System.arraycopy(route, 3, rest, 1, route.length - 3);
+                return operate(rest, keyed);
+            }
+            case "part": {
+                // part <list field> [group field]: the list the row named by id holds, grouped into
+                // rows {group field, list field: [...]} (each with its first entry's fields) when asked
+                JSONObject row = byField(rows, "id", request.getString("id"));
+                if (row == null) {
+                    return refuse("记录不存在：" + request.getString("id"));
+                }
+                JSONArray list = row.containsKey(route[2]) ? row.getJSONArray(route[2]) : new JSONArray();
+                if (route.length < 4) {
+                    return ok(list);
+                }
+                Map<String, JSONObject> groups = new LinkedHashMap<>();
+                for (int i = 0; i < list.size(); i++) {
+                    JSONObject entry = list.getJSONObject(i);
+                    JSONObject group = groups.computeIfAbsent(entry.getString(route[3]), k -> {
+                        JSONObject g = new JSONObject(new LinkedHashMap<>(entry));
+                        g.put(route[2], new JSONArray());
+                        return g;
+                    });
+                    group.getJSONArray(route[2]).add(entry);
+                }
+                return ok(new ArrayList<>(groups.values()));
+            }
             default:
                 return refuse("未知操作：" + op);
         }

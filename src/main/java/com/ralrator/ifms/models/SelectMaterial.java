@@ -78,6 +78,13 @@ public class SelectMaterial extends BaseModel {
     private String areaCode;
     private String placeCode;
     /**
+     * 出库仓库、储位（领料选库存时带到 RecipientProduceItem）
+     */
+    private String wareCodeOut;
+    private String wareCodeOutName;
+    private String placeCodeOut;
+    private String placeCodeOutName;
+    /**
      * 库存数量，调用方与 BigDecimal 比较
      */
     private BigDecimal stockNum;

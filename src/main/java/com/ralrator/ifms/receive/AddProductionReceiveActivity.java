@@ -313,7 +313,12 @@ public class AddProductionReceiveActivity extends BaseActivity implements View.O
                 saveEdit();
                 StockSelectFilter filter = new StockSelectFilter();
                 filter.setCompany(orderInfo.getCompany());
-                filter.setWareCode(storageBean.getWareid());
+                // In edit mode the warehouse comes with the order as its place, until one is picked.
+                if (storageBean != null) {
+                    filter.setWareCode(storageBean.getWareid());
+                } else {
+                    filter.setWareId(orderInfo.getPlace());
+                }
                 OverallFinal.getInstance().setModel(filter);
                 startActivityForResult(new Intent(this, SelectMaterialByInfoActivity.class)
                         .putExtra("flag","ChooseLL")
@@ -362,6 +367,10 @@ public class AddProductionReceiveActivity extends BaseActivity implements View.O
                 // parsing back, so only fields with matching names carry over. Picked rows are
                 // appended to any existing rows.
                 List<RecipientProduceItem> itemList = JSONObject.parseArray(JSON.toJSONString(listBeans),RecipientProduceItem.class);
+                // The picker's ids are running positions, not item ids: picked rows are new items.
+                for (RecipientProduceItem item : itemList) {
+                    item.setId("");
+                }
                 data.addAll(itemList);
                 commonAdapter.notifyDataSetChanged();
             } else if (requestCode == SELECT_TEAM) {
@@ -415,27 +424,23 @@ public class AddProductionReceiveActivity extends BaseActivity implements View.O
 
         dialog.show();
         try {
-            // Walks the row views currently attached to the list and pairs child i with data item
-            // i. Values are read from the views, not from data.
-            for (int i = 0; i < listView.getChildCount(); i++) {
-                LinearLayout layout = (LinearLayout) listView.getChildAt(i);
-                EditText etTakeNum = ((EditText) layout.findViewById(R.id.num));
-                EditText etPieceNum = (EditText) layout.findViewById(R.id.piece_num);
-                TextView tvProjectCode =  layout.findViewById(R.id.tvProjectCode);
-
+            // The typed numbers of the attached rows go into data first; every row is then read
+            // from data, so rows scrolled out of view are checked and sent as well.
+            saveEdit();
+            for (int i = 0; i < data.size(); i++) {
                 if (StringUtils.isEmpty(data.get(i).getMaterialId())) {
                     ToastUtils.showLong("请选择产品" + (i + 1));
                     dialog.dismiss();
                     return;
                 }
-                if (StringUtils.isEmpty(etTakeNum.getText().toString())) {
+                if (StringUtils.isEmpty(data.get(i).getLyAmount())) {
                     ToastUtils.showLong("请填写产品" + (i + 1) + "的数量");
                     dialog.dismiss();
                     return;
                 }
                 // A project code is required per row only when the service type label is exactly
                 // "项目领料".
-                if ("项目领料".equals(tvServiceType.getText().toString()) && MyStringUtils.isEmpty(tvProjectCode.getText().toString())) {
+                if ("项目领料".equals(tvServiceType.getText().toString()) && MyStringUtils.isEmpty(data.get(i).getProjectCode())) {
                     ToastUtils.showLong("请填写产品" + (i + 1) + "的项目编码");
                     dialog.dismiss();
                     return;
@@ -446,8 +451,6 @@ public class AddProductionReceiveActivity extends BaseActivity implements View.O
                 data.get(i).setCreateBy(user.getUserName());
                 // Item numbers are rewritten as 1, 2, 3… in list order on every save.
                 data.get(i).setItemNo(String.valueOf(i + 1));
-                data.get(i).setLyAmount(etTakeNum.getText().toString().trim());
-                data.get(i).setPieceNum(etPieceNum.getText().toString().trim());
                 if(MyStringUtils.isNotEmpty(flag))
                     data.get(i).setOperFlag("save");
             }
@@ -483,15 +486,17 @@ public class AddProductionReceiveActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Copies each attached row's typed quantity into the matching data item, so a redraw from data
-     * does not discard it. Piece counts are not copied here.
+     * Copies each attached row's typed quantity and piece count into its data item, so a redraw
+     * from data does not discard them. Child i of the list shows item first + i.
      */
     final void saveEdit() {
+        int first = listView.getFirstVisiblePosition();
         for (int i = 0; i < listView.getChildCount(); i++) {
             LinearLayout layout = (LinearLayout) listView.getChildAt(i);
             EditText editText = layout.findViewById(R.id.num);
             EditText piece_num = (EditText) layout.findViewById(R.id.piece_num);
-            data.get(i).setLyAmount(editText.getText().toString());
+            data.get(first + i).setLyAmount(editText.getText().toString().trim());
+            data.get(first + i).setPieceNum(piece_num.getText().toString().trim());
         }
 
     }

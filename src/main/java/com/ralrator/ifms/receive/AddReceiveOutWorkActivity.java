@@ -682,7 +682,7 @@ public class AddReceiveOutWorkActivity extends BaseActivity implements View.OnCl
 
             for (OutWork bean : listTake) {
                 if (MyStringUtils.isNotEmpty(bean.getWeightValue()) && !"0".equals(bean.getWeightValue()) && !MyStringUtils.isNull(bean.getWeightValue())) {
-                    if (MyStringUtils.isEmpty(gridData.get(click_grid).getLyAmount())) {
+                    if (MyStringUtils.isNotEmpty(gridData.get(click_grid).getLyAmount())) {
                         if (MyStringUtils.isNull(gridData.get(click_grid).getIsTookNum())) {
                             BigDecimal tobeTook = new BigDecimal(gridData.get(click_grid).getLyAmount());
                             BigDecimal weight = new BigDecimal(bean.getWeightValue().replace("kg", ""));
@@ -704,7 +704,7 @@ public class AddReceiveOutWorkActivity extends BaseActivity implements View.OnCl
                     }
                 }
                 else {
-                    if (MyStringUtils.isEmpty(gridData.get(click_grid).getLyAmount())) {
+                    if (MyStringUtils.isNotEmpty(gridData.get(click_grid).getLyAmount())) {
                         if (MyStringUtils.isNull(gridData.get(click_grid).getIsTookNum())) {
                             bean.setTakeNum(gridData.get(click_grid).getLyAmount());
                             bean.setPieceNum(gridData.get(click_grid).getLyAmount());
@@ -734,18 +734,19 @@ public class AddReceiveOutWorkActivity extends BaseActivity implements View.OnCl
 
     /**
      * Copies the typed numbers from the list rows back into the shown rows and the selected
-     * material's job list, which is what save() reads. Row i is taken as the i-th child of the
-     * list view. This must run while click_grid still names the material on screen.
+     * material's job list, which is what save() reads. Child i of the list view shows row
+     * first + i. This must run while click_grid still names the material on screen.
      */
     final void saveEdit() {
+        int first = listView.getFirstVisiblePosition();
         for (int i = 0; i < listView.getChildCount(); i++) {
             LinearLayout layout1 = (LinearLayout) listView.getChildAt(i);
             EditText editText = (EditText) layout1.findViewById(R.id.etNum);
             EditText editText1 = (EditText) layout1.findViewById(R.id.etPieceNum);
-            data.get(i).setTakeNum(editText.getText().toString());
-            data.get(i).setPieceNum(editText.getText().toString());
-            gridData.get(click_grid).getOutTakeList().get(i).setTakeNum(editText.getText().toString());
-            gridData.get(click_grid).getOutTakeList().get(i).setPieceNum(editText1.getText().toString());
+            data.get(first + i).setTakeNum(editText.getText().toString());
+            data.get(first + i).setPieceNum(editText.getText().toString());
+            gridData.get(click_grid).getOutTakeList().get(first + i).setTakeNum(editText.getText().toString());
+            gridData.get(click_grid).getOutTakeList().get(first + i).setPieceNum(editText1.getText().toString());
         }
     }
     @Override

@@ -221,6 +221,8 @@ public class ConfirmReceiveOutWorkActivity extends BaseActivity implements View.
                         gridData.clear();
                         gridData.addAll(newRecipientProduceItemList);
                         gridAdapter.notifyDataSetChanged();
+                        // The selected material's rows are shown without waiting for a grid click.
+                        getList(gridData.get(click_grid).getMaterialId());
                     }
 
                 } else {
@@ -287,8 +289,8 @@ public class ConfirmReceiveOutWorkActivity extends BaseActivity implements View.
         dialog.show();
 
         JSONObject jsonObject = new JSONObject();
-        // Sends the ERP code of makeStockSave as orderId, with the chosen date.
-        jsonObject.put("orderId",makeStockSave.getErpCode());
+        // Sends the out-order's id as orderId, with the chosen date.
+        jsonObject.put("orderId",storeOut.getId());
         jsonObject.put("handleDate",tvDate.getText().toString());
 
         DataManager dataManager = new DataManager(this);

@@ -221,6 +221,9 @@ public class ReceiveOutWorkListActivity extends BaseActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_EDIT) {
+            refreshLayout.autoRefresh();
+        }
     }
 
     /**

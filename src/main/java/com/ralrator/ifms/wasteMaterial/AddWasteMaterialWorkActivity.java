@@ -16,6 +16,7 @@ import com.ralrator.ifms.models.BaseResponse;
 import com.ralrator.ifms.models.WasteStoreWorkInfo;
 import com.ralrator.ifms.net.DataManager;
 import com.ralrator.ifms.net.HttpSubscriber;
+import com.ralrator.ifms.utils.MyStringUtils;
 
 import java.math.BigDecimal;
 
@@ -95,12 +96,12 @@ public class AddWasteMaterialWorkActivity extends BaseActivity implements View.O
         } else {
             // Edit mode needs the "info" extra; without it the next line throws.
             info = (WasteStoreWorkInfo) getIntent().getSerializableExtra("info");
-            if (info.getWorkNum() != null) {
+            if (MyStringUtils.isNotEmpty(info.getWorkNum())) {
                 // Parsing through double and stripping zeros shows "12.500" as "12.5" and "10.0"
                 // as "10". A value that is not numeric throws NumberFormatException.
                 num.setText(BigDecimal.valueOf(Double.parseDouble(info.getWorkNum())).stripTrailingZeros().toPlainString());
             }
-            if (info.getWorkJnum() != null) {
+            if (MyStringUtils.isNotEmpty(info.getWorkJnum())) {
                 piece_num.setText(BigDecimal.valueOf(Double.parseDouble(info.getWorkJnum())).stripTrailingZeros().toPlainString());
             }
             factory.setText(info.getWare());

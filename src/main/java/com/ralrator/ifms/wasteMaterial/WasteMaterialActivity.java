@@ -26,6 +26,7 @@ import com.ralrator.ifms.models.StoreOutItem;
 import com.ralrator.ifms.models.WasteStoreWorkInfo;
 import com.ralrator.ifms.net.DataManager;
 import com.ralrator.ifms.net.HttpSubscriber;
+import com.ralrator.ifms.utils.MyStringUtils;
 import com.ralrator.ifms.utils.OverallFinal;
 
 import java.util.ArrayList;
@@ -200,6 +201,29 @@ public class WasteMaterialActivity extends BaseActivity {
         commonAdapter = new CommonAdapter<WasteStoreWorkInfo>(this, data, R.layout.item_stock_out_work) {
             @Override
             public void convert(ViewHolder holder, WasteStoreWorkInfo bean) {
+                holder.setText(R.id.tvTitle, "作业" + (holder.getPosition() + 1));
+                holder.setText(R.id.tvNum, MyStringUtils.isNull("作业数量：", bean.getWorkNum(), ""));
+                holder.setText(R.id.tvPieceNum, MyStringUtils.isNull("作业件数：", bean.getWorkJnum(), ""));
+                holder.setText(R.id.tvWareName, MyStringUtils.isNull("发货仓库：", bean.getWare(), ""));
+                holder.setText(R.id.tvDelivery, MyStringUtils.isNull("发货员：", bean.getDelivery(), ""));
+                // Edit reopens the add screen with this record as "info"; any flag other than "A" edits.
+                holder.setOnClickListener(R.id.llEdit, v ->
+                        startActivityForResult(new Intent(WasteMaterialActivity.this, AddWasteMaterialWorkActivity.class)
+                                .putExtra("operateFlag", "U")
+                                .putExtra("id", data1.get(click_grid).getId())
+                                .putExtra("materialId", data1.get(click_grid).getMaterialId())
+                                .putExtra("materialName", data1.get(click_grid).getMaterialName())
+                                .putExtra("materialUnit", data1.get(click_grid).getMaterialUnit())
+                                .putExtra("tobeTookNum", data1.get(click_grid).getTobeTookNum())
+                                .putExtra("info", bean), SAVE));
+                holder.setOnClickListener(R.id.llDelete, v -> {
+                    mCustomDialog = new AlertDialog.Builder(WasteMaterialActivity.this)
+                            .setMessage("确定要删除这条作业记录吗?")
+                            .setPositiveButton("是", (dialog1, which) -> deleteItem(bean.getId()))
+                            .setNegativeButton("否", (dialog1, which) -> dialog1.cancel())
+                            .create();
+                    mCustomDialog.show();
+                });
             }
         };
         listView.setAdapter(commonAdapter);
