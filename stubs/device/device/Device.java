@@ -3,7 +3,7 @@
  * app's HTTP at it through the proxy properties, starts the manifest's launcher activity under
  * Robolectric (the host) and follows whichever activity is on top. It reads one command a line
  * from standard input and, after each, prints the top screen:
- *   tap <id or visible text> | type <id> <text> | row <list id> <n> [child id] | back
+ *   tap <id or visible text> | type <id> <text> | row <list id> <n> [child id] | enter <id> | back
  *   scan <code> | pick <image file> | draw <id> | shot <file.png> | wait
  */
 package device;
@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -124,7 +125,11 @@ public class Device {
 
     /** Opens a screen as the top screen would start it (for screens that nothing in the app starts). */
     public String open(Intent intent, int requestCode) throws Exception {
-        start(intent, requestCode);
+        if (stack.isEmpty()) {
+            start(intent, requestCode);
+        } else {
+            top().startActivityForResult(intent, requestCode); // so that its result comes back to the top screen
+        }
         settle(800);
         return screen();
     }
@@ -176,8 +181,10 @@ public class Device {
             }
             boolean wasTop = screen == stack.peek();
             it.remove();
-            if (!activity.isDestroyed()) {
-                close(screen, wasTop);
+            // As on a device: the finished top screen pauses, the one below gets its result and
+            // resumes, and only then is the finished one stopped and destroyed.
+            if (wasTop && !activity.isDestroyed()) {
+                screen.controller.pause();
             }
             if (wasTop && !stack.isEmpty()) {
                 if (screen.requestCode >= 0) {
@@ -185,6 +192,12 @@ public class Device {
                     shadowOf(top()).receiveResult(screen.intent, shadow.getResultCode(), shadow.getResultIntent());
                 }
                 stack.peek().controller.restart().resume();
+            }
+            if (!activity.isDestroyed()) {
+                if (wasTop) {
+                    screen.controller.stop();
+                }
+                screen.controller.destroy();
             }
         }
     }
@@ -234,6 +247,11 @@ public class Device {
                 } else {
                     list.performItemClick(row, n, list.getAdapter().getItemId(n));
                 }
+                break;
+            }
+            case "enter": {
+                TextView field = (TextView) find(arg);
+                field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
                 break;
             }
             case "back": {

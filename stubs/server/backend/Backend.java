@@ -5,7 +5,7 @@
  * Collections are seeded from the JSON files in stubs/server (data.json, then the others by name):
  * each file's "routes" map paths (after /a/, with // folded) to "collection operation [arguments]",
  * and its "collections" add rows. An argument "field=key" of list/array matches a row's field with
- * the request's key (for example "itemId=id").
+ * the request's key (for example "itemId=id"). A JSON array body is kept as the request's "list".
  */
 package backend;
 
@@ -92,6 +92,8 @@ public class Backend {
         String text = new String(body, StandardCharsets.UTF_8).trim();
         if (!contentType.startsWith("multipart/") && text.startsWith("{")) {
             request.putAll(JSON.parseObject(text));
+        } else if (!contentType.startsWith("multipart/") && text.startsWith("[")) {
+            request.put("list", JSON.parseArray(text));
         }
         JSONObject reply;
         String route = routes.get(path);
@@ -141,12 +143,14 @@ public class Backend {
             case "remove":
                 return rows.remove(byField(rows, "id", request.getString("id"))) ? ok(null) : refuse("记录不存在：" + request.getString("id"));
             case "status": {
-                // status <field> <value>: sets one field of the row named by id
+                // status <field> <value> [<field> <value> ...]: sets fields of the row named by id
                 JSONObject row = byField(rows, "id", request.getString("id"));
                 if (row == null) {
                     return refuse("记录不存在：" + request.getString("id"));
                 }
-                row.put(route[2], route[3]);
+                for (int i = 2; i + 1 < route.length; i += 2) {
+                    row.put(route[i], route[i + 1]);
+                }
                 return ok(row);
             }
             case "login": {
@@ -212,6 +216,79 @@ public class Backend {
                     group.getJSONArray(route[2]).add(entry);
                 }
                 return ok(new ArrayList<>(groups.values()));
+            }
+            case "update": {
+                // update <field>=<key> <field>=<key>...: the row whose first field equals the
+                // request's key gets each further field set from the request's key
+                String[] by = route[2].split("=", 2);
+                JSONObject row = byField(rows, by[0], request.getString(by[1]));
+                if (row == null) {
+                    return refuse("记录不存在：" + request.getString(by[1]));
+                }
+                JSONObject values = mapped(route, request);
+                for (int i = 3; i < route.length; i++) {
+                    String field = route[i].split("=", 2)[0];
+                    row.put(field, values.get(field));
+                }
+                return ok(row);
+            }
+            case "editlist": {
+                // editlist: a JSON array body (kept as "list"), each element merged into its row by id
+                JSONArray list = request.getJSONArray("list");
+                for (int i = 0; list != null && i < list.size(); i++) {
+                    JSONObject row = byField(rows, "id", list.getJSONObject(i).getString("id"));
+                    if (row == null) {
+                        return refuse("记录不存在：" + list.getJSONObject(i).getString("id"));
+                    }
+                    row.putAll(list.getJSONObject(i));
+                }
+                return ok(null);
+            }
+            case "children": {
+                // children <list key> <field>=<key> [replace]: stores each row of the request's list
+                // with field set to the request's key (replace: drops that key's rows first)
+                String[] pair = route[3].split("=", 2);
+                String parent = request.getString(pair[1]);
+                if (route.length > 4 && "replace".equals(route[4])) {
+                    rows.removeIf(r -> parent != null && parent.equals(((JSONObject) r).getString(pair[0])));
+                }
+                JSONArray list = request.getJSONArray(route[2]);
+                for (int i = 0; list != null && i < list.size(); i++) {
+                    JSONObject row = new JSONObject(list.getJSONObject(i));
+                    row.put(pair[0], parent);
+                    JSONObject old = byField(rows, "id", row.getString("id"));
+                    if (old != null) {
+                        old.putAll(row);
+                    } else {
+                        if (row.getString("id") == null || row.getString("id").isEmpty()) {
+                            row.put("id", String.valueOf(nextId++));
+                        }
+                        rows.add(row);
+                    }
+                }
+                return ok(null);
+            }
+            case "join": {
+                // join <field>=<key> <listField> <collection> <childField>: the row named by the key,
+                // with the rows of collection whose childField is its id as listField
+                String[] key = route[2].split("=", 2);
+                JSONObject row = byField(rows, key[0], request.getString(key[1]));
+                if (row == null) {
+                    return refuse("记录不存在：" + request.getString(key[1]));
+                }
+                JSONObject joined = new JSONObject(new LinkedHashMap<>(row));
+                joined.put(route[3], filter(rows(route[4]), new JSONObject(Map.of(route[5], row.get("id")))));
+                return ok(joined);
+            }
+            case "by": {
+                // by <key> <value>=<op> ...: the operation named for the request's value of key
+                for (int i = 3; i < route.length; i++) {
+                    String[] pair = route[i].split("=", 2);
+                    if (pair[0].equals(request.getString(route[2]))) {
+                        return operate(new String[]{route[0], pair[1]}, request);
+                    }
+                }
+                return refuse("未知操作：" + request.getString(route[2]));
             }
             default:
                 return refuse("未知操作：" + op);

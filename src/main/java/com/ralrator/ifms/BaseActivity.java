@@ -22,6 +22,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.ralrator.ifms.image.GlideEngine;
 import com.ralrator.ifms.image.ImageDisplayActivity;
 import com.ralrator.ifms.image.ImagePickerAdapter;
 
@@ -180,6 +181,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void openGallery() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
+                .imageEngine(new GlideEngine())
                 .maxSelectNum(5)
                 .minSelectNum(1)
                 .imageSpanCount(4)

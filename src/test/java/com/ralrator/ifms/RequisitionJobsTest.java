@@ -95,7 +95,7 @@ public class RequisitionJobsTest {
         String list = device.act("tap save");
 
         assertShows(list, "ProductionReceiveListActivity", "list [list] 3 rows");
-        JSONObject order = backend.rows("recipients").getJSONObject(2);
+        JSONObject order = backend.rows("recipients").getJSONObject(backend.rows("recipients").size() - 1);
         assertEquals("LL" + order.getString("id"), order.getString("erpId"));
         assertEquals("IFMS", order.getString("sourceSys"));
         assertEquals("20", order.getString("placeDept"));
@@ -118,6 +118,7 @@ public class RequisitionJobsTest {
 
     @Test
     public void saveChecksEveryRowIncludingScrolledOnesAndAsksForProjects() throws Exception {
+        int seeded = backend.rows("recipients").size();
         openProductionReceive("llCreate");
         fillNewOrder(2);
         device.act("type num 3");
@@ -125,7 +126,7 @@ public class RequisitionJobsTest {
         device.act("tap btnProjectCategory");
         device.act("row list 0");
         assertShows(device.act("tap save"), "toast: 请填写产品2的数量");
-        assertEquals(2, backend.rows("recipients").size());
+        assertEquals(seeded, backend.rows("recipients").size());
     }
 
     @Test

@@ -165,6 +165,7 @@ public class AcDeliverActivity extends BaseActivity implements View.OnClickListe
             if (click_grid != position) {
                 click_grid = position;
                 gridAdapter.notifyDataSetChanged();
+                getList(gridData.get(click_grid).getId());
             }
         });
     }
@@ -227,6 +228,8 @@ public class AcDeliverActivity extends BaseActivity implements View.OnClickListe
                     OverallFinal.getInstance().setModel(bean);
                     startActivity(new Intent(AcDeliverActivity.this, AddAcDeliverWorkActivity.class)
                             .putExtra("handleDate", tvConfirmDate.getText().toString())
+                            .putExtra("ableNum", gridData.get(click_grid).getAbleNum())
+                            .putExtra("itemId", gridData.get(click_grid).getId())
                             .putExtra("operateFlag", "U"));
                 });
                 holder.setOnClickListener(R.id.llDelete, view -> {

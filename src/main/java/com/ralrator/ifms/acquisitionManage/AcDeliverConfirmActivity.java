@@ -143,6 +143,7 @@ public class AcDeliverConfirmActivity extends BaseActivity implements View.OnCli
             if (click_grid != position) {
                 click_grid = position;
                 gridAdapter.notifyDataSetChanged();
+                getList(gridData.get(click_grid).getId());
             }
         });
     }

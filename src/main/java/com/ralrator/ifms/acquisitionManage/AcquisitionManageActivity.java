@@ -134,9 +134,9 @@ public class AcquisitionManageActivity extends BaseActivity implements View.OnCl
                 //详情
                 holder.setOnClickListener(R.id.llList, v -> {
                     OverallFinal.getInstance().setModel(bean);
-                    startActivity(new Intent(AcquisitionManageActivity.this, AcDeliverConfirmActivity.class)
+                    startActivityForResult(new Intent(AcquisitionManageActivity.this, AcDeliverConfirmActivity.class)
                             .putExtra("erpCode", bean.getErpId())
-                            .putExtra("flag", "AcOut"));
+                            .putExtra("flag", "AcOut"), ADD);
                 });
                 // An entry is hidden when the user lacks the matching permission string. Nothing
                 // here makes it visible again.

@@ -39,7 +39,7 @@ import com.ralrator.ifms.utils.OverallFinal;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
+import com.alibaba.fastjson.JSONArray;
 
 import rx.Observable;
 
@@ -319,7 +319,7 @@ public class AllotInActivity extends BaseActivity implements View.OnClickListene
             pre.setStockStatusName(tv_stock_status.getText().toString());
         }
         pre.setMaterialNum(et_material_num.getText().toString());
-        double rest = Double.parseDouble(pre.getAmount()) - Double.parseDouble(pre.getPzAmount());
+        double rest = Double.parseDouble(pre.getAmount()) - Double.parseDouble(pre.getIsInNum());
         pre.setRestAmount(String.valueOf(rest));
         pre.setTaskTitle(tv_task_record.getText().toString());
         // An empty or missing task pick keeps the item's existing records, but the displayed title
@@ -426,13 +426,13 @@ public class AllotInActivity extends BaseActivity implements View.OnClickListene
                     work.put("personCode",works.getPersonCode());
                     work.put("workNum",works.getWorkNum());
                     work.put("workRemark",works.getWorkRemark());
-                    teamWorkList.put(work);
+                    teamWorkList.add(work);
                 }
             }
             intask.put("teamWorkList",teamWorkList);
-            inTakeList.put(intask);
+            inTakeList.add(intask);
             jsItem.put("inTakeList",inTakeList);
-            storeInItemList.put(jsItem);
+            storeInItemList.add(jsItem);
         }
 
         json.put("storeInItems",storeInItemList);

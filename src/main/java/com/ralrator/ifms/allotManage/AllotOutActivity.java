@@ -39,7 +39,7 @@ import com.ralrator.ifms.utils.OverallFinal;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
+import com.alibaba.fastjson.JSONArray;
 
 import rx.Observable;
 
@@ -351,7 +351,7 @@ public class AllotOutActivity extends BaseActivity implements View.OnClickListen
             pre.setStockStatusName(tv_stock_status.getText().toString());
         }
         pre.setMaterialNum(et_material_num.getText().toString());
-        double rest = Double.parseDouble(pre.getAmount()) - Double.parseDouble(pre.getPzAmount());
+        double rest = Double.parseDouble(pre.getAmount()) - Double.parseDouble(pre.getIsOutNum());
         pre.setRestAmount("" + rest);
         pre.setTaskTitle(tv_task_record.getText().toString());
         if (taskList != null && taskList.size() != 0) {
@@ -452,13 +452,13 @@ public class AllotOutActivity extends BaseActivity implements View.OnClickListen
                         work.put("personCode", works.getPersonCode());
                         work.put("workNum", works.getWorkNum());
                         work.put("workRemark", works.getWorkRemark());
-                        teamWorkList.put(work);
+                        teamWorkList.add(work);
                     }
                 }
                 outTaske.put("teamWorkList", teamWorkList);
-                outTakeList.put(outTaske);
+                outTakeList.add(outTaske);
                 jsItem.put("outTakeList", outTakeList);
-                StoreOut.put(jsItem);
+                StoreOut.add(jsItem);
             }
             json.put("StoreOut", StoreOut);
             DataManager dataManager = new DataManager(this);

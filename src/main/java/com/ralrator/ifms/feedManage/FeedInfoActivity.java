@@ -93,7 +93,7 @@ public class FeedInfoActivity extends BaseActivity implements View.OnClickListen
             j.put("id", id);
             DataManager dataManager = new DataManager(this);
             // Loads the order header and its items for id.
-            Observable<String> observable = dataManager.loadPostJsonInfoWithJson("http://test.example/a//api/wms/storethrow/view", j.toString());
+            Observable<String> observable = dataManager.loadPostJsonInfoWithJson("http://test.example/a//api/wms/storeThrow/view", j.toString());
             observable.subscribe(new HttpSubscriber<String>() {
                 @Override
                 public void onNext(String response) {
@@ -153,7 +153,7 @@ public class FeedInfoActivity extends BaseActivity implements View.OnClickListen
         try {
             j.put("id", id);
             DataManager dataManager = new DataManager(this);
-            Observable<String> observable = dataManager.loadPostJsonInfoWithJson("http://test.example/a//api/wms/storethrow/confirm", j.toString());
+            Observable<String> observable = dataManager.loadPostJsonInfoWithJson("http://test.example/a//api/wms/storeThrow/confirm", j.toString());
             observable.subscribe(new HttpSubscriber<String>() {
                 @Override
                 public void onNext(String response) {

@@ -111,7 +111,7 @@ public class FeedListActivity extends BaseActivity implements View.OnClickListen
                 // extras.
                 holder.setOnClickListener(R.id.llCreate, v -> {
                     startActivity(new Intent(FeedListActivity.this, AddFeedActivity.class)
-                            .putExtra("id", bean.getErpId())
+                            .putExtra("erpId", bean.getErpId())
                             .putExtra("workShopName", bean.getWorkdeptName())
                             .putExtra("workShop", bean.getWorkdept())
                             .putExtra("workCenter", bean.getLineId())
@@ -121,7 +121,7 @@ public class FeedListActivity extends BaseActivity implements View.OnClickListen
 
                 holder.setOnClickListener(R.id.llList, v -> {
                     startActivity(new Intent(FeedListActivity.this, AcOrderListActivity.class)
-                            .putExtra("id", bean.getErpId())
+                            .putExtra("erpId", bean.getErpId())
                     );
                 });
             }

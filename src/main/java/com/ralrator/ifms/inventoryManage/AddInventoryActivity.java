@@ -333,7 +333,7 @@ public class AddInventoryActivity extends BaseActivity implements View.OnClickLi
                 case SELECT_CUSTOM:
                     SelectCustom bean = (SelectCustom) OverallFinal.getInstance().getModel();
                     tvCustomName.setText(bean.getCustomerName());
-                    material.setCustomer(bean.getCustomerCode());
+                    material.setCustomerCode(bean.getCustomerCode());
                     break;
                 case SELECT_AREA_CODE:
                     area = (StorageArea) OverallFinal.getInstance().getModel();

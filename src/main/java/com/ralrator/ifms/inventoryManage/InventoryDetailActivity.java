@@ -29,7 +29,7 @@ import com.ralrator.ifms.net.HttpSubscriber;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
+import com.alibaba.fastjson.JSONArray;
 
 import rx.Observable;
 
@@ -212,8 +212,8 @@ public class InventoryDetailActivity extends BaseActivity implements View.OnClic
 
 
     /**
-     * Only a check whose status is not "已完成" can be saved. Only rows currently attached to the
-     * ListView are read and sent, and each needs a non-empty count.
+     * Only a check whose status is not "已完成" can be saved. Every row is sent, and each needs a
+     * non-empty count.
      */
     public void save(){
         if(status.equals("已完成")){
@@ -224,16 +224,16 @@ public class InventoryDetailActivity extends BaseActivity implements View.OnClic
         // The dialog is open from here on, so every exit path below must dismiss it.
         dialog.show();
         try {
+        // Visible rows hand their typed counts to their items first; then every item is sent.
         for(int i=0;i<listView.getChildCount();i++){
             // Each child is assumed to be a LinearLayout, the root of the item layout.
             LinearLayout linearLayout = (LinearLayout) listView.getChildAt(i);
-            Log.e("TTTTTTTTTTTT",""+i);
             EditText check_num = (EditText) linearLayout.findViewById(R.id.check_num);
+            data.get(listView.getFirstVisiblePosition() + i).setCheckNum(check_num.getText().toString());
+        }
+        for(int i=0;i<data.size();i++){
             JSONObject obj = new JSONObject();
-            String checkNum = check_num.getText().toString();
-            // The row number in the message counts from the first visible row. If the list is
-            // scrolled so position 5 is first, child 0 is data[5], which the list labels "6", but
-            // the message says row 1.
+            String checkNum = data.get(i).getCheckNum();
             if(checkNum==null || checkNum.length()==0){
                 ToastUtils.showLong("第"+ (i+1)+"行盘点数量不能为空");
                 dialog.dismiss();
@@ -241,9 +241,8 @@ public class InventoryDetailActivity extends BaseActivity implements View.OnClic
             }
                 obj.put("checkNum",checkNum);
                 obj.put("checkId",checkId);
-                // child views are only the visible rows, offset by the first visible position
-                obj.put("id",data.get(listView.getFirstVisiblePosition() + i).getId());
-                list.put(obj);
+                obj.put("id",data.get(i).getId());
+                list.add(obj);
         }
         DataManager dataManager = new DataManager(this);
         // The body is a bare JSON array of {checkNum, checkId, id} objects.

@@ -78,7 +78,7 @@ public class AddInWorkActivity extends BaseActivity implements View.OnClickListe
         if(!StringUtils.isEmpty(operateFlag)){//当操作标志有值时,为修改编辑
             produceTake = (StoreInProduceTake) OverallFinal.getInstance().getMode2();
             tvPlaceCode.setText(produceTake.getPlaceCode());
-            etNum.setText(produceTake.getTakeNum());
+            etNum.setText(produceTake.getMaterialNum());
         }else{
             produceTake = new StoreInProduceTake();
             StoreInProduceItem item = (StoreInProduceItem) OverallFinal.getInstance().getMode3();

@@ -194,12 +194,11 @@ public class AddMakeStockInOrderActivity extends BaseActivity implements View.On
 
                 gridViewAdapter.notifyDataSetChanged();
 
-                if (data == null) {
-                    data = new ArrayList<>();
-                } else {
-                    data.clear();
+                // data stays the adapter's list: it is refilled with a copy of the product's rows.
+                data.clear();
+                if (gridData.get(click_grid).getItemList() != null) {
+                    data.addAll(gridData.get(click_grid).getItemList());
                 }
-                data = gridData.get(click_grid).getItemList();
                 commonAdapter.notifyDataSetChanged();
             }
 
@@ -328,9 +327,9 @@ public class AddMakeStockInOrderActivity extends BaseActivity implements View.On
 
 
 
-                    // The list shows every loaded detail, not only those of the selected product.
+                    // The list shows the selected product's details.
                     data.clear();
-                    data.addAll(listBeans);
+                    data.addAll(gridData.get(click_grid).getItemList());
                     listView.setSelection(0);
                     commonAdapter.notifyDataSetChanged();
                 } else {
@@ -361,7 +360,7 @@ public class AddMakeStockInOrderActivity extends BaseActivity implements View.On
                 commonAdapter.notifyDataSetChanged();
 
                 //更新gridData
-                gridData.get(click_grid).setItemList(this.data);
+                gridData.get(click_grid).setItemList(new ArrayList<>(this.data));
 
             } else if (requestCode == REQUEST_CODE_UPDATE) {//编辑
                 StoreInProduceItem storeInProduceItem = (StoreInProduceItem) OverallFinal.getInstance().getModel();
@@ -371,7 +370,7 @@ public class AddMakeStockInOrderActivity extends BaseActivity implements View.On
                 commonAdapter.notifyDataSetChanged();
 
                 //更新gridData
-                gridData.get(click_grid).setItemList(this.data);
+                gridData.get(click_grid).setItemList(new ArrayList<>(this.data));
             }
 
         }

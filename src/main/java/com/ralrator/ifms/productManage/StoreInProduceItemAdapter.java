@@ -11,6 +11,7 @@ import com.ralrator.ifms.models.StoreInProduceItem;
 import com.ralrator.ifms.utils.MyStringUtils;
 import com.ralrator.ifms.utils.OverallFinal;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,26 +44,23 @@ class StoreInProduceItemAdapter extends CommonAdapter<StoreInProduceItem> {
         });
 
         holder.setOnClickListener(R.id.llDelete, v -> {
-            // The confirm dialog is built once and stored on the activity. Later taps show the
-            // same instance.
-            if (activity.mCustomDialog == null) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setMessage("确定要删除入库明细吗?")
-                        .setCancelable(false)
-                        .setPositiveButton("是",
-                                (dialog, which) -> {
-                                    // After removing the row, the list is attached to the selected
-                                    // product again, so save() sends the same rows that are shown.
-                                    activity.data.remove(holder.getPosition());
+            // The confirm dialog is built on each tap, so it removes the row that was tapped.
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage("确定要删除入库明细吗?")
+                    .setCancelable(false)
+                    .setPositiveButton("是",
+                            (dialog, which) -> {
+                                // After removing the row, the list is attached to the selected
+                                // product again, so save() sends the same rows that are shown.
+                                activity.data.remove(holder.getPosition());
 
-                                    //更新gridData
-                                    activity.gridData.get(activity.click_grid).setItemList(activity.data);
-                                    activity.commonAdapter.notifyDataSetChanged();
-                                })
-                        .setNegativeButton("否", (dialog, which) -> dialog.cancel());
+                                //更新gridData
+                                activity.gridData.get(activity.click_grid).setItemList(new ArrayList<>(activity.data));
+                                activity.commonAdapter.notifyDataSetChanged();
+                            })
+                    .setNegativeButton("否", (dialog, which) -> dialog.cancel());
 
-                activity.mCustomDialog = builder.create();
-            }
+            activity.mCustomDialog = builder.create();
 
             activity.mCustomDialog.show();
         });

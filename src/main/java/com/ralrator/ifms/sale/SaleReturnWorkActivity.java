@@ -278,7 +278,7 @@ public class SaleReturnWorkActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.add_work:
                 OverallFinal.getInstance().setModel(data1.get(click_grid));
-                startActivityForResult(new Intent(this, AddSaleReturnWorkActivity.class), SAVE);
+                startActivityForResult(new Intent(this, AddSaleReturnWorkActivity.class).putExtra("tobeTookNum", data1.get(click_grid).getTobeTookNum()), SAVE);
                 break;
             case R.id.save:
                 save();
@@ -411,6 +411,7 @@ public class SaleReturnWorkActivity extends BaseActivity implements View.OnClick
                 // Replaces the intake at the row remembered when editing started, under the
                 // currently selected product.
                 makeStockSave.getStoreInItemList().get(click_grid).getInTakeList().set(position, bean);
+                this.data.set(position, bean);
                 commonAdapter.notifyDataSetChanged();
             }
         }

@@ -38,6 +38,7 @@ public class SelectStorageLocateActivity extends BaseActivity {
     private ListView listView;
     private CommonAdapter<StorageLocate> commonAdapter;
     private String areaCode;
+    private String areaId;
     private String wareCode;
 
     private int page = 1;
@@ -62,6 +63,7 @@ public class SelectStorageLocateActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.refresh);
 
         areaCode = getIntent().getStringExtra("areaCode");
+        areaId = getIntent().getStringExtra("areaId");
         wareCode = getIntent().getStringExtra("wareCode");
 
         content.setOnEditorActionListener((v, actionId, event) -> {
@@ -114,6 +116,7 @@ public class SelectStorageLocateActivity extends BaseActivity {
         try {
             json.put("searchValue",search);
             json.put("areaCode",areaCode);
+            json.put("areaId",areaId);
             json.put("wareId",wareCode);
 
             JSONObject object = MyHttpUtil.getJsonObjWithPage(json,page);

@@ -56,6 +56,10 @@ public class GravityMoveActivity extends BaseActivity implements View.OnClickLis
     private static final int SELECT_TO_MODEL = 1007;  // 转换后型号
     private static final int SELECT_TO_WEIGHT = 1008;  // 转换后包重
     private static final int SELECT_TO_PRODUCT_LEVEL = 1009;  //产品等级
+    private static final int SELECT_TO_SHAPE = 1010;  // 转换后形态
+    private static final int SELECT_TO_PACKAGE = 1011;  // 转换后包装
+    private static final int SELECT_TO_SPECS = 1012;  // 转换后规格
+    private static final int SELECT_TO_VENDOR = 1013;  // 转换后原料厂商
 
 
     private TextView tv_factory, tv_storage, tv_sto_area, tv_sto_locate;
@@ -153,7 +157,11 @@ public class GravityMoveActivity extends BaseActivity implements View.OnClickLis
 
         findViewById(R.id.btnMaterial).setOnClickListener(this);
         findViewById(R.id.btnToCustomerName).setOnClickListener(this);
-        findViewById(R.id.btnToCustomerName).setOnClickListener(this);
+        findViewById(R.id.btnToWeight).setOnClickListener(this);
+        findViewById(R.id.btnShape).setOnClickListener(this);
+        findViewById(R.id.btnPackage).setOnClickListener(this);
+        findViewById(R.id.btnSpecs).setOnClickListener(this);
+        findViewById(R.id.btnVendorName).setOnClickListener(this);
         findViewById(R.id.btnToProductLevel).setOnClickListener(this);
 
         findViewById(R.id.save_ok).setOnClickListener(this);
@@ -228,6 +236,7 @@ public class GravityMoveActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
 
+                OverallFinal.getInstance().setModel(filter);
                 startActivityForResult(new Intent(this, SelectMaterialActivity.class), SELECT_TO_MATERIAL_CODE);
                 break;
             //转换后包重
@@ -247,7 +256,7 @@ public class GravityMoveActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
 
-                startActivityForResult(new Intent(this, SelectDictionaryActivity.class).putExtra("title", "形态").putExtra("dictType", "bd_material_shape"), SELECT_TO_WEIGHT);
+                startActivityForResult(new Intent(this, SelectDictionaryActivity.class).putExtra("title", "形态").putExtra("dictType", "bd_material_shape"), SELECT_TO_SHAPE);
                 break;
 
             //包装
@@ -257,7 +266,7 @@ public class GravityMoveActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
 
-                startActivityForResult(new Intent(this, SelectDictionaryActivity.class).putExtra("title", "包装").putExtra("dictType", "bd_material_package"), SELECT_TO_WEIGHT);
+                startActivityForResult(new Intent(this, SelectDictionaryActivity.class).putExtra("title", "包装").putExtra("dictType", "bd_material_package"), SELECT_TO_PACKAGE);
                 break;
             //规格
             case R.id.btnSpecs:
@@ -266,7 +275,7 @@ public class GravityMoveActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
 
-                startActivityForResult(new Intent(this, SelectDictionaryActivity.class).putExtra("title", "规格").putExtra("dictType", "sys_weight"), SELECT_TO_WEIGHT);
+                startActivityForResult(new Intent(this, SelectDictionaryActivity.class).putExtra("title", "规格").putExtra("dictType", "sys_weight"), SELECT_TO_SPECS);
                 break;
             //转出后原料厂商
             case R.id.btnVendorName:
@@ -275,7 +284,7 @@ public class GravityMoveActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
 
-                startActivityForResult(new Intent(this, SelectDictionaryActivity.class).putExtra("title", "原料厂商").putExtra("dictType", "bd_material_vendor"), SELECT_TO_WEIGHT);
+                startActivityForResult(new Intent(this, SelectDictionaryActivity.class).putExtra("title", "原料厂商").putExtra("dictType", "bd_material_vendor"), SELECT_TO_VENDOR);
                 break;
             //转换后备货客户
             case R.id.btnToCustomerName:
@@ -464,12 +473,30 @@ public class GravityMoveActivity extends BaseActivity implements View.OnClickLis
                     stockTransfer.setModel(dictionary.getDictValue());
                     break;
 
-                // Every dictionary picker started with SELECT_TO_WEIGHT lands in this branch,
-                // whatever dictType it listed.
                 case SELECT_TO_WEIGHT: //选择包重
                     dictionary = (Dictionary) OverallFinal.getInstance().getModel();
                     tvToWeight.setText(dictionary.getDictLabel());
                     stockTransfer.setWeightNew(dictionary.getDictValue());
+                    break;
+                case SELECT_TO_SHAPE:
+                    dictionary = (Dictionary) OverallFinal.getInstance().getModel();
+                    tvToShape.setText(dictionary.getDictLabel());
+                    stockTransfer.setShapeNew(dictionary.getDictValue());
+                    break;
+                case SELECT_TO_PACKAGE:
+                    dictionary = (Dictionary) OverallFinal.getInstance().getModel();
+                    tvToPackage.setText(dictionary.getDictLabel());
+                    stockTransfer.setPackageCodeNew(dictionary.getDictValue());
+                    break;
+                case SELECT_TO_SPECS:
+                    dictionary = (Dictionary) OverallFinal.getInstance().getModel();
+                    tvToSpecs.setText(dictionary.getDictLabel());
+                    stockTransfer.setSpecsNew(dictionary.getDictValue());
+                    break;
+                case SELECT_TO_VENDOR:
+                    dictionary = (Dictionary) OverallFinal.getInstance().getModel();
+                    tvToVendorName.setText(dictionary.getDictLabel());
+                    stockTransfer.setVendorNew(dictionary.getDictValue());
                     break;
             }
 
@@ -520,18 +547,22 @@ public class GravityMoveActivity extends BaseActivity implements View.OnClickLis
             json.put("materialCodeNew", tvToMaterialId.getText().toString());
             json.put("materialNameNew", tvToMaterialName.getText().toString());
 
-            json.put("weightNew", stockTransfer.getWeight());
+            json.put("weightNew", stockTransfer.getWeightNew());
+            json.put("shapeNew", stockTransfer.getShapeNew());
+            json.put("packageCodeNew", stockTransfer.getPackageCodeNew());
+            json.put("specsNew", stockTransfer.getSpecsNew());
+            json.put("vendorNew", stockTransfer.getVendorNew());
             json.put("modelNew", stockTransfer.getModel());
             json.put("customerCodeNew", stockTransfer.getCustomerNew());
             json.put("customerNameNew", tvToCustomerName.getText().toString());
 
-            json.put("inBatchNew", stockTransfer.getInBatchNew());
-            json.put("outBatchNew", stockTransfer.getOutBatchNew());
+            json.put("inBatchNew", etStoreInBatch.getText().toString());
+            json.put("outBatchNew", etStoreOutBatch.getText().toString());
             json.put("productGradeNew", stockTransfer.getProductGradeNew());
             json.put("produceDateNew", tvToProductDate.getText().toString());
 
-            json.put("transferNum", etMoveNum.getText());
-            json.put("reason", etMoveReason.getText());
+            json.put("transferNum", etMoveNum.getText().toString());
+            json.put("reason", etMoveReason.getText().toString());
 
             // werkid and company both carry the user's factory id.
             json.put("werkid", user.getFactoryId());

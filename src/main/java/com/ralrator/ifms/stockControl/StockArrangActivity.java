@@ -29,7 +29,7 @@ import com.ralrator.ifms.utils.OverallFinal;
 
 import java.util.List;
 
-import org.json.JSONArray;
+import com.alibaba.fastjson.JSONArray;
 
 import rx.Observable;
 
@@ -132,7 +132,7 @@ public class StockArrangActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 startActivityForResult(new Intent(this, SelectStorageLocateActivity.class)
-                        .putExtra("areaId", areaId), SELECT_PLACE_CODE);
+                        .putExtra("areaCode", areaId), SELECT_PLACE_CODE);
                 break;
             case R.id.task_record://选择作业记录流水号
                 // The current task list goes to WorkRecordActivity through the shared slot. It is
@@ -246,11 +246,11 @@ public class StockArrangActivity extends BaseActivity implements View.OnClickLis
         // The progress dialog is dismissed in both onNext and onError.
         dialog.show();
         try {
-            json.put("jobName",tv_job_name.getText());
+            json.put("jobName",tv_job_name.getText().toString());
             json.put("jobFactory",factoryCode);
             json.put("jobWare",wareCode);
             json.put("jobPlace",placeCode);
-            json.put("jobReason",et_reason.getText());
+            json.put("jobReason",et_reason.getText().toString());
             // teamWorkList holds one entry for each selected WorkRecord, in list order.
             JSONArray list = new JSONArray();
             for(WorkRecord obj : taskList){
@@ -264,7 +264,7 @@ public class StockArrangActivity extends BaseActivity implements View.OnClickLis
                 j.put("otherPerson",obj.getOtherPerson());
                 j.put("workNum",obj.getWorkNum());
                 j.put("workRemark",obj.getWorkRemark());
-                list.put(j);
+                list.add(j);
             }
             json.put("teamWorkList",list);
             // The job object is sent wrapped under the "data" key.

@@ -81,7 +81,7 @@ public class WareMoveActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 }
-                if (!T.haveRole("wms:stock:waremove:edit")) {  //编辑
+                if (T.haveRole("wms:stock:waremove:edit")) {  //编辑
                     holder.setOnClickListener(R.id.llEdit, v -> {
                         startActivity(new Intent(WareMoveActivity.this, WareMoveAddActivity.class).
                                 putExtra("id", bean.getId()).putExtra("operaFlag", "U").putExtra("storeMove", JSONObject.toJSONString(bean)));
@@ -89,7 +89,7 @@ public class WareMoveActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     holder.setOnClickListener(R.id.llEdit, null);
                 }
-                if (!T.haveRole("wms:stock:waremove:work")) {  //执行
+                if (T.haveRole("wms:stock:waremove:work")) {  //执行
                     OverallFinal.getInstance().setModel(data.get(holder.getPosition()));
                     holder.setOnClickListener(R.id.llWork, v -> {
                         startActivity(new Intent(WareMoveActivity.this, WareMoveReceiveActivity.class).putExtra("id", bean.getId()).putExtra("storeMove", JSONObject.toJSONString(bean)));
@@ -97,7 +97,7 @@ public class WareMoveActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     holder.setOnClickListener(R.id.llWork, null);
                 }
-                if (!T.haveRole("wms:stock:waremove:confirm")) {  //确认
+                if (T.haveRole("wms:stock:waremove:confirm")) {  //确认
                     OverallFinal.getInstance().setModel(data.get(holder.getPosition()));
                     holder.setOnClickListener(R.id.llConfirm, v -> {
                         startActivity(new Intent(WareMoveActivity.this, WareMoveReceiveConfirmActivity.class).putExtra("id", bean.getId()).putExtra("storeMove", JSONObject.toJSONString(bean)));

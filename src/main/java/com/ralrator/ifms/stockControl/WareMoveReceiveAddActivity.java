@@ -92,14 +92,14 @@ public class WareMoveReceiveAddActivity extends BaseActivity implements View.OnC
         tvEffectiveDate = findViewById(R.id.tvEffectiveDate);
         tvExpirationDate = findViewById(R.id.tvExpirationDate);
         etMoveNum = findViewById(R.id.etMoveNum);
-        findViewById(R.id.btnAdd).setOnClickListener(this);
+        findViewById(R.id.btnCancel).setOnClickListener(this);
         findViewById(R.id.btnSave).setOnClickListener(this);
         findViewById(R.id.llArea).setOnClickListener(this);
         findViewById(R.id.llPlace).setOnClickListener(this);
         itemId = getIntent().getStringExtra("itemId");
         workId = getIntent().getStringExtra("workId");
         actionType = getIntent().getStringExtra("actionType");
-        inWare = (String) (Object) getIntent().getParcelableExtra("inWare");
+        inWare = getIntent().getStringExtra("inWare");
         // Action type "S" opens the work read-only: the button bar is hidden and the quantity
         // cannot be edited.
         if (MyStringUtils.isNotEmpty(actionType) && "S".equals(actionType)) {

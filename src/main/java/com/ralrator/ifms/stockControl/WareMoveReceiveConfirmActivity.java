@@ -25,6 +25,7 @@ import com.ralrator.ifms.models.StoreMoveItemIn;
 import com.ralrator.ifms.net.DataManager;
 import com.ralrator.ifms.net.HttpSubscriber;
 import com.ralrator.ifms.utils.MyStringUtils;
+import com.ralrator.ifms.utils.OverallFinal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,6 +165,7 @@ public class WareMoveReceiveConfirmActivity extends BaseActivity implements View
                 // Opens the work screen in read-only mode ("S"), passing the receiving warehouse
                 // for its pickers.
                 holder.setOnClickListener(R.id.llDetail, arg0 -> {
+                    OverallFinal.getInstance().setMode2(bean);
                     startActivity(new Intent(WareMoveReceiveConfirmActivity.this, WareMoveReceiveAddActivity.class)
                             .putExtra("itemId", itemId)
                             .putExtra("actionType", "S")

@@ -152,15 +152,14 @@ public class MakeStockInWorkActivity extends BaseActivity implements View.OnClic
 
         gridView.setOnItemClickListener((parent, view, position, id) -> {
             // Tapping the already selected product does nothing. Tapping another one moves the
-            // selection, rebinds the grid so the header updates, and empties the visible take
-            // list.
+            // selection, rebinds the grid so the header updates, and shows that product's takes.
             if (click_grid != position) {
                 click_grid = position;
                 gridViewAdapter.notifyDataSetChanged();
-                if (data == null) {
-                    data = new ArrayList<>();
-                } else {
-                    data.clear();
+                // The visible list is refilled with a copy of the newly selected product's takes.
+                data.clear();
+                if (gridData.get(click_grid).getTakeList() != null) {
+                    data.addAll(gridData.get(click_grid).getTakeList());
                 }
                 commonAdapter.notifyDataSetChanged();
             }
@@ -248,7 +247,7 @@ public class MakeStockInWorkActivity extends BaseActivity implements View.OnClic
                                 // The row is removed using the holder's position at the moment the
                                 // user confirms.
                                 MakeStockInWorkActivity.this.data.remove(holder.getPosition());  // 移除本地集合
-                                gridData.get(click_grid).setTakeList(MakeStockInWorkActivity.this.data);
+                                gridData.get(click_grid).setTakeList(new ArrayList<>(MakeStockInWorkActivity.this.data));
                                 commonAdapter.notifyDataSetChanged();
                             }).setNegativeButton("否", (dialog, which) -> dialog.cancel());
 
@@ -304,10 +303,9 @@ public class MakeStockInWorkActivity extends BaseActivity implements View.OnClic
                         }
                     }
 
-                    // The visible list shows every take of the order, not only those of the
-                    // selected product.
+                    // The visible list shows the selected product's takes.
                     data.clear();
-                    data.addAll(listBeans);
+                    data.addAll(gridData.get(click_grid).getTakeList());
                     listView.setSelection(0);
                     commonAdapter.notifyDataSetChanged();
                 } else {
@@ -359,15 +357,15 @@ public class MakeStockInWorkActivity extends BaseActivity implements View.OnClic
                 data.set(position, takeItem);
 
                 commonAdapter.notifyDataSetChanged();
-                // The selected product's takeList is set to the whole visible list.
-                gridData.get(click_grid).setTakeList(data);
+                // The selected product's takeList is set to a copy of the visible list.
+                gridData.get(click_grid).setTakeList(new ArrayList<>(data));
 
             } else if (requestCode == REQUEST_CODE_ADD) {
                 StoreInProduceTake takeItem = (StoreInProduceTake) OverallFinal.getInstance().getMode4();
                 data.add(takeItem);
 
                 commonAdapter.notifyDataSetChanged();
-                gridData.get(click_grid).setTakeList(data);
+                gridData.get(click_grid).setTakeList(new ArrayList<>(data));
 
 
             }
@@ -454,7 +452,7 @@ public class MakeStockInWorkActivity extends BaseActivity implements View.OnClic
                 gridData.get(click_grid).setTakeList(new ArrayList<>());
             }
 
-            gridData.get(click_grid).setTakeList(data);
+            gridData.get(click_grid).setTakeList(new ArrayList<>(data));
 
         }
 

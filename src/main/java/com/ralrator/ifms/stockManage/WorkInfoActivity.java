@@ -54,8 +54,8 @@ public class WorkInfoActivity extends BaseActivity {
         // Parsed from the JSON string extra. When the extra is absent, parsing yields null and
         // this section is skipped.
         inWork = JSONObject.parseObject(getIntent().getStringExtra("workInfo"),InWork.class);
-        // The spec, model, shape and similar lines of the outbound section are read from this
-        // object rather than from the outbound record.
+        // The spec, model, shape and similar lines of the outbound and production sections are
+        // read from this object rather than from the record.
         jsonObject = JSONObject.parseObject(getIntent().getStringExtra("materialInfo"));
         if (inWork != null) {
         // The last line here ends without "\n", so any section appended after it starts on the
@@ -141,13 +141,13 @@ public class WorkInfoActivity extends BaseActivity {
                     .append("库位：").append(MyStringUtils.isNull(produceInfo.getWareName(),"")).append("-")
                     .append(MyStringUtils.isNull(produceInfo.getAreaCode(),"")).append("-").append(MyStringUtils.isNull(produceInfo.getPlaceCode(),"")).append("\n")
                     .append(MyStringUtils.isNull("产品等级：",produceInfo.getProductGradeName(),"")).append("\n")
-                    .append(MyStringUtils.isNull("规格：",outWork.getSpecs(),"")).append("\n")
-                    .append(MyStringUtils.isNull("型号：",outWork.getModelName(),"")).append("\n")
-                    .append(MyStringUtils.isNull("形态：",outWork.getShapeName(),"")).append("\n")
-                    .append(MyStringUtils.isNull("标识：",outWork.getLogoName(),"")).append("\n")
-                    .append(MyStringUtils.isNull("包装：",outWork.getPackageName(),"")).append("\n")
-                    .append(MyStringUtils.isNull("原料厂商：",outWork.getSupplyName(),"")).append("\n")
-                    .append(MyStringUtils.isNull("备货客户：",outWork.getCustomerName(),"")).append("\n")
+                    .append(MyStringUtils.isNull("规格：",jsonObject.getString("specs"),"")).append("\n")
+                    .append(MyStringUtils.isNull("型号：",jsonObject.getString("model"),"")).append("\n")
+                    .append(MyStringUtils.isNull("形态：",jsonObject.getString("shapeName"),"")).append("\n")
+                    .append(MyStringUtils.isNull("标识：",jsonObject.getString("logoName"),"")).append("\n")
+                    .append(MyStringUtils.isNull("包装：",jsonObject.getString("packageName"),"")).append("\n")
+                    .append(MyStringUtils.isNull("原料厂商：",jsonObject.getString("vendorName"),"")).append("\n")
+                    .append(MyStringUtils.isNull("备货客户：",jsonObject.getString("customerName"),"")).append("\n")
                     .append(MyStringUtils.isNull("包重：",produceInfo.getWeightName(),"")).append("\n")
                     .append(MyStringUtils.isNull("数量：",produceInfo.getAmount(),""));
             // Only the "AcIn" and "AcOut" flags add customer, batch and production date lines. The

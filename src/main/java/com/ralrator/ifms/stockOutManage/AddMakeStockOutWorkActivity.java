@@ -34,6 +34,7 @@ import com.ralrator.ifms.net.UploadParam;
 import com.ralrator.ifms.select.SelectStorageActivity;
 import com.ralrator.ifms.select.SelectStorageLocateUpActivity;
 import com.ralrator.ifms.stockControl.WorkRecordActivity;
+import com.ralrator.ifms.utils.MyStringUtils;
 import com.ralrator.ifms.utils.OverallFinal;
 
 import java.util.ArrayList;
@@ -131,7 +132,7 @@ public class AddMakeStockOutWorkActivity extends BaseActivity implements View.On
                 // Amount is quantity times unitPrice, rounded to two decimals. For example, 3 ×
                 // 2.5 gives "7.50". Clearing the quantity clears the amount.
                 if (!editable.toString().equals("")) {
-                    Double d = Double.parseDouble(editable.toString()) * Double.parseDouble(unitPrice);
+                    Double d = Double.parseDouble(editable.toString()) * Double.parseDouble(MyStringUtils.isNull(unitPrice, "0"));
                     tv_money.setText(String.format("%.2f", d));
                 } else {
                     tv_money.setText("");
@@ -148,6 +149,7 @@ public class AddMakeStockOutWorkActivity extends BaseActivity implements View.On
         // seeds the location from its ware and place codes, which get() then leaves untouched.
         if (operateFlag.equals("A")) {
             id = getIntent().getStringExtra("id");
+            get();
         } else if (operateFlag.equals("U")) {
             workBean = (InTake) OverallFinal.getInstance().getMode3();
             if (storageLocateBean == null) {
@@ -286,7 +288,7 @@ public class AddMakeStockOutWorkActivity extends BaseActivity implements View.On
                 // list.
                 intent = new Intent(AddMakeStockOutWorkActivity.this, SelectStorageLocateUpActivity.class)
                         .putExtra("factoryCode", factoryCode)
-                        .putExtra("wareCode", StringUtils.isTrimEmpty(storageBean.getWareid()) ? "" : storageBean.getWareid())
+                        .putExtra("wareCode", storageBean == null || StringUtils.isTrimEmpty(storageBean.getWareid()) ? "" : storageBean.getWareid())
                         .putExtra("materialId", materialId)
                         .putExtra("stockType", "9")
                         .putExtra("stockStatus", "0");

@@ -24,6 +24,7 @@ import com.ralrator.ifms.image.ImagePickerAdapter;
 import com.ralrator.ifms.models.BaseResponse;
 import com.ralrator.ifms.models.BaseResponseObject;
 import com.ralrator.ifms.models.OutWork;
+import com.ralrator.ifms.models.SelectMaterial;
 import com.ralrator.ifms.models.SignResponse;
 import com.ralrator.ifms.models.StockSelectFilter;
 import com.ralrator.ifms.models.Storage;
@@ -36,6 +37,7 @@ import com.ralrator.ifms.select.SelectMaterialByInfoActivity;
 import com.ralrator.ifms.select.SelectStorageActivity;
 import com.ralrator.ifms.select.SelectStorageAreaActivity;
 import com.ralrator.ifms.select.SelectStorageLocateActivity;
+import com.ralrator.ifms.utils.MyStringUtils;
 import com.ralrator.ifms.utils.OverallFinal;
 
 import java.math.BigDecimal;
@@ -212,9 +214,9 @@ public class AddStockOutActivity extends BaseActivity implements View.OnClickLis
             findViewById(R.id.llStoreIn).setVisibility(View.GONE);
         }
 
-        // An empty operateFlag means add: a new OutWork is used and the material comes from the
-        // extras. Otherwise the existing OutWork is edited.
-        if (StringUtils.isEmpty(operateFlag)) {
+        // Any operateFlag but "U" means add: a new OutWork is used and the material comes from the
+        // extras. With "U" the existing OutWork is edited.
+        if (!"U".equals(operateFlag)) {
             url = "/api/wms/outtake/add";
             outWork = new OutWork();
             material_id = getIntent().getStringExtra("materialId");
@@ -353,7 +355,7 @@ public class AddStockOutActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        if (StringUtils.isEmpty(operateFlag)) {
+        if (!"U".equals(operateFlag)) {
             // In add mode the whole quantity must not exceed the outstanding amount passed in as
             // tobeTookNum.
             if (new BigDecimal(s_num).compareTo(new BigDecimal(tobeTookNum)) > 0) {
@@ -477,7 +479,23 @@ public class AddStockOutActivity extends BaseActivity implements View.OnClickLis
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case SELECT_STORAGE_LOCATE:
-                    OverallFinal.getInstance().getModel();
+                    SelectMaterial stock = (SelectMaterial) OverallFinal.getInstance().getModel();
+                    outWork.setWareCodeOut(stock.getWareId());
+                    outWork.setAreaCodeOut(stock.getAreaCode());
+                    outWork.setPlaceCodeOut(stock.getPlaceCode());
+                    outWork.setProductGrade(stock.getProductGrade());
+                    outWork.setModel(stock.getModel());
+                    outWork.setInBatch(stock.getInBatch());
+                    outWork.setOutBatch(stock.getOutBatch());
+                    outWork.setWeight(stock.getWeight());
+                    outWork.setProduceDate(stock.getProduceDate());
+                    outWork.setInvalidDate(stock.getInvalidDate());
+                    tvLocation.setText(MyStringUtils.isNull(stock.getWareName(), "") + "-" + stock.getPlaceCode());
+                    tvStockStatus.setText(MyStringUtils.isNull(stock.getProductGradeName(), ""));
+                    tvStandard.setText(MyStringUtils.isNull(stock.getModel(), ""));
+                    tvBagWeight.setText(MyStringUtils.isNull(stock.getWeightName(), ""));
+                    tvStoreInBatch.setText(MyStringUtils.isNull(stock.getInBatch(), ""));
+                    tvStoreOutBatch.setText(MyStringUtils.isNull(stock.getOutBatch(), ""));
 
                     // Without a usable bag weight, neither field is recalculated after choosing
                     // stock.

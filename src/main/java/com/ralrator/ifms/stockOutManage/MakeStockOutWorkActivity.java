@@ -302,6 +302,7 @@ public class MakeStockOutWorkActivity extends BaseActivity implements View.OnCli
                         .putExtra("materialName", gridData.get(clickGrid).getMaterialName())//物料名称
                         .putExtra("tobeTookNum", gridData.get(clickGrid).getTobeTookNum())//待出库数量
                         .putExtra("unit", gridData.get(clickGrid).getUnitName())//单位
+                        .putExtra("itemInfo", JSONObject.toJSONString(gridData.get(clickGrid)))
                         , SAVE);
                 break;
             case R.id.save:

@@ -137,6 +137,7 @@ public class StockOutCheckActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.btnStoreOutConfirm).setOnClickListener(this);
         findViewById(R.id.btnPost).setOnClickListener(this);
         findViewById(R.id.btnOutOrder).setOnClickListener(this);
+        findViewById(R.id.btnDate).setOnClickListener(this);
     }
 
     /**

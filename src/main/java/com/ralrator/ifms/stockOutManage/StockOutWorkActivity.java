@@ -553,8 +553,8 @@ public class StockOutWorkActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Validates and posts the entries of the selected item. Values are read from the list's child
-     * views, with child i written into data.get(i).
+     * Validates and posts the entries of the selected item. Values of the rows in view are read
+     * from their child views; rows scrolled out of view keep the values held in data.
      */
     private void save() {
 
@@ -562,30 +562,30 @@ public class StockOutWorkActivity extends BaseActivity implements View.OnClickLi
 
         BigDecimal sum = BigDecimal.ZERO;
 
-        for (int i = 0; i < listView.getChildCount(); i++) {
-            LinearLayout layout = (LinearLayout) listView.getChildAt(i);
-            EditText etNum, etPieceNum, remark;
-            etNum = (EditText) layout.findViewById(R.id.etNum);
-            etPieceNum = (EditText) layout.findViewById(R.id.etPieceNum);
-            remark = (EditText) layout.findViewById(R.id.etRemark);
+        for (int i = 0; i < data.size(); i++) {
+            LinearLayout layout = (LinearLayout) listView.getChildAt(i - listView.getFirstVisiblePosition());
+            String num = layout == null ? MyStringUtils.isNull(data.get(i).getTakeNum(), "") : ((EditText) layout.findViewById(R.id.etNum)).getText().toString();
             // An empty or zero quantity stops the save and names the row, counted from 1.
-            if ("".equals(etNum.getText().toString())) {
+            if ("".equals(num)) {
                 ToastUtils.showLong("作业" + (i + 1) + "数量为空");
                 dialog.dismiss();
                 return;
-            } else if (new BigDecimal(etNum.getText().toString()).compareTo(BigDecimal.ZERO) == 0) {
+            } else if (new BigDecimal(num).compareTo(BigDecimal.ZERO) == 0) {
                 ToastUtils.showLong("作业" + (i + 1) + "数量为0");
                 dialog.dismiss();
                 return;
             }
 
-            data.get(i).setTakeNum(etNum.getText().toString());
+            data.get(i).setTakeNum(num);
 
-            if (!StringUtils.isEmpty(etPieceNum.getText().toString())) {
-                data.get(i).setPieceNum(etPieceNum.getText().toString());
+            if (layout != null) {
+                EditText etPieceNum = (EditText) layout.findViewById(R.id.etPieceNum);
+                if (!StringUtils.isEmpty(etPieceNum.getText().toString())) {
+                    data.get(i).setPieceNum(etPieceNum.getText().toString());
+                }
+                data.get(i).setRemark(((EditText) layout.findViewById(R.id.etRemark)).getText().toString());
             }
-            data.get(i).setRemark(remark.getText().toString());
-            sum = sum.add(new BigDecimal(etNum.getText().toString()));
+            sum = sum.add(new BigDecimal(num));
         }
 
         // Rows are checked against the item's total quantity. For example, with a total of 100,
@@ -657,8 +657,9 @@ public class StockOutWorkActivity extends BaseActivity implements View.OnClickLi
                     LogUtils.json("IFMS", s);
                     BaseResponse baseResponse = JSONObject.parseObject(s, BaseResponse.class);
                     if (baseResponse.getCode() == 0) {
-                        // The screen closes only on code 0. The server message is shown either
-                        // way.
+                        // The screen closes only on code 0, with RESULT_OK so the caller reloads.
+                        // The server message is shown either way.
+                        setResult(RESULT_OK);
                         StockOutWorkActivity.this.finish();
 
                     }
@@ -791,8 +792,8 @@ public class StockOutWorkActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Uploads the compressed files of the chosen images. On success the returned path is appended
-     * to the existing filePath of the entry at position, and an entry with no images starts from
-     * "".
+     * to the existing filePath of the entry at position after a ";", and an entry with no images
+     * starts from "".
      */
     private void postImage(List<LocalMedia> localMediaList) {
         dialog.show();
@@ -815,7 +816,7 @@ public class StockOutWorkActivity extends BaseActivity implements View.OnClickLi
                 });
                 if (baseResponse.getCode() == 0) {
                     String oldPath = data.get(position).getFilePath();
-                    data.get(position).setFilePath((oldPath == null ? "" : oldPath) + baseResponse.getData().getPath());
+                    data.get(position).setFilePath((StringUtils.isEmpty(oldPath) ? "" : oldPath + ";") + baseResponse.getData().getPath());
                     commonAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showLong(baseResponse.getMsg());
@@ -837,8 +838,8 @@ public class StockOutWorkActivity extends BaseActivity implements View.OnClickLi
      */
     final void saveEdit() {
 
-        for (int i = 0; i < listView.getChildCount(); i++) {
-            LinearLayout layout = (LinearLayout) listView.getChildAt(i);
+        for (int i = listView.getFirstVisiblePosition(); i <= listView.getLastVisiblePosition(); i++) {
+            LinearLayout layout = (LinearLayout) listView.getChildAt(i - listView.getFirstVisiblePosition());
             EditText etNum, pieceNum, remark;
             etNum = layout.findViewById(R.id.etNum);
             pieceNum = layout.findViewById(R.id.etPieceNum);

@@ -1,0 +1,237 @@
+package com.ralrator.ifms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ralrator.ifms.activity.AllotManageActivity;
+import com.ralrator.ifms.stockControl.StockArrangActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import backend.Backend;
+import device.Device;
+
+/** Stock control, stock checks, transfers and sale returns, through their screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class StockctlJobsTest {
+    private Backend backend;
+    private Device device;
+
+    @Before
+    public void start() throws Exception {
+        Ui.freshInstall();
+        backend = Backend.startAsProxy();
+        device = new Device();
+        Ui.signIn(device);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private static void assertShows(String screen, String... texts) {
+        for (String text : texts) {
+            assertTrue("expected " + text + " in\n" + screen, screen.contains(text));
+        }
+    }
+
+    /** Runs each command and returns the last screen. */
+    private String act(String... commands) throws Exception {
+        String screen = null;
+        for (String command : commands) {
+            screen = device.act(command);
+        }
+        return screen;
+    }
+
+    private JSONObject row(String collection, String field, String value) {
+        for (int i = 0; i < backend.rows(collection).size(); i++) {
+            if (value.equals(backend.rows(collection).getJSONObject(i).getString(field))) {
+                return backend.rows(collection).getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private JSONObject last(String collection) {
+        return backend.rows(collection).getJSONObject(backend.rows(collection).size() - 1);
+    }
+
+    @Test
+    public void stockQueryListsTheRowsOfThePickedWarehouse() throws Exception {
+        act("tap 工作台", "tap stockControl", "tap 库存查询", "tap factory", "row list 0", "tap storage", "row list 0");
+        String screen = act("tap select");
+        assertShows(screen, "stockControl.SelectResultActivity", "产品名称：钢板", "产品名称：螺栓", "储位编码：P01", "件数：0.400");
+        assertFalse(screen.contains("成品仓"));
+    }
+
+    @Test
+    public void stockMoveSetsTheStockRowAtTheNewPlace() throws Exception {
+        act("tap 工作台", "tap stockControl", "tap 储位转移", "tap storage", "row list 1", "tap sto_area", "row list 0",
+                "tap sto_locate", "row list 0");
+        assertShows(act("tap select_material", "row list 0"), "产品编码:M003");
+        act("tap to_area", "row list 0", "tap to_locate", "row list 1", "type to_num 5");
+        assertShows(act("tap save_ok"), "activity.StockControlActivity");
+        assertEquals("P03", row("stock", "id", "S03").getString("placeCode"));
+    }
+
+    @Test
+    public void formConversionSendsTheNewAttributes() throws Exception {
+        act("tap 工作台", "tap stockControl", "tap 形态转换", "tap storage", "row list 0", "tap sto_area", "row list 0",
+                "tap sto_locate", "row list 0", "tap select_material", "row list 0");
+        act("tap btnMaterial", "row list 1", "tap btnToWeight", "row list 0", "tap btnShape", "row list 0",
+                "tap btnPackage", "row list 0", "tap btnSpecs", "row list 0", "tap btnVendorName", "row list 0",
+                "tap btnToCustomerName", "row list 1", "type etStoreInBatch B2", "type etMoveNum 4", "type etMoveReason 改包装");
+        assertShows(act("tap save_ok"), "activity.StockControlActivity");
+        JSONObject sent = last("transfers");
+        assertEquals("S01", sent.getString("stockId"));
+        assertEquals("M002", sent.getString("materialCodeNew"));
+        assertEquals("W25", sent.getString("weightNew"));
+        assertEquals("S01", sent.getString("shapeNew"));
+        assertEquals("B01", sent.getString("packageCodeNew"));
+        assertEquals("W25", sent.getString("specsNew"));
+        assertEquals("V01", sent.getString("vendorNew"));
+        assertEquals("C01", sent.getString("customerCodeNew"));
+        assertEquals("B2", sent.getString("inBatchNew"));
+        assertEquals("4", sent.getString("transferNum"));
+        assertEquals("改包装", sent.getString("reason"));
+    }
+
+    @Test
+    public void moveOrdersAreAddedEditedReceivedAndConfirmed() throws Exception {
+        assertShows(act("tap 工作台", "tap stockControl", "tap 移库管理"), "移库单号:YK1");
+        act("tap icon_right2", "tap llFactory", "row list 0", "tap llMoveType", "row list 0", "tap llOutWare", "row list 0",
+                "tap llInWare", "row list 1", "tap btnAdd", "row list 0", "type etMoveReason 备货");
+        assertShows(act("tap btnSave"), "stockControl.WareMoveActivity");
+        JSONObject added = last("storemoves");
+        assertEquals("W02", added.getString("inWare"));
+        assertEquals("M001", added.getJSONArray("outItemList").getJSONObject(0).getString("materialId"));
+
+        assertShows(act("row list 0 llEdit"), "修改移库单", "产品名称:钢板");
+        act("tap btnSave");
+        assertEquals("save", row("storemoves", "id", "YK1").getJSONArray("outItemList").getJSONObject(0).getString("operFlag"));
+
+        assertShows(act("row list 0 llWork"), "stockControl.WareMoveReceiveActivity", "移库数量:4");
+        act("tap btnAdd", "tap llArea", "row list 0", "tap llPlace", "row list 1", "type etMoveNum 4");
+        assertShows(act("tap btnSave"), "储位：P03");
+        assertShows(act("tap btnSave"), "toast: 保存成功");
+        JSONObject take = row("storemoves", "id", "YK1").getJSONArray("takeList").getJSONObject(0);
+        assertEquals("P03", take.getString("placeCode"));
+        assertEquals("4", take.getString("materialNum"));
+
+        act("back", "row list 0 llConfirm");
+        assertShows(act("tap 过账"), "stockControl.WareMoveActivity");
+        assertEquals("已完成", row("storemoves", "id", "YK1").getString("moveStatus"));
+    }
+
+    /** Adds one work record on the open WorkRecordActivity and returns to the caller. */
+    private String workRecord() throws Exception {
+        act("tap btn_add", "row list 0 factory_code", "row list 0", "row list 0 person_txt", "row list 0", "tap select_ok",
+                "row list 0 work_pattern", "row list 0", "type tv_work_num 5");
+        return act("tap save_ok");
+    }
+
+    @Test
+    public void tidyUpInPlaceSavesTheJobWithItsWorkRecords() throws Exception {
+        device.open(new Intent(device.top(), StockArrangActivity.class), -1);
+        act("type tv_job_name 整理P01", "tap factory", "row list 0", "tap storage", "row list 0", "tap sto_area", "row list 0");
+        assertShows(act("tap sto_locate"), "P01");
+        assertFalse(device.screen().contains("P02"));
+        act("row list 0", "tap task_record");
+        assertShows(workRecord(), "[tv_task_record] 装卸一班");
+        assertShows(act("type et_reason 归整", "tap save_ok"), "MainActivity");
+        JSONObject job = last("jobs").getJSONObject("data");
+        assertEquals("整理P01", job.getString("jobName"));
+        assertEquals("P01", job.getString("jobPlace"));
+        JSONObject work = job.getJSONArray("teamWorkList").getJSONObject(0);
+        assertEquals("T01", work.getString("workTeam"));
+        assertEquals("U01", work.getString("personCode"));
+        assertEquals("5", work.getString("workNum"));
+    }
+
+    @Test
+    public void stockChecksAreAddedAndCountedOnEveryLine() throws Exception {
+        assertShows(act("tap 工作台", "tap inventoryManage"), "盘点名称:三月盘点");
+        act("tap icon_right2", "type check_name 四月盘点", "tap btn_factory", "row list 0", "tap btn_ware_code", "row list 0",
+                "tap btn_area_code", "row list 0", "tap btn_place_code", "row list 0", "tap btn_check_mode", "row list 0",
+                "tap btn_check_type", "row list 0", "tap btn_material_code", "row list 0", "tap btnCustomName", "row list 1");
+        assertShows(act("tap save_ok"), "盘点名称:四月盘点");
+        JSONObject check = last("checks");
+        assertEquals("W01", check.getString("wareCode"));
+        assertEquals("M001", check.getString("materialCode"));
+        assertEquals("C01", check.getString("customer"));
+
+        assertShows(act("row list 0 layout_info"), "仓库:原料仓(W01)", "产品名称：钢板");
+        for (int n = 0; n < 3; n++) {
+            act("row list " + n);
+            ListView list = device.top().findViewById(R.id.list);
+            EditText count = list.getChildAt(n - list.getFirstVisiblePosition()).findViewById(R.id.check_num);
+            count.requestFocus();
+            count.setText(String.valueOf(n + 7));
+        }
+        assertShows(act("tap save_ok"), "activity.InventoryManageActivity");
+        assertEquals("7", row("checkitems", "id", "PI1").getString("checkNum"));
+        assertEquals("9", row("checkitems", "id", "PI3").getString("checkNum"));
+    }
+
+    @Test
+    public void transferOutAndInSaveQuantitiesWorkRecordsAndPhotos() throws Exception {
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertShows(device.open(new Intent(device.top(), AllotManageActivity.class), -1), "调拨单号：DB1");
+        act("row list 0 btn_out", "type et_material_num 5", "tap stock_type", "row list 0", "tap stock_status", "row list 0", "tap task_record");
+        workRecord();
+        act("row grid 0", "pick " + photo);
+        assertShows(act("row grid 0"), "image.ImageDisplayActivity");
+        act("back");
+        assertShows(act("tap save_ok", "wait"), "activity.AllotManageActivity");
+        JSONObject out = last("allottakes");
+        assertTrue(out.getString("signFile").startsWith("/upload/"));
+        JSONObject take = out.getJSONArray("StoreOut").getJSONObject(0).getJSONArray("outTakeList").getJSONObject(0);
+        assertEquals("5", take.getString("takeNum"));
+        assertEquals("9", take.getString("stockType"));
+        assertEquals("T01", take.getJSONArray("teamWorkList").getJSONObject(0).getString("workTeam"));
+
+        act("row list 0 btn_in", "type et_material_num 6");
+        assertShows(act("tap save_ok"), "activity.AllotManageActivity");
+        JSONObject in = last("allottakes").getJSONArray("storeInItems").getJSONObject(0).getJSONArray("inTakeList").getJSONObject(0);
+        assertEquals("6", in.getString("takeNum"));
+        assertEquals("P02", in.getString("placeCode"));
+    }
+
+    @Test
+    public void saleReturnLinesArePutAwayEditedAndPosted() throws Exception {
+        assertShows(act("tap 工作台", "tap btnSaleOut"), "退货单号：TH1");
+        assertShows(act("row list 0"), "待入库数量：6");
+        assertShows(act("tap add_work"), "[num] <input> 6");
+        act("tap storage", "row list 1", "tap sto_area", "row list 0", "tap sto_locate", "row list 0", "type num 4");
+        assertShows(act("tap save"), "入库数量：4");
+        act("row list 0 up_work", "type num 5");
+        assertShows(act("tap save"), "入库数量：5");
+        assertShows(act("tap 过账"), "sale.SaleReturnActivity");
+        JSONObject posted = last("salereturnins");
+        assertEquals("TH1", posted.getString("erpCode"));
+        JSONObject line = posted.getJSONArray("intakeList").getJSONObject(0);
+        assertEquals("5", line.getString("takeNum"));
+        assertEquals("P02", line.getString("placeCode"));
+    }
+}
