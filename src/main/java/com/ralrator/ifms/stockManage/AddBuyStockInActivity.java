@@ -100,6 +100,7 @@ public class AddBuyStockInActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.stoLocate).setOnClickListener(this);
         findViewById(R.id.cancel).setOnClickListener(this);
         findViewById(R.id.save).setOnClickListener(this);
+        findViewById(R.id.btnProductLevel).setOnClickListener(this);
 
         // A non-empty operateFlag means edit mode, with the record taken from OverallFinal mode3;
         // otherwise a new record is built from the order JSON.

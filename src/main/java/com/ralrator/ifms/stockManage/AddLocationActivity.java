@@ -127,7 +127,7 @@ private final static int SAVE = 1000;
 
 
                     // Only rows flagged "Y" by the server may be undone.
-                    if (!bean.getDelFlag().equals("Y")) {
+                    if (!"Y".equals(bean.getDelFlag())) {
                         ToastUtils.showLong("不可删除");
                         return;
                     }

@@ -217,14 +217,14 @@ public class AddStockInActivity extends BaseActivity implements View.OnClickList
         } else {
             url = "/api/wms/intake/edit";
             inWork = JSONObject.parseObject(getIntent().getStringExtra("inWork"), InWork.class);
-            tvStorage.setText(MyStringUtils.isNull(inWork.getWareName(), ""));
-            tvStoArea.setText(MyStringUtils.isNull(inWork.getAreaCode(), ""));
-            tvStoLocate.setText(MyStringUtils.isNull(inWork.getPlaceCode(), ""));
             etNum.setText(MyStringUtils.isNull(inWork.getTakeNum(), ""));
             etPieceNum.setText(MyStringUtils.isNull(inWork.getPieceNum(), ""));
             // An edited record with no production date falls back to today.
             tvProduceDate.setText(MyStringUtils.isNull(inWork.getProduceDate(), StringUtil.getDateFormat("yyyy-MM-dd")));
         }
+        tvStorage.setText(MyStringUtils.isNull(inWork.getWareName(), ""));
+        tvStoArea.setText(MyStringUtils.isNull(inWork.getAreaCode(), ""));
+        tvStoLocate.setText(MyStringUtils.isNull(inWork.getPlaceCode(), ""));
         tvStockStatus.setText(MyStringUtils.isNull(inWork.getProductGradeName(), ""));
         tvWeight.setText(inWork.getWeightName());
         tvSpecs.setText(inWork.getSpecsName());

@@ -117,6 +117,7 @@ public class ReceiveOkActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.tvReceiveOrder).setOnClickListener(this);
         findViewById(R.id.tvCheckOrder).setOnClickListener(this);
         findViewById(R.id.tvInOrder).setOnClickListener(this);
+        findViewById(R.id.btnDate).setOnClickListener(this);
 
         findViewById(R.id.llDate).setVisibility(View.VISIBLE);
     }
@@ -291,7 +292,7 @@ public class ReceiveOkActivity extends BaseActivity implements View.OnClickListe
                         if ("1".equals(OverallFinal.getInstance().getRkHome())) {
                             ActivityUtils.finishToActivity(MainActivity.class, false);
                         } else if ("0".equals(OverallFinal.getInstance().getRkHome())) {
-                            ActivityUtils.finishToActivity(StockManagementActivity.class, false);
+                            ActivityUtils.finishToActivity(ActivityUtils.isActivityExistsInStack(StockManagementActivity.class) ? StockManagementActivity.class : StockInManagementActivity.class, false);
                             EventBus.getDefault().post(new Bean("刷新"));
                         } else {
                             setResult(RESULT_OK);

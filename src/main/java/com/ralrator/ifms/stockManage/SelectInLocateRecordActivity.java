@@ -68,8 +68,8 @@ public class SelectInLocateRecordActivity extends BaseActivity {
         materialPwName = getIntent().getStringExtra("materialPwName");
         serviceType = getIntent().getStringExtra("serviceType");
         unitName = getIntent().getStringExtra("unitName");
-        // The "add" path sends the item and quantity extras only. The per-row path sends "come"
-        // together with that record's warehouse, area, place and quantity.
+        // The "add" path sends the item only. The per-row path sends the item together with that
+        // record's warehouse, area and place.
         findViewById(R.id.add_work).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +78,7 @@ public class SelectInLocateRecordActivity extends BaseActivity {
                         .putExtra("material_name", material_name)
                         .putExtra("factoryCode", factoryCode)
                         .putExtra("actualFactory", actualFactory)
-                        .putExtra("operaFlag", "add")
+                        .putExtra("inItem", inItem(null))
                         .putExtra("workId", itemId)
                         .putExtra("allId", allId)
                         .putExtra("tobeTookNum", tobeTookNum)
@@ -113,7 +113,7 @@ public class SelectInLocateRecordActivity extends BaseActivity {
                             .putExtra("areaId", StringUtils.isTrimEmpty(bean.getAreaId()) ? "" : bean.getAreaId())
                             .putExtra("storageArea", StringUtils.isTrimEmpty(bean.getStorageArea()) ? "" : bean.getStorageArea())
                             .putExtra("placeCode", StringUtils.isTrimEmpty(bean.getPlaceCode()) ? "" : bean.getPlaceCode())
-                            .putExtra("operaFlag", "come")
+                            .putExtra("inItem", inItem(bean))
                             .putExtra("workId", itemId)
                             .putExtra("allId", allId)
                             .putExtra("takeNum", String.valueOf(bean.getLocateNum()))
@@ -129,6 +129,27 @@ public class SelectInLocateRecordActivity extends BaseActivity {
         };
 
         listView.setAdapter(commonAdapter);
+    }
+
+    /**
+     * The item as AddStockInActivity reads it; a placement record also brings its warehouse, area
+     * and place.
+     */
+    private String inItem(LocateForTakeList locate) {
+        JSONObject item = new JSONObject();
+        item.put("id", itemId);
+        item.put("materialId", materialId);
+        item.put("materialName", material_name);
+        item.put("factoryCode", factoryCode);
+        item.put("tobeTookNum", tobeTookNum);
+        item.put("isTookNum", isTookNum);
+        if (locate != null) {
+            item.put("wareCode", locate.getWareCode());
+            item.put("wareName", locate.getWareName());
+            item.put("areaCode", locate.getStorageArea());
+            item.put("placeCode", locate.getPlaceCode());
+        }
+        return item.toJSONString();
     }
 
     /**

@@ -188,6 +188,7 @@ public class StockInWorkActivity extends BaseActivity implements View.OnClickLis
                     startActivityForResult(new Intent(StockInWorkActivity.this, AddStockInActivity.class)
                             .putExtra("inItem", JSONObject.toJSONString(data1.get(click_grid)))
                             .putExtra("operaFlag", "U")
+                            .putExtra("allId", StockInWorkActivity.this.id)
                             .putExtra("inWork", JSONObject.toJSONString(bean)), SAVE);//保存成功后，跳转到入库作业
                 });
 
@@ -456,7 +457,6 @@ public class StockInWorkActivity extends BaseActivity implements View.OnClickLis
                 // The date currently shown is posted, and the next screen opens without waiting
                 // for that response.
                 postHandleDate(tvDate.getText().toString());
-                OverallFinal.getInstance().setRkHome("0");
                 startActivity(new Intent(this, ReceiveOkActivity.class).putExtra("id", id));
                 break;
 
