@@ -1,45 +1,17 @@
 package com.ralrator.ifms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.ralrator.ifms.models.UserSingle;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import backend.Backend;
 import device.Device;
 
 /** The start and the account jobs, from the launcher as a person uses them. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-    private Backend backend;
-    private Device device;
-
-    @Before
-    public void start() throws Exception {
-        Ui.freshInstall();
-        backend = Backend.startAsProxy();
-        device = new Device();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
-
-    private static void assertShows(String screen, String... texts) {
-        for (String text : texts) {
-            assertTrue("expected " + text + " in\n" + screen, screen.contains(text));
-        }
-    }
-
+public class AccountJobsTest extends JobsTest {
     private String logIn(String name, String password) throws Exception {
         device.act("type et_login_name " + name);
         device.act("type et_password " + password);

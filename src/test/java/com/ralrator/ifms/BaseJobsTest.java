@@ -22,46 +22,22 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.Backend;
-import device.Device;
-
 /** The pickers, opened as their callers open them, against the base data in stubs/server/base.json. */
-@RunWith(RobolectricTestRunner.class)
-public class BaseJobsTest {
-    private Backend backend;
-    private Device device;
-
+public class BaseJobsTest extends JobsTest {
     @Before
-    public void start() throws Exception {
-        Ui.freshInstall();
+    public void seed() throws Exception {
         OverallFinal.getInstance().setModel(null);
-        backend = Backend.startAsProxy();
         // The counts below are of base.json's rows: other seed files add rows to the same collections.
         JSONObject base = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/base.json")), StandardCharsets.UTF_8));
         base.getJSONObject("collections").forEach((name, rows) -> {
             backend.rows(name).clear();
             backend.rows(name).addAll((JSONArray) rows);
         });
-        device = new Device();
         Ui.signIn(device);
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
-
-    private static void assertShows(String screen, String... texts) {
-        for (String text : texts) {
-            assertTrue("expected " + text + " in\n" + screen, screen.contains(text));
-        }
     }
 
     private String open(Class<?> picker, String... extras) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvinor.util.StringUtil;
 import com.ralrator.ifms.models.WorkRecord;
@@ -23,51 +22,12 @@ import com.ralrator.ifms.stockManage.StockInManagementActivity;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import backend.Backend;
-import device.Device;
-
 /** Inbound jobs: put-away, confirmation, purchase receipts, locating and signing, through the app's screens. */
-@RunWith(RobolectricTestRunner.class)
-public class InboundJobsTest {
-    private Backend backend;
-    private Device device;
-
-    @Before
-    public void start() throws Exception {
-        Ui.freshInstall();
-        backend = Backend.startAsProxy();
-        device = new Device();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
-
-    private static void assertShows(String screen, String... texts) {
-        for (String text : texts) {
-            assertTrue("expected " + text + " in\n" + screen, screen.contains(text));
-        }
-    }
-
-    private JSONObject row(String collection, String field, String value) {
-        JSONArray rows = backend.rows(collection);
-        for (int i = 0; i < rows.size(); i++) {
-            if (value.equals(rows.getJSONObject(i).getString(field))) {
-                return rows.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
+public class InboundJobsTest extends JobsTest {
     /** Picks the first row of each picker: warehouse, area, place. */
     private String pickPlace(String storage, String area, String place) throws Exception {
         device.act("tap " + storage);

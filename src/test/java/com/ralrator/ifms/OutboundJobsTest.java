@@ -18,54 +18,16 @@ import com.ralrator.ifms.stockOutManage.SelectOutLocateRecordActivity;
 import com.ralrator.ifms.stockOutManage.StockOutLocationActivity;
 import com.ralrator.ifms.stockOutManage.StockOutManagementActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import backend.Backend;
-import device.Device;
-
 /** The outbound jobs: picking, checks, posting, returns, requisitions, locating. */
-@RunWith(RobolectricTestRunner.class)
-public class OutboundJobsTest {
+public class OutboundJobsTest extends JobsTest {
     private static final String TODAY = StringUtil.getDateFormat(new java.util.Date(), "yyyy-MM-dd");
-    private Backend backend;
-    private Device device;
-
-    @Before
-    public void start() throws Exception {
-        Ui.freshInstall();
-        backend = Backend.startAsProxy();
-        device = new Device();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
-
-    private static void assertShows(String screen, String... texts) {
-        for (String text : texts) {
-            assertTrue("expected " + text + " in\n" + screen, screen.contains(text));
-        }
-    }
-
-    private JSONObject row(String collection, String field, String value) {
-        JSONArray rows = backend.rows(collection);
-        for (int i = 0; i < rows.size(); i++) {
-            if (value.equals(rows.getJSONObject(i).getString(field))) {
-                return rows.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no " + field + "=" + value + " in " + collection);
-    }
 
     private String tile(String id) throws Exception {
         Ui.signIn(device);

@@ -18,40 +18,11 @@ import com.ralrator.ifms.utils.OverallFinal;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.Backend;
-import device.Device;
-
 /** Production jobs: draw orders and their outbound work, feed orders, production stock-in. */
-@RunWith(RobolectricTestRunner.class)
-public class ProdJobsTest {
-    private Backend backend;
-    private Device device;
-
-    @Before
-    public void start() throws Exception {
-        Ui.freshInstall();
-        backend = Backend.startAsProxy();
-        device = new Device();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
-
-    private static void assertShows(String screen, String... texts) {
-        for (String text : texts) {
-            assertTrue("expected " + text + " in\n" + screen, screen.contains(text));
-        }
-    }
-
+public class ProdJobsTest extends JobsTest {
     /** Signs in and follows the work centre's production tile, then the given taps. */
     private String production(String... taps) throws Exception {
         Ui.signIn(device);
@@ -59,14 +30,6 @@ public class ProdJobsTest {
         String screen = device.act("tap acquisitManage");
         for (String tap : taps) {
             screen = device.act("tap " + tap);
-        }
-        return screen;
-    }
-
-    private String acts(String... lines) throws Exception {
-        String screen = "";
-        for (String line : lines) {
-            screen = device.act(line);
         }
         return screen;
     }
@@ -87,15 +50,10 @@ public class ProdJobsTest {
                 .filter(d -> type.equals(d.getString("dictType"))).skip(n).findFirst().get();
     }
 
-    private JSONObject last(String collection) {
-        JSONArray rows = backend.rows(collection);
-        return rows.getJSONObject(rows.size() - 1);
-    }
-
     @Test
     public void drawOrderIsCreatedWithAWarehouseLinePickedFromStock() throws Exception {
         assertShows(production("acquisitManage", "make_order"), "NC订单号：SC1001", "产品名称：钢管");
-        assertShows(acts("row list 0 llCreate"), "AddAcOrderActivity", "生产部", "原料仓", "钢板");
+        assertShows(act("row list 0 llCreate"), "AddAcOrderActivity", "生产部", "原料仓", "钢板");
         device.act("tap btnAdd");
         assertShows(device.act("tap llWare"), "SelectMaterialByInfoActivity");
         assertShows(device.act("row list 0"), "AddAcOrderWareActivity", "原料仓");
@@ -132,7 +90,7 @@ public class ProdJobsTest {
         assertShows(device.act("tap 是"), "toast: 领料单已取消确认", "未确认");
         assertEquals("0", row("storedraws", "LL2001").getString("drawStatus"));
         device.act("row list 0 llDelete");
-        assertShows(acts("tap 是", "wait"), "list [list] 0 rows");
+        assertShows(act("tap 是", "wait"), "list [list] 0 rows");
         assertEquals(null, row("storedraws", "LL2001"));
     }
 
@@ -144,7 +102,7 @@ public class ProdJobsTest {
         String date = device.act("tap OK");
         device.act("tap btnAdd");
         assertShows(device.act("row list 0 llEdit"), "AddAcDeliverWorkActivity", "6");
-        assertShows(acts("tap llPlace", "row list 0"), "原料仓 P01");
+        assertShows(act("tap llPlace", "row list 0"), "原料仓 P01");
         device.act("type etNum 7");
         assertShows(device.act("tap btnSave"), "toast: 作业数量不能大于待领用数量");
         device.act("type etNum 5");
@@ -170,7 +128,7 @@ public class ProdJobsTest {
         assertShows(device.act("row grid 1"), "螺栓", "list [list] 0 rows");
         device.act("row grid 0");
         device.act("row list 0 llDelete");
-        assertShows(acts("tap 是", "wait"), "list [list] 0 rows");
+        assertShows(act("tap 是", "wait"), "list [list] 0 rows");
         assertEquals(null, row("storedrawTakes", "41"));
     }
 
@@ -180,7 +138,7 @@ public class ProdJobsTest {
         assertShows(device.act("row list 0 llList"), "AcDeliverConfirmActivity", "作业详情", "原料仓-P01");
         assertShows(device.act("row list 0 llEdit"), "InfoAcDeliverWorkActivity", "[tvTakeNum] 4", "[tvPlaceCode] P01");
         device.act("back");
-        assertShows(acts("tap 过账", "wait"), "AcquisitionManageActivity", "已过账");
+        assertShows(act("tap 过账", "wait"), "AcquisitionManageActivity", "已过账");
         assertEquals("2", row("storedraws", "LL2001").getString("drawStatus"));
     }
 
@@ -188,14 +146,14 @@ public class ProdJobsTest {
     public void feedOrderIsCreatedWithATypeADateAndAPlaceLineWithinWhatIsLeft() throws Exception {
         assertShows(production("feedManage"), "FeedManageActivity", "NC订单号：SC1001");
         assertShows(device.act("row list 0 llCreate"), "AddFeedActivity", "生产领用-直接材料", "待投数量：15");
-        assertShows(acts("tap llThrowType", "row list 1"), "[tvThrowType] " + dict("produce_throw_type", 1).getString("dictLabel"));
+        assertShows(act("tap llThrowType", "row list 1"), "[tvThrowType] " + dict("produce_throw_type", 1).getString("dictLabel"));
         device.act("tap llConfirmDate");
         device.act("tap OK");
         device.act("tap btnAdd");
-        assertShows(acts("tap llPlace", "row list 0"), "AddFeedWorkActivity", "[tvPlaceCode] P01");
+        assertShows(act("tap llPlace", "row list 0"), "AddFeedWorkActivity", "[tvPlaceCode] P01");
         device.act("type etFeedNum 16");
         device.act("type etProduceBatch B0601");
-        assertShows(acts("tap btnSave", "tap btnConfirm"), "toast: 钢板超过待入库数量，请修改");
+        assertShows(act("tap btnSave", "tap btnConfirm"), "toast: 钢板超过待入库数量，请修改");
         device.act("row list 0 llEdit");
         device.act("type etFeedNum 10");
         assertShows(device.act("tap btnSave"), "投料数量：10");
@@ -259,9 +217,9 @@ public class ProdJobsTest {
         assertShows(production("stock_in_work", "make_order"), "MakeStockInListActivity", "SC1001");
         assertShows(device.act("row list 0 llCreate"), "AddMakeStockInOrderActivity", "待入数量：70");
         assertShows(device.act("tap btnAdd"), "AddMakeStockInOrderItemActivity", "钢管");
-        assertShows(acts("tap llWare", "row list 1"), "[tvStorage] 成品仓");
-        assertShows(acts("tap llWeight", "row list 0"), "[tvWeight] " + dict("bd_material_weight", 0).getString("dictLabel"));
-        assertShows(acts("tap llCustomer", "row list 1"), "[tvCustomerName] 华东客户");
+        assertShows(act("tap llWare", "row list 1"), "[tvStorage] 成品仓");
+        assertShows(act("tap llWeight", "row list 0"), "[tvWeight] " + dict("bd_material_weight", 0).getString("dictLabel"));
+        assertShows(act("tap llCustomer", "row list 1"), "[tvCustomerName] 华东客户");
         device.act("type etNum 30");
         assertShows(device.act("tap btnSave"), "toast: 请填写入库批次");
         device.act("type etStoreInBatch IB0601");
@@ -305,7 +263,7 @@ public class ProdJobsTest {
         assertShows(device.act("row list 0 llStoreIn"), "MakeStockInWorkActivity", "钢管");
         assertShows(device.act("tap btnAdd"), "SelectStockInItemActivity", "仓库：成品仓");
         device.act("row list 0 llEdit");
-        assertShows(acts("tap llPlace", "row list 0"), "AddInWorkActivity", "成品仓 P02");
+        assertShows(act("tap llPlace", "row list 0"), "AddInWorkActivity", "成品仓 P02");
         device.act("type etNum 20");
         assertShows(device.act("tap btnSave"), "MakeStockInWorkActivity", "成品仓P02", "入库数量：20");
         assertShows(device.act("row list 0 llEdit"), "[etNum] <input> 20");

@@ -10,49 +10,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ralrator.ifms.wasteMaterial.WasteMaterialListActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.Backend;
-import device.Device;
-
 /** Requisitions: production pick orders, their shipping and out-orders; waste store-out. */
-@RunWith(RobolectricTestRunner.class)
-public class RequisitionJobsTest {
-    private Backend backend;
-    private Device device;
-
-    @Before
-    public void start() throws Exception {
-        Ui.freshInstall();
-        backend = Backend.startAsProxy();
-        device = new Device();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
-
-    private static void assertShows(String screen, String... texts) {
-        for (String text : texts) {
-            assertTrue("expected " + text + " in\n" + screen, screen.contains(text));
-        }
-    }
-
-    private JSONObject row(String collection, String field, String value) {
-        for (Object o : backend.rows(collection)) {
-            if (value.equals(((JSONObject) o).getString(field))) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
-    }
-
+public class RequisitionJobsTest extends JobsTest {
     /** From the work centre to 生产领用, then its entry (llCreate: pick orders, llOut: shipping). */
     private String openProductionReceive(String entry) throws Exception {
         Ui.signIn(device);

@@ -16,62 +16,16 @@ import com.ralrator.ifms.stockControl.StockArrangActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import backend.Backend;
-import device.Device;
-
 /** Stock control, stock checks, transfers and sale returns, through their screens. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class StockctlJobsTest {
-    private Backend backend;
-    private Device device;
-
+public class StockctlJobsTest extends JobsTest {
     @Before
-    public void start() throws Exception {
-        Ui.freshInstall();
-        backend = Backend.startAsProxy();
-        device = new Device();
+    public void signIn() throws Exception {
         Ui.signIn(device);
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
-
-    private static void assertShows(String screen, String... texts) {
-        for (String text : texts) {
-            assertTrue("expected " + text + " in\n" + screen, screen.contains(text));
-        }
-    }
-
-    /** Runs each command and returns the last screen. */
-    private String act(String... commands) throws Exception {
-        String screen = null;
-        for (String command : commands) {
-            screen = device.act(command);
-        }
-        return screen;
-    }
-
-    private JSONObject row(String collection, String field, String value) {
-        for (int i = 0; i < backend.rows(collection).size(); i++) {
-            if (value.equals(backend.rows(collection).getJSONObject(i).getString(field))) {
-                return backend.rows(collection).getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    private JSONObject last(String collection) {
-        return backend.rows(collection).getJSONObject(backend.rows(collection).size() - 1);
     }
 
     @Test
