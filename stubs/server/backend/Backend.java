@@ -6,6 +6,7 @@
  * each file's "routes" map paths (after /a/, with // folded) to "collection operation [arguments]",
  * and its "collections" add rows. An argument "field=key" of list/array matches a row's field with
  * the request's key (for example "itemId=id"). A JSON array body is kept as the request's "list".
+ * A route may hold several steps separated by ";" (see steps).
  */
 package backend;
 
@@ -103,7 +104,7 @@ public class Backend {
             reply = upload(contentType, body);
         } else {
             synchronized (this) {
-                reply = operate(route.split("\\s+"), request);
+                reply = steps(route, request);
             }
         }
         byte[] out = JSON.toJSONString(reply, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8);
@@ -112,6 +113,28 @@ public class Backend {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /**
+     * Runs a route's steps ("step ; step ..."): each later step sees the request with the first
+     * step's row merged in (so "id" is a new row's id). Answers the first step's reply, or a refusal.
+     */
+    private JSONObject steps(String route, JSONObject request) {
+        JSONObject first = null;
+        for (String step : route.split("\\s*;\\s*")) {
+            JSONObject reply = operate(step.trim().split("\\s+"), request);
+            if (reply.getIntValue("code") != 0) {
+                return reply;
+            }
+            if (first == null) {
+                first = reply;
+                if (reply.get("data") instanceof JSONObject) {
+                    request = new JSONObject(new LinkedHashMap<>(request));
+                    request.putAll(reply.getJSONObject("data"));
+                }
+            }
+        }
+        return first;
     }
 
     private JSONObject operate(String[] route, JSONObject request) {
