@@ -223,9 +223,10 @@ public class AcDeliverActivity extends BaseActivity implements View.OnClickListe
                 holder.setText(R.id.tvPlaceCode, gridData.get(click_grid).getWareName() + "-" + bean.getPlaceCode());
                 holder.setText(R.id.tvNum, MyStringUtils.isNull(bean.getMaterialNum(), ""));
                 holder.setOnClickListener(R.id.llEdit, view -> {
-                    // The take is handed to the edit screen through the shared OverallFinal
-                    // holder; operateFlag "U" opens it for editing.
+                    // The take and the item's list of takes are handed to the edit screen through
+                    // the shared OverallFinal holder; operateFlag "U" opens it for editing.
                     OverallFinal.getInstance().setModel(bean);
+                    OverallFinal.getInstance().setMode2(data);
                     startActivity(new Intent(AcDeliverActivity.this, AddAcDeliverWorkActivity.class)
                             .putExtra("handleDate", tvConfirmDate.getText().toString())
                             .putExtra("ableNum", gridData.get(click_grid).getAbleNum())

@@ -162,8 +162,14 @@ public class AddAcDeliverWorkActivity extends BaseActivity
         drawTake.setMaterialNum(takeNum);
         JSONObject json = new JSONObject();
         try {
+            // An edit resends the item's whole list of takes, the edited one among them, since a
+            // take missing from the list is dropped.
             List<StoreDrawTake> takeList = new ArrayList<>();
-            takeList.add(drawTake);
+            if (StringUtils.isEmpty(operateFlag)) {
+                takeList.add(drawTake);
+            } else {
+                takeList.addAll((List<StoreDrawTake>) OverallFinal.getInstance().getMode2());
+            }
             // "id" carries the parent item's id; the take's own id travels inside takeList.
             json.put("id", drawTake.getItemId());
             json.put("drawId", drawTake.getDrawId());

@@ -99,7 +99,7 @@ public class AddInventoryActivity extends BaseActivity implements View.OnClickLi
     private EditText supervise;
     private TextView material_code;
     private TextView material_name;
-    private SelectMaterial material;
+    private SelectMaterial material = new SelectMaterial();
     private Dictionary dictionary;
     private Storage storage;
     private StorageArea area;

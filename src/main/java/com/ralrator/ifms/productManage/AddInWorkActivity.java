@@ -83,9 +83,10 @@ public class AddInWorkActivity extends BaseActivity implements View.OnClickListe
             produceTake = new StoreInProduceTake();
             StoreInProduceItem item = (StoreInProduceItem) OverallFinal.getInstance().getMode3();
             // Fields with matching names are copied through a JSON round trip. The item's id is
-            // then stored separately as itemId.
+            // then stored separately as itemId, and the new take has no id of its own.
             produceTake = JSONObject.parseObject(JSONObject.toJSONString(item),StoreInProduceTake.class);
             produceTake.setItemId(item.getId());
+            produceTake.setId("");
         }
         tvMaterialId.setText(MyStringUtils.isNull(produceTake.getMaterialId(), ""));
         tvMaterialName.setText(MyStringUtils.isNull(produceTake.getMaterialName(), ""));

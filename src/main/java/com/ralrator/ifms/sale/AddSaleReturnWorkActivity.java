@@ -145,6 +145,7 @@ public class AddSaleReturnWorkActivity extends BaseActivity implements View.OnCl
         // watchers are not attached yet, so these setText calls do not recalculate each other.
         if (!StringUtils.isEmpty(operateFlag)) {
             workBean = (InTake) OverallFinal.getInstance().getMode3();
+            wareCode = workBean.getWareCode();
             piece_num.setText(workBean.getPieceNum());
             tv_storage.setText(workBean.getWareName());
             tv_sto_area.setText(workBean.getAreaName());
@@ -271,7 +272,7 @@ public class AddSaleReturnWorkActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.sto_area:
                 // The area list needs a chosen storage. It is keyed by wareCode, which holds the
-                // storage's getWareid and not the getId stored in workBean.
+                // picked storage's getWareid, or in edit mode the saved take's warehouse code.
                 if (MyStringUtils.isEmpty(tv_storage.getText().toString())) {
                     ToastUtils.showLong("请选择仓库");
                     return;

@@ -285,13 +285,13 @@ public class AddBuyStockInActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.stoArea:
                 // An area can be chosen only after a storage is shown, and the area list is
-                // filtered by that storage's ware id.
+                // filtered by that storage's ware id (the record's warehouse when none was picked).
                 if (MyStringUtils.isEmpty(tvStorage.getText().toString())) {
                     ToastUtils.showLong("请选择仓库");
                     return;
                 }
                 startActivityForResult(new Intent(this, SelectStorageAreaActivity.class)
-                                .putExtra("ware", MyStringUtils.isNull(storageBean.getWareid(), "")),
+                                .putExtra("ware", MyStringUtils.isNull(storageBean == null ? workBean.getWareCode() : storageBean.getWareid(), "")),
                         SELECT_STORAGE_AREA);
                 break;
             case R.id.stoLocate:
@@ -302,7 +302,7 @@ public class AddBuyStockInActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 startActivityForResult(new Intent(this, SelectLockLocateActivity.class)
-                        .putExtra("wareCode", storageBean.getWareid())
+                        .putExtra("wareCode", storageBean == null ? workBean.getWareCode() : storageBean.getWareid())
                         .putExtra("company", factoryCode), SELECT_STORAGE_LOCATE);
                 break;
             default:

@@ -283,8 +283,8 @@ public class AddStockInActivity extends BaseActivity implements View.OnClickList
                     ToastUtils.showLong("请选择仓库");
                     return;
                 }
-                // The area list is looked up by the id of the warehouse chosen in this screen.
-                startActivityForResult(new Intent(this, SelectStorageAreaActivity.class).putExtra("ware", storageBean.getWareid()), SELECT_STORAGE_AREA);
+                // The area list is looked up by the id of the warehouse chosen in this screen, else the record's.
+                startActivityForResult(new Intent(this, SelectStorageAreaActivity.class).putExtra("ware", storageBean == null ? inWork.getWareCode() : storageBean.getWareid()), SELECT_STORAGE_AREA);
                 break;
             case R.id.sto_locate:
                 if (MyStringUtils.isEmpty(tvStoArea.getText().toString())) {
