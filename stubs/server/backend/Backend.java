@@ -267,6 +267,98 @@ public class Backend {
                 }
                 return ok(null);
             }
+            case "push": {
+                // push <list field> <field>=<key>: the request into the list of the row whose field equals the
+                // request's key (merged into the entry with its id, else added with a new id); answers the entry
+                String[] key = route[3].split("=", 2);
+                JSONObject row = byField(rows, key[0], request.getString(key[1]));
+                if (row == null) {
+                    return refuse("记录不存在：" + request.getString(key[1]));
+                }
+                if (row.getJSONArray(route[2]) == null) {
+                    row.put(route[2], new JSONArray());
+                }
+                JSONObject entry = byField(row.getJSONArray(route[2]), "id", request.getString("id"));
+                if (entry == null) {
+                    entry = new JSONObject(new LinkedHashMap<>(request));
+                    if (entry.getString("id") == null || entry.getString("id").isEmpty()) {
+                        entry.put("id", String.valueOf(nextId++));
+                    }
+                    row.getJSONArray(route[2]).add(entry);
+                } else {
+                    entry.putAll(request);
+                }
+                return ok(entry);
+            }
+            case "fill": {
+                // fill <field>=<key> <target>=<source> [<collection> <their key> <their field>]: in each row whose field
+                // equals the request's key, target gets source's value, or the their field of the collection's row whose
+                // their key is that value ("list.field": in each entry of that list; as a source: its first entry)
+                String[] key = route[2].split("=", 2);
+                String[] pair = route[3].split("=", 2);
+                String[] target = pair[0].split("\\.", 2);
+                for (JSONObject row : matching(rows, key[0], request.getString(key[1]))) {
+                    List<JSONObject> places = target.length > 1 ? entries(row, target[0]) : List.of(row);
+                    for (JSONObject place : places) {
+                        Object value = target.length > 1 ? place.get(pair[1]) : field(row, pair[1]);
+                        if (route.length > 6) {
+                            JSONObject found = byField(rows(route[4]), route[5], value == null ? null : String.valueOf(value));
+                            value = found == null ? null : found.get(route[6]);
+                        }
+                        if (value != null) {
+                            place.put(target[target.length - 1], value);
+                        }
+                    }
+                }
+                return ok(null);
+            }
+            case "group": {
+                // group <list key> <group field> <field>=<key> [replace]: as children, but one row per group field
+                // value of the request's list, holding that value's entries (each given an id) as its list key
+                String[] pair = route[4].split("=", 2);
+                String parent = request.getString(pair[1]);
+                if (route.length > 5 && "replace".equals(route[5])) {
+                    rows.removeIf(r -> parent != null && parent.equals(((JSONObject) r).getString(pair[0])));
+                }
+                Map<String, JSONObject> groups = new LinkedHashMap<>();
+                JSONArray list = request.getJSONArray(route[2]);
+                for (int i = 0; list != null && i < list.size(); i++) {
+                    JSONObject entry = new JSONObject(new LinkedHashMap<>(list.getJSONObject(i)));
+                    if (entry.getString("id") == null || entry.getString("id").isEmpty()) {
+                        entry.put("id", String.valueOf(nextId++));
+                    }
+                    JSONObject group = groups.computeIfAbsent(entry.getString(route[3]), k -> {
+                        JSONObject g = new JSONObject(new LinkedHashMap<>(entry));
+                        g.put("id", String.valueOf(nextId++));
+                        g.put(pair[0], parent);
+                        g.put(route[2], new JSONArray());
+                        rows.add(g);
+                        return g;
+                    });
+                    group.getJSONArray(route[2]).add(entry);
+                }
+                return ok(null);
+            }
+            case "sum": {
+                // sum <field>=<key> <target>=<list>.<number field> ...: in each row whose field equals the
+                // request's key, each target gets the total of that number field over the entries of that list
+                String[] key = route[2].split("=", 2);
+                for (JSONObject row : matching(rows, key[0], request.getString(key[1]))) {
+                    for (int i = 3; i < route.length; i++) {
+                        String[] pair = route[i].split("=", 2);
+                        String[] source = pair[1].split("\\.", 2);
+                        java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+                        for (JSONObject entry : entries(row, source[0])) {
+                            String number = entry.getString(source[1]);
+                            if (number != null && !number.trim().isEmpty()) {
+                                total = total.add(new java.math.BigDecimal(number.trim()));
+                            }
+                        }
+                        row.put(pair[0], total.stripTrailingZeros().toPlainString());
+                    }
+                }
+                return ok(null);
+            }
             case "children": {
                 // children <list key> <field>=<key> [replace]: stores each row of the request's list
                 // with field set to the request's key (replace: drops that key's rows first)
@@ -367,6 +459,37 @@ public class Backend {
     private JSONObject one(JSONArray rows, String field, JSONObject request) {
         JSONObject row = byField(rows, field, request.getString(field));
         return row == null ? refuse("记录不存在：" + request.getString(field)) : ok(row);
+    }
+
+    /** The rows whose field equals the value (none for a null value). */
+    private static List<JSONObject> matching(JSONArray rows, String field, String value) {
+        List<JSONObject> found = new ArrayList<>();
+        for (int i = 0; value != null && i < rows.size(); i++) {
+            if (value.equals(rows.getJSONObject(i).getString(field))) {
+                found.add(rows.getJSONObject(i));
+            }
+        }
+        return found;
+    }
+
+    /** The entries of a row's list field (none when it has no such list). */
+    private static List<JSONObject> entries(JSONObject row, String list) {
+        List<JSONObject> found = new ArrayList<>();
+        JSONArray array = row.get(list) instanceof List ? row.getJSONArray(list) : new JSONArray();
+        for (int i = 0; i < array.size(); i++) {
+            found.add(array.getJSONObject(i));
+        }
+        return found;
+    }
+
+    /** A row's field, or "list.field": that field of the list's first entry. */
+    private static Object field(JSONObject row, String path) {
+        String[] parts = path.split("\\.", 2);
+        if (parts.length == 1) {
+            return row.get(path);
+        }
+        List<JSONObject> list = entries(row, parts[0]);
+        return list.isEmpty() ? null : list.get(0).get(parts[1]);
     }
 
     private static JSONObject byField(JSONArray rows, String field, String value) {
