@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixvinor.util.StringUtil;
 import com.ralrator.ifms.utils.OverallFinal;
 import com.ralrator.ifms.models.WorkRecord;
+import com.ralrator.ifms.stockManage.StockManageActivity;
 import com.ralrator.ifms.stockOutManage.AddMakeStockOutWorkActivity;
 import com.ralrator.ifms.stockOutManage.MakeStoreOutActivity;
 import com.ralrator.ifms.stockOutManage.SelectOutLocateRecordActivity;
@@ -83,6 +84,7 @@ public class OutboundJobsTest extends JobsTest {
         JSONObject first = saved.getJSONObject(0);
         assertEquals("20", first.getString("takeNum"));
         assertEquals("P02", first.getString("placeCodeOut"));
+        assertEquals("成品仓", first.getString("wareNameOut"));
         assertEquals("轻放", first.getString("remark"));
         assertTrue(first.getString("filePath").matches("/upload/\\d+_photo\\d*\\.jpg"));
         assertEquals("30", saved.getJSONObject(1).getString("takeNum"));
@@ -142,12 +144,15 @@ public class OutboundJobsTest extends JobsTest {
         device.act("type tvNum 3");
         assertShows(device.act("tap save"), "库位：P01", "出库数量：3");
         device.act("tap save");
-        JSONObject take = backend.rows("purchaseReturns").getJSONObject(0).getJSONArray("outtakeList").getJSONObject(0);
+        JSONObject order = last("storeOut");
+        assertEquals("CG3001", order.getString("erpCode"));
+        JSONObject take = row("storeOutItems", "outId", order.getString("id")).getJSONArray("outtakeList").getJSONObject(0);
         assertEquals("W01", take.getString("wareCodeOut"));
+        assertEquals("原料仓", take.getString("wareNameOut"));
         assertEquals("P01", take.getString("placeCodeOut"));
         assertEquals("3", take.getString("takeNum"));
 
-        assertShows(device.act("row list 0 list"), "通知单号：CK2003");
+        assertShows(device.act("row list 0 list"), "通知单号：CK2003", "通知单号：" + order.getString("id"));
         device.act("row list 0 up_work");
         assertShows(device.act("tap btnOutOrder"), "toast: 请维护过账日期");
         assertShows(setPostingDate(), "[tvDate] " + TODAY);
@@ -172,11 +177,14 @@ public class OutboundJobsTest extends JobsTest {
         device.act("type tvNum 40");
         device.act("tap save");
         device.act("tap save");
-        JSONObject saved = row("recipientOuts", "erpCode", "LY4001");
-        JSONObject take = saved.getJSONArray("outtakeList").getJSONObject(0);
+        JSONObject saved = last("storeOut");
+        assertEquals("LY4001", saved.getString("erpCode"));
+        JSONObject take = row("storeOutItems", "outId", saved.getString("id")).getJSONArray("outtakeList").getJSONObject(0);
         assertEquals("40", take.getString("takeNum"));
         assertEquals("P03", take.getString("placeCodeOut"));
         assertEquals("10", take.getString("rowNum"));
+        assertShows(device.open(new Intent(RuntimeEnvironment.getApplication(), StockManageActivity.class)
+                .putExtra("erpCode", "LY4001").putExtra("flag", "makeOut"), -1), "通知单号：" + saved.getString("id"));
     }
 
     @Test
@@ -242,9 +250,10 @@ public class OutboundJobsTest extends JobsTest {
         addPhoto(device.top().findViewById(R.id.grid));
         assertShows(device.act("tap 保存"), "== " + SelectOutLocateRecordActivity.class.getName());
 
-        JSONObject saved = backend.rows("outtakes").getJSONObject(0);
+        JSONObject saved = row("storeOutItems", "id", "I2001").getJSONArray("outtakeList").getJSONObject(0);
         assertEquals("I2001", saved.getString("workId"));
         assertEquals("P02", saved.getString("placeCodeOut"));
+        assertEquals("成品仓", saved.getString("wareNameOut"));
         assertEquals("W02", saved.getString("wareCodeIn"));
         assertEquals("P03", saved.getString("placeCodeIn"));
         assertEquals("20", saved.getString("takeNum"));

@@ -65,6 +65,10 @@ public class RequisitionJobsTest extends JobsTest {
         assertEquals("03", order.getString("serviceType"));
         assertEquals("W01", order.getString("place"));
         assertEquals("二号线", order.getString("remark"));
+        assertEquals("生产部", order.getString("placeDeptName"));
+        assertEquals("装卸一班", order.getString("bdTeamName"));
+        assertEquals("原料仓", order.getString("placeName"));
+        assertEquals("张三", order.getString("createBy"));
         JSONArray items = order.getJSONArray("recipientItemList");
         assertEquals(2, items.size());
         assertEquals("M001", items.getJSONObject(0).getString("materialId"));
@@ -108,6 +112,7 @@ public class RequisitionJobsTest extends JobsTest {
         assertShows(device.act("row list 0 check"), "AuditProductionReceiveActivity", "[tvMaterialName]螺栓", "[num]35");
         assertShows(device.act("tap 审核通过"), "ProductionReceiveListActivity");
         assertEquals("zhangsan", row("recipients", "erpId", "LL0001").getString("auditUser"));
+        assertEquals("张三", row("recipients", "erpId", "LL0001").getString("auditUserName"));
 
         assertShows(device.act("row list 0 delete_work"), "确定要删除领料单吗?");
         assertShows(device.act("tap 是"), "list [list] 1 rows", "LL0002");
@@ -128,13 +133,14 @@ public class RequisitionJobsTest extends JobsTest {
         device.act("type etNum 5");
         assertShows(device.act("tap save"), "ProductionReceiveOutActivity");
 
-        JSONObject out = backend.rows("recipientOuts").getJSONObject(3);
+        JSONObject out = last("storeOut");
         assertEquals("LL0002", out.getString("erpCode"));
         assertEquals("3", out.getString("outStatus"));
-        JSONObject take = out.getJSONArray("outtakeList").getJSONObject(0);
+        JSONObject take = row("storeOutItems", "outId", out.getString("id")).getJSONArray("outtakeList").getJSONObject(0);
         assertEquals("M001", take.getString("materialId"));
         assertEquals("5", take.getString("takeNum"));
         assertEquals("P01", take.getString("placeCodeOut"));
+        assertEquals("原料仓", take.getString("wareNameOut"));
         assertEquals("1", take.getString("rowNum"));
     }
 
@@ -149,15 +155,16 @@ public class RequisitionJobsTest extends JobsTest {
         assertShows(device.act("row list 0 up_work"), "[etNum]4");
         device.act("type etNum 3");
         device.act("tap save");
-        assertEquals("3", row("recipientOuts", "id", "LC0001").getJSONArray("outtakeList").getJSONObject(0).getString("takeNum"));
+        assertEquals("3", row("storeOutItems", "outId", "LC0001").getJSONArray("outtakeList").getJSONObject(0).getString("takeNum"));
 
         device.act("row list 0 delete_work");
         device.act("tap 是");
-        assertEquals("4", row("recipientOuts", "id", "LC0001").getString("outStatus"));
+        assertEquals("4", row("storeOut", "id", "LC0001").getString("outStatus"));
+        assertEquals("已过账", row("storeOut", "id", "LC0001").getString("outStatusName"));
 
         device.act("row list 2 check");
         assertShows(device.act("tap 是"), "list [list] 2 rows");
-        assertNull(row("recipientOuts", "id", "LC0003"));
+        assertNull(row("storeOut", "id", "LC0003"));
     }
 
     @Test
@@ -166,13 +173,13 @@ public class RequisitionJobsTest extends JobsTest {
         device.act("row list 1 list");
         assertShows(device.act("row list 1 up_work"), "确定要创建NC出库单吗?");
         device.act("tap 是");
-        assertEquals("2", row("recipientOuts", "id", "LC0002").getString("u8Status"));
+        assertEquals("2", row("storeOut", "id", "LC0002").getString("u8Status"));
         assertShows(device.act("row list 1 check"), "确定要取消NC出库单吗?");
         device.act("tap 是");
-        assertEquals("0", row("recipientOuts", "id", "LC0002").getString("u8Status"));
+        assertEquals("0", row("storeOut", "id", "LC0002").getString("u8Status"));
 
         String confirm = device.open(new Intent(RuntimeEnvironment.getApplication(), com.ralrator.ifms.receive.ConfirmReceiveOutWorkActivity.class)
-                .putExtra("orderInfo", row("recipientOuts", "id", "LC0001").toJSONString()), -1);
+                .putExtra("orderInfo", row("storeOut", "id", "LC0001").toJSONString()), -1);
         assertShows(confirm, "领用过账", "[tvMaterialName] 钢板", "[tvTitle]作业1");
         device.act("tap 过账");
         JSONObject posting = backend.rows("recipientOutPostings").getJSONObject(0);
