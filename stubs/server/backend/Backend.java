@@ -80,6 +80,18 @@ public class Backend {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("/+", "/").replaceFirst("^/a/", "").replaceFirst("^/", "");
+        java.util.regex.Matcher kept = java.util.regex.Pattern.compile("(^|/)upload/([^/]+)$").matcher(path);
+        if (kept.find() && Files.isRegularFile(uploads.resolve(kept.group(2)))) {
+            // an uploaded file ("/upload/<name>" after whatever prefix the app puts before it) is served back as kept
+            byte[] file = Files.readAllBytes(uploads.resolve(kept.group(2)));
+            String type = Files.probeContentType(uploads.resolve(kept.group(2)));
+            exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(file);
+            }
+            return;
+        }
         byte[] body = exchange.getRequestBody().readAllBytes();
         JSONObject request = new JSONObject();
         String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
@@ -141,6 +153,84 @@ public class Backend {
         JSONArray rows = rows(route[0]);
         String op = route[1];
         switch (op) {
+            case "fill": {
+                // fill <field>=<key> <collection> <code>=<by> <target>=<source> ...: each row whose field is the request's
+                // key gets each target from the row of collection whose by equals the row's code (when there is one)
+                String[] key = route[2].split("=", 2);
+                String[] code = route[4].split("=", 2);
+                for (JSONObject row : matching(rows, key[0], request.getString(key[1]))) {
+                    JSONObject from = byField(rows(route[3]), code[1], row.getString(code[0]));
+                    for (int i = 5; from != null && i < route.length; i++) {
+                        String[] pair = route[i].split("=", 2);
+                        row.put(pair[0], from.get(pair[1]));
+                    }
+                }
+                return ok(null);
+            }
+            case "default": {
+                // default <field>=<key> <field>=<value> ...: each row whose field is the request's key gets each value its field lacks
+                String[] key = route[2].split("=", 2);
+                for (JSONObject row : matching(rows, key[0], request.getString(key[1]))) {
+                    for (int i = 3; i < route.length; i++) {
+                        String[] pair = route[i].split("=", 2);
+                        if (row.getString(pair[0]) == null || row.getString(pair[0]).isEmpty()) {
+                            row.put(pair[0], pair[1]);
+                        }
+                    }
+                }
+                return ok(null);
+            }
+            case "tally": {
+                // tally <field>=<key> <records> <link>[=<row field>][,...] <num> <done> <left> [<total>]: each row whose field
+                // is the request's key gets done = the sum of num over the records whose link fields equal its own (its id
+                // by default), and left = its total less done (with no total: what done and left came to before)
+                String[] key = route[2].split("=", 2);
+                for (JSONObject row : matching(rows, key[0], request.getString(key[1]))) {
+                    List<?> records = rows(route[3]);
+                    for (String link : route[4].split(",")) {
+                        String[] pair = link.split("=", 2);
+                        records = matching(records, pair[0], row.getString(pair.length > 1 ? pair[1] : "id"));
+                    }
+                    java.math.BigDecimal done = java.math.BigDecimal.ZERO;
+                    for (Object record : records) {
+                        done = done.add(number(((JSONObject) record).get(route[5])));
+                    }
+                    java.math.BigDecimal whole = route.length > 8 ? number(row.get(route[8])) : number(row.get(route[6])).add(number(row.get(route[7])));
+                    row.put(route[6], done.toPlainString());
+                    row.put(route[7], whole.subtract(done).toPlainString());
+                }
+                return ok(null);
+            }
+            case "group": {
+                // group <list key> <parent field>=<key> <by> <line collection> <line field> [<sum>=<num> ...]: a new row for
+                // each value of by in the request's list (its first line's fields, the parent field set to the request's
+                // key, each sum the total of its lines' num); each line is kept in line collection with the parent field
+                // and the line field set to its row's id
+                String[] parent = route[3].split("=", 2);
+                JSONArray list = request.getJSONArray(route[2]);
+                Map<String, JSONObject> groups = new LinkedHashMap<>();
+                for (int i = 0; list != null && i < list.size(); i++) {
+                    JSONObject line = new JSONObject(new LinkedHashMap<>(list.getJSONObject(i)));
+                    line.put(parent[0], request.get(parent[1]));
+                    JSONObject group = groups.computeIfAbsent(line.getString(route[4]), k -> {
+                        JSONObject g = new JSONObject(new LinkedHashMap<>(line));
+                        g.put("id", String.valueOf(nextId++));
+                        for (int j = 7; j < route.length; j++) {
+                            g.put(route[j].split("=", 2)[0], "0");
+                        }
+                        rows.add(g);
+                        return g;
+                    });
+                    for (int j = 7; j < route.length; j++) {
+                        String[] sum = route[j].split("=", 2);
+                        group.put(sum[0], number(group.get(sum[0])).add(number(line.get(sum[1]))).toPlainString());
+                    }
+                    line.put(route[6], group.getString("id"));
+                    line.put("id", String.valueOf(nextId++));
+                    rows(route[5]).add(line);
+                }
+                return ok(null);
+            }
             case "list":
                 return page(filter(rows, mapped(route, request)), request);
             case "array":
@@ -362,6 +452,22 @@ public class Backend {
         data.put("list", new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size))));
         data.put("pageNum", num);
         return ok(data);
+    }
+
+    /** Rows whose field equals the value (none for a missing value). */
+    private static List<JSONObject> matching(List<?> rows, String field, String value) {
+        List<JSONObject> found = new ArrayList<>();
+        for (Object row : rows) {
+            if (value != null && value.equals(((JSONObject) row).getString(field))) {
+                found.add((JSONObject) row);
+            }
+        }
+        return found;
+    }
+
+    /** A field's number, 0 when empty. */
+    private static java.math.BigDecimal number(Object value) {
+        return value == null || String.valueOf(value).trim().isEmpty() ? java.math.BigDecimal.ZERO : new java.math.BigDecimal(String.valueOf(value).trim());
     }
 
     private JSONObject one(JSONArray rows, String field, JSONObject request) {

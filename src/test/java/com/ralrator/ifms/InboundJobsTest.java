@@ -48,10 +48,11 @@ public class InboundJobsTest extends JobsTest {
         assertShows(pickPlace("storage", "sto_area", "sto_locate"), "原料仓", "A01", "P01");
         device.act("type et_num 3");
         device.act("type et_piece_num 3");
-        assertShows(device.act("tap save"), "== com.ralrator.ifms.stockManage.StockInWorkActivity", "list [list] 2 rows");
+        assertShows(device.act("tap save"), "== com.ralrator.ifms.stockManage.StockInWorkActivity", "list [list] 2 rows", "未作业数量：5");
         JSONObject added = row("intakes", "takeNum", "3");
         assertEquals("RKI1", added.getString("workId"));
         assertEquals("W01", added.getString("wareCode"));
+        assertEquals("原料仓", added.getString("wareName"));
         assertEquals("P01", added.getString("placeCode"));
 
         row("storeins", "id", "RK1001").put("handleDate", "");
@@ -137,12 +138,16 @@ public class InboundJobsTest extends JobsTest {
         assertShows(device.act("tap save"), "入库数量：6");
 
         assertShows(device.act("tap save"), "== com.ralrator.ifms.stockManage.OrderStockInActivity");
-        JSONObject saved = row("storeinPurchases", "erpCode", "CG1001");
+        JSONObject saved = last("storeins");
+        assertEquals("CG1001", saved.getString("erpCode"));
         assertEquals(StringUtil.getDateFormat("yyyy-MM-dd"), saved.getString("handleDate"));
-        JSONObject line = saved.getJSONArray("intakeList").getJSONObject(0);
+        JSONObject line = last("intakes");
         assertEquals("6", line.getString("takeNum"));
         assertEquals("P01", line.getString("placeCode"));
         assertEquals("01", line.getString("productGrade"));
+        assertShows(device.act("row list 0 add"), "已入库数量:6", "待入库数量:14");
+        device.act("back");
+        assertShows(device.act("row list 0 list"), "通知单号：" + saved.getString("id"));
     }
 
     @Test
@@ -183,7 +188,10 @@ public class InboundJobsTest extends JobsTest {
         JSONObject located = row("locates", "operateFlag", "A");
         assertEquals("3", located.getString("locateNum"));
         assertEquals("W01", located.getString("wareCode"));
-        assertShows(device.act("row list 1 delete_location"), "toast: 不可删除");
+        assertEquals("A01", located.getString("areaId"));
+        device.act("row list 1 delete_location");
+        device.act("tap 是");
+        assertEquals(null, row("locates", "operateFlag", "A"));
         device.act("row list 0 delete_location");
         device.act("tap 是");
         assertEquals(null, row("locates", "id", "L1"));
