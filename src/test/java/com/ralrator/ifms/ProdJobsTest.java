@@ -66,10 +66,12 @@ public class ProdJobsTest extends JobsTest {
         JSONObject draw = last("storedraws");
         assertEquals("SC1001", draw.getString("erpId"));
         assertEquals("W01", draw.getString("drawWare"));
-        JSONObject item = draw.getJSONArray("storedrawItemList").getJSONObject(0);
+        JSONObject item = last("storeDrawItems");
+        assertEquals(draw.getString("id"), item.getString("drawId"));
         assertEquals("M001", item.getString("materialId"));
         assertEquals("W01", item.getString("wareCode"));
         assertEquals("8", item.getString("materialNum"));
+        assertEquals("8", item.getString("ableNum"));
     }
 
     @Test
@@ -81,10 +83,10 @@ public class ProdJobsTest extends JobsTest {
         device.act("type etOutNum 12");
         assertShows(device.act("tap tvSave"), "数量：12");
         assertShows(device.act("tap btnSave"), "AcOrderListActivity");
-        JSONArray items = row("storedraws", "LL2001").getJSONArray("storedrawItemList");
-        assertEquals(2, items.size());
-        assertEquals("12", items.getJSONObject(0).getString("materialNum"));
-        assertEquals("31", items.getJSONObject(0).getString("id"));
+        assertEquals("LL2001", row("storeDrawItems", "31").getString("drawId"));
+        assertEquals("12", row("storeDrawItems", "31").getString("materialNum"));
+        assertEquals("8", row("storeDrawItems", "31").getString("ableNum"));
+        assertEquals("LL2001", row("storeDrawItems", "32").getString("drawId"));
 
         device.act("row list 0 llCancel");
         assertShows(device.act("tap 是"), "toast: 领料单已取消确认", "未确认");
@@ -162,10 +164,12 @@ public class ProdJobsTest extends JobsTest {
         JSONObject feed = last("storeThrows");
         assertEquals("SC1001", feed.getString("erpId"));
         assertEquals(dict("produce_throw_type", 1).getString("dictValue"), feed.getString("throwType"));
-        JSONObject item = feed.getJSONArray("storeThrowItemList").getJSONObject(0);
+        JSONObject item = last("storeThrowItems");
+        assertEquals(feed.getString("id"), item.getString("throwId"));
         assertEquals("10", item.getString("materialNum"));
         assertEquals("P01", item.getString("placeCode"));
         assertEquals("B0601", item.getString("produceBatch"));
+        assertShows(device.act("row list 0 llList"), "FeedOrderListActivity", "投料单：" + feed.getString("id"), "未确认");
     }
 
     @Test
@@ -179,7 +183,7 @@ public class ProdJobsTest extends JobsTest {
         device.act("type etFeedNum 4");
         device.act("tap btnSave");
         assertShows(device.act("tap btnConfirm"), "FeedOrderListActivity");
-        assertEquals("4", row("storeThrows", "TL3001").getJSONArray("storeThrowItemList").getJSONObject(0).getString("materialNum"));
+        assertEquals("4", row("storeThrowItems", "51").getString("materialNum"));
 
         assertShows(device.act("row list 1 llDelete"), "toast: 该状态下不可删除！");
         device.act("row list 0 llConfirm");
@@ -229,9 +233,11 @@ public class ProdJobsTest extends JobsTest {
 
         JSONObject order = last("storeInProduces");
         assertEquals("SC1001", order.getString("erpId"));
-        JSONObject item = order.getJSONArray("produceItemList").getJSONObject(0);
+        JSONObject item = last("storeInProduceItems");
+        assertEquals(order.getString("id"), item.getString("inId"));
         assertEquals("21", item.getString("itemId"));
         assertEquals("W02", item.getString("wareCode"));
+        assertEquals("成品仓", item.getString("wareName"));
         assertEquals("30", item.getString("materialNum"));
         assertEquals(dict("bd_material_weight", 0).getString("dictValue"), item.getString("weight"));
         assertEquals("C01", item.getString("customer"));
@@ -247,8 +253,8 @@ public class ProdJobsTest extends JobsTest {
         device.act("type etNum 25");
         assertShows(device.act("tap btnSave"), "入库数量：25");
         assertShows(device.act("tap btnSave"), "MakeStockInOrderListActivity");
-        JSONObject item = row("storeInProduces", "RK4001").getJSONArray("produceItemList").getJSONObject(0);
-        assertEquals("61", item.getString("id"));
+        JSONObject item = row("storeInProduceItems", "61");
+        assertEquals("RK4001", item.getString("inId"));
         assertEquals("25", item.getString("materialNum"));
         assertEquals("save", item.getString("operFlag"));
 
