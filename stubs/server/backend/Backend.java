@@ -153,20 +153,6 @@ public class Backend {
         JSONArray rows = rows(route[0]);
         String op = route[1];
         switch (op) {
-            case "fill": {
-                // fill <field>=<key> <collection> <code>=<by> <target>=<source> ...: each row whose field is the request's
-                // key gets each target from the row of collection whose by equals the row's code (when there is one)
-                String[] key = route[2].split("=", 2);
-                String[] code = route[4].split("=", 2);
-                for (JSONObject row : matching(rows, key[0], request.getString(key[1]))) {
-                    JSONObject from = byField(rows(route[3]), code[1], row.getString(code[0]));
-                    for (int i = 5; from != null && i < route.length; i++) {
-                        String[] pair = route[i].split("=", 2);
-                        row.put(pair[0], from.get(pair[1]));
-                    }
-                }
-                return ok(null);
-            }
             case "default": {
                 // default <field>=<key> <field>=<value> ...: each row whose field is the request's key gets each value its field lacks
                 String[] key = route[2].split("=", 2);
@@ -201,8 +187,8 @@ public class Backend {
                 }
                 return ok(null);
             }
-            case "group": {
-                // group <list key> <parent field>=<key> <by> <line collection> <line field> [<sum>=<num> ...]: a new row for
+            case "split": {
+                // split <list key> <parent field>=<key> <by> <line collection> <line field> [<sum>=<num> ...]: a new row for
                 // each value of by in the request's list (its first line's fields, the parent field set to the request's
                 // key, each sum the total of its lines' num); each line is kept in line collection with the parent field
                 // and the line field set to its row's id
@@ -439,10 +425,7 @@ public class Backend {
                         String[] source = pair[1].split("\\.", 2);
                         java.math.BigDecimal total = java.math.BigDecimal.ZERO;
                         for (JSONObject entry : entries(row, source[0])) {
-                            String number = entry.getString(source[1]);
-                            if (number != null && !number.trim().isEmpty()) {
-                                total = total.add(new java.math.BigDecimal(number.trim()));
-                            }
+                            total = total.add(number(entry.get(source[1])));
                         }
                         row.put(pair[0], total.stripTrailingZeros().toPlainString());
                     }
@@ -565,17 +548,6 @@ public class Backend {
     private JSONObject one(JSONArray rows, String field, JSONObject request) {
         JSONObject row = byField(rows, field, request.getString(field));
         return row == null ? refuse("记录不存在：" + request.getString(field)) : ok(row);
-    }
-
-    /** The rows whose field equals the value (none for a null value). */
-    private static List<JSONObject> matching(JSONArray rows, String field, String value) {
-        List<JSONObject> found = new ArrayList<>();
-        for (int i = 0; value != null && i < rows.size(); i++) {
-            if (value.equals(rows.getJSONObject(i).getString(field))) {
-                found.add(rows.getJSONObject(i));
-            }
-        }
-        return found;
     }
 
     /** The entries of a row's list field (none when it has no such list). */
