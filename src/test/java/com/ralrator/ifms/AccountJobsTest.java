@@ -1,6 +1,9 @@
 package com.ralrator.ifms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
 
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.ralrator.ifms.models.UserSingle;
@@ -94,6 +97,8 @@ public class AccountJobsTest extends JobsTest {
         device.launch();
         logIn("zhangsan", "123456");
         device.act("tap 我的");
+        // every menu row at its own height, so the last one is on screen
+        assertTrue(device.top().findViewById(R.id.menu_logout).getGlobalVisibleRect(new Rect()));
         assertShows(device.act("tap 退出登录"), "退出登录吗？");
         assertShows(device.act("tap 确认"), "== " + LoginActivity.class.getName());
         assertShows(new Device().launch(), "== " + LoginActivity.class.getName());

@@ -119,18 +119,22 @@ public class ProdJobsTest extends JobsTest {
 
     @Test
     public void drawOutboundRecordIsEditedAndDeletedAndAGridTapShowsThatItemsRecords() throws Exception {
+        JSONObject sibling = new JSONObject(new java.util.LinkedHashMap<>(row("storedrawTakes", "41")));
+        sibling.put("id", "42");
+        backend.rows("storedrawTakes").add(sibling);
         production("acquisitManage", "acquisitManage");
         device.act("row list 0 llAdd");
         assertShows(device.act("row list 0 llEdit"), "修改作业", "P01");
         device.act("type etNum 3");
         device.act("tap btnSave");
         assertEquals("3", row("storedrawTakes", "41").getString("materialNum"));
+        assertEquals("4", row("storedrawTakes", "42").getString("materialNum"));
 
         assertShows(device.act("row list 0 llAdd"), "[tvNum]3");
         assertShows(device.act("row grid 1"), "螺栓", "list [list] 0 rows");
         device.act("row grid 0");
         device.act("row list 0 llDelete");
-        assertShows(act("tap 是", "wait"), "list [list] 0 rows");
+        assertShows(act("tap 是", "wait"), "list [list] 1 rows");
         assertEquals(null, row("storedrawTakes", "41"));
     }
 
@@ -275,11 +279,15 @@ public class ProdJobsTest extends JobsTest {
         assertShows(device.act("row list 0 llEdit"), "[etNum] <input> 20");
         device.act("type etNum 18");
         assertShows(device.act("tap btnSave"), "入库数量：18");
+        act("tap btnAdd", "row list 0 llEdit", "tap llPlace", "row list 0", "type etNum 2");
+        assertShows(device.act("tap btnSave"), "入库数量：18", "入库数量：2");
         assertShows(device.act("tap btnSave"), "MakeStockInManageActivity");
-        JSONObject take = last("storeInProduceTakes");
+        JSONArray takes = backend.rows("storeInProduceTakes");
+        JSONObject take = takes.getJSONObject(takes.size() - 2);
         assertEquals("RK4001", take.getString("inId"));
         assertEquals("P02", take.getString("placeCode"));
         assertEquals("18", take.getString("materialNum"));
+        assertEquals("2", last("storeInProduceTakes").getString("materialNum"));
 
         device.act("row list 0 llConfirm");
         assertShows(device.act("tap 是"), "已确认");
