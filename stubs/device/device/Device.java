@@ -3,8 +3,11 @@
  * app's HTTP at it through the proxy properties, starts the manifest's launcher activity under
  * Robolectric (the host) and follows whichever activity is on top. It reads one command a line
  * from standard input and, after each, prints the top screen:
- *   tap <id or visible text> | type <id> <text> | row <list id> <n> [child id] | enter <id> | back
+ *   tap <id or visible text> | type <id> <text> | type <list id> <n> <child id> <text>
+ *   row <list id> <n> [child id [m]] | enter <id> | back | open <activity> [key=value ...] | restart
  *   scan <code> | pick <image file> | draw <id> | shot <file.png> | wait
+ * Only the selected page of a ViewPager is on screen; `-` names a field without an id. A run-time
+ * permission request is granted, as a person would.
  */
 package device;
 
@@ -14,6 +17,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -27,8 +31,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.ralrator.ifms.models.UserSingle;
+import com.ralrator.ifms.utils.OverallFinal;
 import com.ralrator.ifms.utils.ScanUtils;
 
 import java.io.BufferedReader;
@@ -55,6 +63,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -119,7 +128,7 @@ public class Device {
     /** Carries out one command line, lets the app settle and returns the top screen. */
     public String act(String line) throws Exception {
         command(line.trim().split("\\s+", 2));
-        settle(line.startsWith("wait") ? 3000 : 800);
+        settle(line.startsWith("wait") || line.startsWith("restart") ? 3000 : 800);
         return screen();
     }
 
@@ -139,6 +148,13 @@ public class Device {
     }
 
     private void start(Intent intent, int requestCode) throws Exception {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) { // the system asks; a person grants
+            String[] permissions = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+            top().onRequestPermissionsResult(requestCode, permissions, new int[permissions.length]);
+            System.out.println("(permission granted: " + String.join(", ", permissions) + ")");
+            return;
+        }
         ComponentName component = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
         if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             openedOutside = intent;
@@ -151,9 +167,7 @@ public class Device {
             return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            for (boolean top = true; !stack.isEmpty(); top = false) {
-                close(stack.pop(), top);
-            }
+            closeAll();
         }
         Screen below = stack.peek();
         if (below != null) {
@@ -202,12 +216,15 @@ public class Device {
         }
     }
 
-    /** Only the top screen is resumed; those below it were paused and stopped when it opened. */
-    private static void close(Screen screen, boolean top) {
-        if (top) {
-            screen.controller.pause().stop();
+    /** Closes every screen. Only the top one is resumed; those below it were paused and stopped when it opened. */
+    private void closeAll() {
+        for (boolean top = true; !stack.isEmpty(); top = false) {
+            Screen screen = stack.pop();
+            if (top) {
+                screen.controller.pause().stop();
+            }
+            screen.controller.destroy();
         }
-        screen.controller.destroy();
     }
 
     private void settle(long millis) throws Exception {
@@ -230,25 +247,55 @@ public class Device {
                 view.performClick();
                 break;
             }
-            case "type": {
+            case "type": { // as a person taps the field, types and moves on: it has the focus while typing
                 String[] parts = arg.split("\\s+", 2);
-                ((EditText) find(parts[0])).setText(parts.length > 1 ? parts[1] : "");
+                View view = find(parts[0]);
+                if (view instanceof AbsListView) { // a field of row n of a list
+                    parts = arg.split("\\s+", 4);
+                    view = row((AbsListView) view, Integer.parseInt(parts[1])).findViewById(id(parts[2]));
+                    parts = new String[]{parts[0], parts.length > 3 ? parts[3] : ""};
+                }
+                view.requestFocus();
+                ((EditText) view).setText(parts.length > 1 ? parts[1] : "");
+                view.clearFocus();
                 break;
             }
             case "row": {
                 String[] parts = arg.split("\\s+");
                 AbsListView list = (AbsListView) find(parts[0]);
                 int n = Integer.parseInt(parts[1]);
-                list.setSelection(n);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                View row = list.getChildAt(n - list.getFirstVisiblePosition());
-                if (parts.length > 2) {
-                    row.findViewById(id(parts[2])).performClick();
+                if (parts.length > 3) { // cell m of a grid in the row
+                    click((AbsListView) row(list, n).findViewById(id(parts[2])), Integer.parseInt(parts[3]));
+                } else if (parts.length > 2) {
+                    row(list, n).findViewById(id(parts[2])).performClick();
                 } else {
-                    list.performItemClick(row, n, list.getAdapter().getItemId(n));
+                    click(list, n);
                 }
                 break;
             }
+            case "open": { // as the system starts a screen by intent (am start), from the top screen
+                String[] parts = arg.split("\\s+");
+                String app = RuntimeEnvironment.getApplication().getPackageName();
+                Intent intent = new Intent().setClassName(app, parts[0].startsWith(".") ? app + parts[0] : parts[0]);
+                for (int i = 1; i < parts.length; i++) {
+                    String[] extra = parts[i].split("=", 2);
+                    if (extra[1].equals("true") || extra[1].equals("false")) {
+                        intent.putExtra(extra[0], Boolean.parseBoolean(extra[1]));
+                    } else {
+                        intent.putExtra(extra[0], extra[1]);
+                    }
+                }
+                top().startActivityForResult(intent, 0); // so that its result comes back to the top screen
+                break;
+            }
+            case "restart": // the person closes the app and starts it from the launcher: what it saved stays
+                closeAll();
+                gallery = null;
+                ReflectionHelpers.setStaticField(UserSingle.class, "instance", null);
+                ReflectionHelpers.setStaticField(OverallFinal.class, "instance", null);
+                start(RuntimeEnvironment.getApplication().getPackageManager()
+                        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()), -1);
+                break;
             case "enter": {
                 TextView field = (TextView) find(arg);
                 field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
@@ -309,6 +356,17 @@ public class Device {
         }
     }
 
+    /** Row n of a list, scrolled into view. */
+    private static View row(AbsListView list, int n) {
+        list.setSelection(n);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return list.getChildAt(n - list.getFirstVisiblePosition());
+    }
+
+    private static void click(AbsListView list, int n) {
+        list.performItemClick(row(list, n), n, list.getAdapter().getItemId(n));
+    }
+
     private static int id(String name) {
         return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
     }
@@ -335,37 +393,48 @@ public class Device {
         return roots;
     }
 
-    /** A shown view by id name, else a shown text view whose text is the given text. */
+    /** A view on screen by id name (`-`: a field without an id), else a text view on screen whose text is the given text. */
     private View find(String key) {
+        int id = key.equals("-") ? View.NO_ID : id(key);
         for (View root : roots()) {
-            View byId = root.findViewById(id(key));
-            if (byId != null && byId.isShown()) {
-                return byId;
-            }
-            View byText = findText(root, key);
-            if (byText != null) {
-                return byText;
+            for (String text : new String[]{null, key}) {
+                View found = find(root, id, text);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         throw new IllegalArgumentException("no view shown with id or text: " + key);
     }
 
-    private static View findText(View view, String text) {
-        if (!view.isShown()) {
+    private static View find(View view, int id, String text) {
+        if (!onScreen(view)) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+        if (text == null ? view.getId() == id && (id != View.NO_ID || view instanceof EditText)
+                : view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), id, text);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** Shown, and not on a page of a ViewPager other than the selected one. */
+    private static boolean onScreen(View view) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (!(view.getParent() instanceof ViewPager) || ((ViewPager.LayoutParams) view.getLayoutParams()).isDecor) {
+            return true;
+        }
+        return (int) ReflectionHelpers.getField(view.getLayoutParams(), "position") == ((ViewPager) view.getParent()).getCurrentItem();
     }
 
     /** The top screen: its activity, the texts shown with their view ids, list rows, an open dialog, a new toast. */
@@ -392,7 +461,7 @@ public class Device {
     }
 
     private void printTree(View view, String indent, StringBuilder out) {
-        if (!view.isShown()) {
+        if (!onScreen(view)) {
             return;
         }
         if (view instanceof AbsListView) {
@@ -411,7 +480,7 @@ public class Device {
             String text = tv.getText().toString().replace('\n', ' ').trim();
             String hint = tv.getHint() == null ? "" : tv.getHint().toString();
             if (view instanceof EditText) {
-                out.append(indent).append('[').append(name(view)).append("] <input> ").append(text).append(text.isEmpty() && !hint.isEmpty() ? "(" + hint + ")" : "").append('\n');
+                out.append(indent).append('[').append(name(view).isEmpty() ? "-" : name(view)).append("] <input> ").append(text).append(text.isEmpty() && !hint.isEmpty() ? "(" + hint + ")" : "").append('\n');
             } else if (!text.isEmpty()) {
                 out.append(indent).append(name(view).isEmpty() ? "" : "[" + name(view) + "] ").append(text).append('\n');
             }

@@ -12,7 +12,6 @@ import com.ralrator.ifms.utils.OverallFinal;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.ralrator.ifms.stockManage.AddLocationActivity;
 import com.ralrator.ifms.stockManage.AddMakeStockInActivity;
@@ -24,7 +23,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Inbound jobs: put-away, confirmation, purchase receipts, locating and signing, through the app's screens. */
 public class InboundJobsTest extends JobsTest {
@@ -47,7 +45,6 @@ public class InboundJobsTest extends JobsTest {
         device.act("tap add_work");
         assertShows(pickPlace("storage", "sto_area", "sto_locate"), "原料仓", "A01", "P01");
         device.act("type et_num 3");
-        device.act("type et_piece_num 3");
         assertShows(device.act("tap save"), "== com.ralrator.ifms.stockManage.StockInWorkActivity", "list [list] 2 rows");
         JSONObject added = row("intakes", "takeNum", "3");
         assertEquals("RKI1", added.getString("workId"));
@@ -57,7 +54,6 @@ public class InboundJobsTest extends JobsTest {
         row("storeins", "id", "RK1001").put("handleDate", "");
         assertShows(device.act("row list 1 up_work"), "== com.ralrator.ifms.stockManage.AddStockInActivity", "P01");
         device.act("type et_num 4");
-        device.act("type et_piece_num 4");
         device.act("tap save");
         assertEquals("4", added.getString("takeNum"));
         assertEquals(StringUtil.getDateFormat("yyyy-MM-dd"), row("storeins", "id", "RK1001").getString("handleDate"));
@@ -79,7 +75,7 @@ public class InboundJobsTest extends JobsTest {
         assertShows(device.act("tap add_work"), "== com.ralrator.ifms.select.SelectStockOutItemActivity", "list [list] 1 rows", "仓库：成品仓");
         assertShows(device.act("row list 0 llEdit"), "== com.ralrator.ifms.stockManage.AddStockInActivity", "B2402");
         pickPlace("storage", "sto_area", "sto_locate");
-        device.act("type et_piece_num 5");
+        device.act("type et_num 5");
         assertShows(device.act("tap save"), "== com.ralrator.ifms.stockManage.StockInWorkActivity", "数量：5");
         JSONObject added = row("intakes", "workId", "RKI3");
         assertEquals("B2402", added.getString("inBatch"));
@@ -167,7 +163,6 @@ public class InboundJobsTest extends JobsTest {
                 .putExtra("allId", "RK1001").putExtra("tobeTookNum", "8").putExtra("isTookNum", "2"), -1);
         assertShows(device.act("row list 0 working"), "== com.ralrator.ifms.stockManage.AddStockInActivity", "钢板", "原料仓", "A01", "P01");
         device.act("type et_num 3");
-        device.act("type et_piece_num 3");
         assertShows(device.act("tap save"), "== com.ralrator.ifms.stockManage.SelectInLocateRecordActivity");
         JSONObject taken = row("intakes", "takeNum", "3");
         assertEquals("RKI1", taken.getString("workId"));
@@ -189,7 +184,7 @@ public class InboundJobsTest extends JobsTest {
         assertEquals(null, row("locates", "id", "L1"));
 
         assertShows(device.act("row grid 1"), "请输入原发数量");
-        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("100");
+        device.act("type - 100");
         assertShows(device.act("tap 确定"), "总数量:100");
         assertEquals("100", row("storeinitems", "id", "RKI2").getString("materialNum"));
     }
@@ -197,7 +192,6 @@ public class InboundJobsTest extends JobsTest {
     @Test
     public void signatureIsUploadedStoredAndShownAgain() throws Exception {
         Ui.signIn(device);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         device.open(new Intent(RuntimeEnvironment.getApplication(), SignConfirmActivity.class).putExtra("id", "RK1001").putExtra("signFile", ""), -1);
         device.act("draw sign");
         assertShows(device.act("tap save"), "== com.ralrator.ifms.MainActivity", "toast: 操作成功");
@@ -213,7 +207,9 @@ public class InboundJobsTest extends JobsTest {
     @Test
     public void enteredAndNotEnteredListsPutAwayAndConfirm() throws Exception {
         device.open(new Intent(RuntimeEnvironment.getApplication(), StockInManagementActivity.class), -1);
-        assertShows(device.act("wait"), "入库通知单：RK1001", "是否入厂：是", "入库通知单：RK1002", "是否入厂：否");
+        assertShows(device.act("wait"), "入库通知单：RK1001", "是否入厂：是");
+        assertShows(device.act("tap 未入厂"), "入库通知单：RK1002", "是否入厂：否");
+        device.act("tap 已入厂");
         assertShows(device.act("row list 0 stock_in"), "== com.ralrator.ifms.stockManage.StockInWorkActivity", "入库通知单：RK1001");
         device.act("back");
         assertShows(device.act("row list 0 ok"), "== com.ralrator.ifms.stockManage.ReceiveOkActivity", "库位：原料仓-P01");

@@ -211,11 +211,13 @@ public class OutboundJobsTest extends JobsTest {
 
     @Test
     public void iouDeliveryConfirmsTheBorrowAndNormalDeliveryGoesOutToU8() throws Exception {
-        assertShows(open(StockOutManagementActivity.class), "正常发货", "借条发货", "出库通知单：CK2001", "出库通知单：CK2002");
+        assertShows(open(StockOutManagementActivity.class), "正常发货", "借条发货", "出库通知单：CK2001");
+        assertShows(device.act("tap 借条发货"), "出库通知单：CK2002");
         device.act("tap 借条确认");
         device.act("tap 借条确认");
         assertEquals("已确认", row("storeOut", "id", "CK2002").getString("borrowStatus"));
 
+        device.act("tap 正常发货");
         device.act("tap 出库U8");
         setPostingDate();
         device.act("tap 生成U8出库单");

@@ -47,13 +47,11 @@ public class RequisitionJobsTest extends JobsTest {
         fillNewOrder(2);
         device.act("type etRemark 二号线");
         device.act("type num 3");
-        device.act("type piece_num 3");
         assertShows(device.act("tap btnProjectCategory"), "SelectProjectActivity");
         assertShows(device.act("row list 0"), "[tvStore]原料仓P01", "[num]3", "[tvProjectCode]PJ01", "[tvServiceType] 项目领料");
         device.act("row list 1 btnProjectCategory");
         device.act("row list 1");
         device.act("type num 20");
-        device.act("type piece_num 4");
         String list = device.act("tap save");
 
         assertShows(list, "ProductionReceiveListActivity", "list [list] 3 rows");
@@ -73,7 +71,7 @@ public class RequisitionJobsTest extends JobsTest {
         assertEquals("", items.getJSONObject(0).getString("id"));
         assertEquals("2", items.getJSONObject(1).getString("itemNo"));
         assertEquals("20", items.getJSONObject(1).getString("lyAmount"));
-        assertEquals("4", items.getJSONObject(1).getString("pieceNum"));
+        assertEquals("4.000", items.getJSONObject(1).getString("pieceNum"));
         assertEquals("PJ02", items.getJSONObject(1).getString("projectCode"));
         assertEquals("张三", items.getJSONObject(1).getString("createBy"));
     }

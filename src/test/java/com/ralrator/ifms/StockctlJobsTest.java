@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralrator.ifms.activity.AllotManageActivity;
@@ -72,11 +70,12 @@ public class StockctlJobsTest extends JobsTest {
     public void moveOrdersAreAddedEditedReceivedAndConfirmed() throws Exception {
         assertShows(act("tap 工作台", "tap stockControl", "tap 移库管理"), "移库单号:YK1");
         act("tap icon_right2", "tap llFactory", "row list 0", "tap llMoveType", "row list 0", "tap llOutWare", "row list 0",
-                "tap llInWare", "row list 1", "tap btnAdd", "row list 0", "type etMoveReason 备货");
+                "tap llInWare", "row list 1", "tap btnAdd", "row list 0", "type list 0 etMoveNum 7", "type etMoveReason 备货");
         assertShows(act("tap btnSave"), "stockControl.WareMoveActivity");
         JSONObject added = last("storemoves");
         assertEquals("W02", added.getString("inWare"));
         assertEquals("M001", added.getJSONArray("outItemList").getJSONObject(0).getString("materialId"));
+        assertEquals("7", added.getJSONArray("outItemList").getJSONObject(0).getString("materialNum"));
 
         assertShows(act("row list 0 llEdit"), "修改移库单", "产品名称:钢板");
         act("tap btnSave");
@@ -134,11 +133,7 @@ public class StockctlJobsTest extends JobsTest {
 
         assertShows(act("row list 0 layout_info"), "仓库:原料仓(W01)", "产品名称：钢板");
         for (int n = 0; n < 3; n++) {
-            act("row list " + n);
-            ListView list = device.top().findViewById(R.id.list);
-            EditText count = list.getChildAt(n - list.getFirstVisiblePosition()).findViewById(R.id.check_num);
-            count.requestFocus();
-            count.setText(String.valueOf(n + 7));
+            act("type list " + n + " check_num " + (n + 7));
         }
         assertShows(act("tap save_ok"), "activity.InventoryManageActivity");
         assertEquals("7", row("checkitems", "id", "PI1").getString("checkNum"));
