@@ -56,7 +56,7 @@ public class InboundJobsTest extends JobsTest {
         assertShows(device.act("row list 1 up_work"), "== com.ralrator.ifms.stockManage.AddStockInActivity", "P01");
         // the record's warehouse chooses the areas until another is picked
         assertShows(device.act("tap sto_area"), "SelectStorageAreaActivity", "list [list] 1 rows");
-        device.act("row list 0");
+        device.act("back");
         device.act("type et_num 4");
         device.act("tap save");
         assertEquals("4", added.getString("takeNum"));
