@@ -313,6 +313,137 @@ public class Backend {
                 }
                 return refuse("未知操作：" + request.getString(route[2]));
             }
+            case "copy": {
+                // copy <collection> <field>=<key> <match field>...: adds a copy (new id, field set to the request's
+                // key) of each row of collection whose match fields equal the request's non-empty values
+                String[] pair = route[3].split("=", 2);
+                JSONObject query = new JSONObject();
+                for (int i = 4; i < route.length; i++) {
+                    query.put(route[i], request.get(route[i]));
+                }
+                for (JSONObject from : filter(rows(route[2]), query)) {
+                    JSONObject row = new JSONObject(new LinkedHashMap<>(from));
+                    row.put("id", String.valueOf(nextId++));
+                    row.put(pair[0], request.get(pair[1]));
+                    rows.add(row);
+                }
+                return ok(null);
+            }
+            case "via": {
+                // via <collection> <field>=<key> <field>...: the rows (paged) whose named fields equal those of
+                // collection's row named by the key
+                String[] key = route[3].split("=", 2);
+                JSONObject row = byField(rows(route[2]), key[0], request.getString(key[1]));
+                if (row == null) {
+                    return refuse("记录不存在：" + request.getString(key[1]));
+                }
+                JSONObject query = new JSONObject();
+                for (int i = 4; i < route.length; i++) {
+                    query.put(route[i], row.get(route[i]));
+                }
+                return page(filter(rows, query), request);
+            }
+            case "split": {
+                // split <field>=<key> <quantity key> <number field>... <field>=<key>...: moves the quantity off the row's
+                // number fields into a copy (new id; all of it: the row itself) with fields set from the request's non-empty keys
+                String[] key = route[2].split("=", 2);
+                JSONObject row = byField(rows, key[0], request.getString(key[1]));
+                if (row == null) {
+                    return refuse("记录不存在：" + request.getString(key[1]));
+                }
+                java.math.BigDecimal num = new java.math.BigDecimal(request.getString(route[3]));
+                java.math.BigDecimal had = number(row.get(route[4]));
+                if (num.compareTo(had) > 0) {
+                    return refuse("数量不足：" + had.toPlainString());
+                }
+                JSONObject moved = row;
+                if (num.compareTo(had) < 0) {
+                    moved = new JSONObject(new LinkedHashMap<>(row));
+                    moved.put("id", String.valueOf(nextId++));
+                    rows.add(moved);
+                }
+                for (int i = 4; i < route.length; i++) {
+                    String[] pair = route[i].split("=", 2);
+                    if (pair.length == 1 && moved != row) {
+                        row.put(pair[0], number(row.get(pair[0])).subtract(num).toPlainString());
+                        moved.put(pair[0], num.toPlainString());
+                    } else if (pair.length == 2 && request.getString(pair[1]) != null && !request.getString(pair[1]).isEmpty()) {
+                        moved.put(pair[0], request.get(pair[1]));
+                    }
+                }
+                return ok(moved);
+            }
+            case "tally": {
+                // tally <list> <field>=<key>... <field>+<key>|<field>-<key>... [new <collection> <its field>=<key> <field>=<its field>...]:
+                // adds or takes each list element's number on the first row whose fields equal its non-empty keys; new: if none,
+                // adds a copy of a row of its first key, with its keys, zeroed numbers and the fields of collection's row named by its key
+                int at = java.util.Arrays.asList(route).indexOf("new");
+                int end = at < 0 ? route.length : at;
+                for (JSONObject element : elements(request, route[2])) {
+                    JSONObject query = new JSONObject();
+                    for (int i = 3; i < end; i++) {
+                        String[] pair = route[i].split("=", 2);
+                        if (pair.length == 2) {
+                            query.put(pair[0], element.get(pair[1]));
+                        }
+                    }
+                    List<JSONObject> found = filter(rows, query);
+                    JSONObject row = found.isEmpty() ? null : found.get(0);
+                    if (row == null && at < 0) {
+                        return refuse("记录不存在：" + query.values());
+                    }
+                    if (row == null) {
+                        String[] first = route[3].split("=", 2);
+                        JSONObject template = byField(rows, first[0], element.getString(first[1]));
+                        row = template == null ? new JSONObject() : new JSONObject(new LinkedHashMap<>(template));
+                        row.put("id", String.valueOf(nextId++));
+                        for (Map.Entry<String, Object> e : query.entrySet()) {
+                            if (e.getValue() != null && !String.valueOf(e.getValue()).isEmpty()) {
+                                row.put(e.getKey(), e.getValue());
+                            }
+                        }
+                        String[] by = route[at + 2].split("=", 2);
+                        JSONObject from = byField(rows(route[at + 1]), by[0], element.getString(by[1]));
+                        for (int i = at + 3; from != null && i < route.length; i++) {
+                            String[] pair = route[i].split("=", 2);
+                            row.put(pair[0], from.get(pair[1]));
+                        }
+                        for (int i = 3; i < end; i++) {
+                            if (!route[i].contains("=")) {
+                                row.put(route[i].split("[+-]", 2)[0], "0");
+                            }
+                        }
+                        rows.add(row);
+                    }
+                    for (int i = 3; i < end; i++) {
+                        if (!route[i].contains("=")) {
+                            String[] pair = route[i].split("[+-]", 2);
+                            java.math.BigDecimal num = number(element.get(pair[1]));
+                            java.math.BigDecimal now = number(row.get(pair[0]));
+                            row.put(pair[0], (route[i].contains("+") ? now.add(num) : now.subtract(num)).toPlainString());
+                        }
+                    }
+                }
+                return ok(null);
+            }
+            case "values": {
+                // values <key> <field>=<key>: a row per comma-separated value of the request's key, with field set to the
+                // request's key, replacing that key's rows
+                String[] pair = route[3].split("=", 2);
+                String parent = request.getString(pair[1]);
+                rows.removeIf(r -> parent != null && parent.equals(((JSONObject) r).getString(pair[0])));
+                String values = request.getString(route[2]);
+                for (String value : (values == null ? "" : values).split(",")) {
+                    if (!value.trim().isEmpty()) {
+                        JSONObject row = new JSONObject();
+                        row.put("id", String.valueOf(nextId++));
+                        row.put(pair[0], parent);
+                        row.put(route[2], value.trim());
+                        rows.add(row);
+                    }
+                }
+                return ok(null);
+            }
             default:
                 return refuse("未知操作：" + op);
         }
@@ -351,6 +482,28 @@ public class Backend {
             }
         }
         return found;
+    }
+
+    /** The elements of the request's list at path ("a.b": the b lists in a's elements), each with its parents' keys. */
+    private static List<JSONObject> elements(JSONObject parent, String path) {
+        List<JSONObject> found = new ArrayList<>();
+        String[] parts = path.split("\\.", 2);
+        JSONArray list = parent.getJSONArray(parts[0]);
+        for (int i = 0; list != null && i < list.size(); i++) {
+            JSONObject element = new JSONObject(new LinkedHashMap<>(parent));
+            element.putAll(list.getJSONObject(i));
+            if (parts.length > 1) {
+                found.addAll(elements(element, parts[1]));
+            } else {
+                found.add(element);
+            }
+        }
+        return found;
+    }
+
+    /** A field's number, 0 when empty. */
+    private static java.math.BigDecimal number(Object value) {
+        return value == null || String.valueOf(value).trim().isEmpty() ? java.math.BigDecimal.ZERO : new java.math.BigDecimal(String.valueOf(value).trim());
     }
 
     private JSONObject page(List<JSONObject> rows, JSONObject request) {

@@ -172,6 +172,10 @@ public class BaseJobsTest extends JobsTest {
         device.act("row list 2");
         assertShows(device.act("tap select_ok"), "== " + MainActivity.class.getName());
         assertEquals("1,3,", backend.rows("outOptions").getJSONObject(0).getString("optionValue"));
+        open(SelectQualityStandardActivity.class, "id", "1");
+        device.act("row list 0");
+        device.act("tap select_ok");
+        assertEquals("3,", backend.rows("outOptions").getJSONObject(0).getString("optionValue"));
     }
 
     @Test

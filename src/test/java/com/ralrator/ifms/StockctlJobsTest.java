@@ -43,7 +43,10 @@ public class StockctlJobsTest extends JobsTest {
         assertShows(act("tap select_material", "row list 0"), "产品编码:M003");
         act("tap to_area", "row list 0", "tap to_locate", "row list 1", "type to_num 5");
         assertShows(act("tap save_ok"), "activity.StockControlActivity");
-        assertEquals("P03", row("stock", "id", "S03").getString("placeCode"));
+        assertEquals("95", row("stock", "id", "S03").getString("stockNum"));
+        JSONObject moved = last("stock");
+        assertEquals("P03", moved.getString("placeCode"));
+        assertEquals("5", moved.getString("stockNum"));
     }
 
     @Test
@@ -66,6 +69,10 @@ public class StockctlJobsTest extends JobsTest {
         assertEquals("B2", sent.getString("inBatchNew"));
         assertEquals("4", sent.getString("transferNum"));
         assertEquals("改包装", sent.getString("reason"));
+        assertEquals("6", row("stock", "id", "S01").getString("stockNum"));
+        JSONObject converted = last("stock");
+        assertEquals("M002", converted.getString("materialCode"));
+        assertEquals("4", converted.getString("stockNum"));
     }
 
     @Test
@@ -76,23 +83,23 @@ public class StockctlJobsTest extends JobsTest {
         assertShows(act("tap btnSave"), "stockControl.WareMoveActivity");
         JSONObject added = last("storemoves");
         assertEquals("W02", added.getString("inWare"));
-        assertEquals("M001", added.getJSONArray("outItemList").getJSONObject(0).getString("materialId"));
+        JSONObject line = last("storemoveitems");
+        assertEquals(added.getString("id"), line.getString("moveId"));
+        assertEquals("M001", line.getString("materialId"));
 
         assertShows(act("row list 0 llEdit"), "修改移库单", "产品名称:钢板");
         act("tap btnSave");
-        assertEquals("save", row("storemoves", "id", "YK1").getJSONArray("outItemList").getJSONObject(0).getString("operFlag"));
+        assertEquals("save", row("storemoveitems", "id", "YI1").getString("operFlag"));
 
         assertShows(act("row list 0 llWork"), "stockControl.WareMoveReceiveActivity", "移库数量:4");
         act("tap btnAdd", "tap llArea", "row list 0", "tap llPlace", "row list 1", "type etMoveNum 4");
         assertShows(act("tap btnSave"), "储位：P03");
         assertShows(act("tap btnSave"), "toast: 保存成功");
-        JSONObject take = row("storemoves", "id", "YK1").getJSONArray("takeList").getJSONObject(0);
-        assertEquals("P03", take.getString("placeCode"));
-        assertEquals("4", take.getString("materialNum"));
+        assertShows(act("back", "row list 0 llWork"), "储位：P03", "数量：4");
 
         act("back", "row list 0 llConfirm");
         assertShows(act("tap 过账"), "stockControl.WareMoveActivity");
-        assertEquals("已完成", row("storemoves", "id", "YK1").getString("moveStatus"));
+        assertShows(act("back", "tap 移库管理"), "[tvOrderStatus]已完成");
     }
 
     /** Adds one work record on the open WorkRecordActivity and returns to the caller. */
@@ -131,6 +138,8 @@ public class StockctlJobsTest extends JobsTest {
         assertEquals("W01", check.getString("wareCode"));
         assertEquals("M001", check.getString("materialCode"));
         assertEquals("C01", check.getString("customer"));
+        assertShows(act("row list 1 layout_info"), "产品名称：钢板", "库存数量：10");
+        act("back");
 
         assertShows(act("row list 0 layout_info"), "仓库:原料仓(W01)", "产品名称：钢板");
         for (int n = 0; n < 3; n++) {
@@ -164,12 +173,18 @@ public class StockctlJobsTest extends JobsTest {
         assertEquals("5", take.getString("takeNum"));
         assertEquals("9", take.getString("stockType"));
         assertEquals("T01", take.getJSONArray("teamWorkList").getJSONObject(0).getString("workTeam"));
+        assertEquals("7", row("allotitems", "erpId", "DB1").getString("isOutNum"));
+        assertEquals("5", row("stock", "id", "S01").getString("stockNum"));
 
         act("row list 0 btn_in", "type et_material_num 6");
         assertShows(act("tap save_ok"), "activity.AllotManageActivity");
         JSONObject in = last("allottakes").getJSONArray("storeInItems").getJSONObject(0).getJSONArray("inTakeList").getJSONObject(0);
         assertEquals("6", in.getString("takeNum"));
         assertEquals("P02", in.getString("placeCode"));
+        assertEquals("6", row("allotitems", "erpId", "DB1").getString("isInNum"));
+        JSONObject arrived = last("stock");
+        assertEquals("W02", arrived.getString("wareCode"));
+        assertEquals("6", arrived.getString("stockNum"));
     }
 
     @Test
@@ -187,5 +202,6 @@ public class StockctlJobsTest extends JobsTest {
         JSONObject line = posted.getJSONArray("intakeList").getJSONObject(0);
         assertEquals("5", line.getString("takeNum"));
         assertEquals("P02", line.getString("placeCode"));
+        assertShows(act("row list 0"), "已入库数量：5", "待入库数量：1");
     }
 }
