@@ -150,6 +150,15 @@ public class StockctlJobsTest extends JobsTest {
     }
 
     @Test
+    public void aStockCheckOfAWholeWarehouseNeedsNoProductAndCoversItsStock() throws Exception {
+        act("tap 工作台", "tap inventoryManage", "tap icon_right2", "type check_name 全仓盘点", "tap btn_factory", "row list 0",
+                "tap btn_ware_code", "row list 1", "tap btn_check_mode", "row list 0", "tap btn_check_type", "row list 0");
+        assertShows(act("tap save_ok"), "盘点名称:全仓盘点");
+        long inWare = backend.rows("stock").stream().filter(r -> "W02".equals(((JSONObject) r).getString("wareCode"))).count();
+        assertShows(act("row list 1 layout_info"), "仓库:成品仓(W02)", "list [list] " + inWare + " rows", "库存数量：100");
+    }
+
+    @Test
     public void transferOutAndInSaveQuantitiesWorkRecordsAndPhotos() throws Exception {
         File photo = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -189,7 +198,9 @@ public class StockctlJobsTest extends JobsTest {
         assertShows(act("tap add_work"), "[num] <input> 6");
         act("tap storage", "row list 1", "tap sto_area", "row list 0", "tap sto_locate", "row list 0", "type num 4");
         assertShows(act("tap save"), "入库数量：4");
-        act("row list 0 up_work", "type num 5");
+        // the saved take's warehouse chooses the areas until another is picked
+        assertShows(act("row list 0 up_work", "tap sto_area"), "list [list] 1 rows");
+        act("back", "type num 5");
         assertShows(act("tap save"), "入库数量：5");
         assertShows(act("tap 过账"), "sale.SaleReturnActivity");
         JSONObject posted = last("salereturnins");
