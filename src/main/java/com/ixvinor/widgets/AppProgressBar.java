@@ -19,6 +19,7 @@ public class AppProgressBar {
         // A new spinner hides the previous one, so two never show together.
         if (null != bar) {
             bar.setVisibility(View.INVISIBLE);
+            if (bar.getParent() instanceof ViewGroup) ((ViewGroup) bar.getParent()).removeView(bar);
             bar = null;
         }
         Drawable drawable = activity.getResources().getDrawable(R.drawable.spinner_black_shape);
@@ -29,8 +30,9 @@ public class AppProgressBar {
 
     public static void closeProgressBar() {
         if (null != bar) {
-            // The bar is only hidden; it stays attached to the content view.
+            // The bar is hidden and detached from the content view.
             bar.setVisibility(View.INVISIBLE);
+            if (bar.getParent() instanceof ViewGroup) ((ViewGroup) bar.getParent()).removeView(bar);
             bar = null;
         }
 
