@@ -50,7 +50,11 @@ public class ZoomImageView extends ImageView {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                zoomBy(scale > 1f ? 1f / scale : 2f, e.getX(), e.getY());
+                if (scale > 1f) {
+                    fit();
+                } else {
+                    zoomBy(2f, e.getX(), e.getY());
+                }
                 return true;
             }
 
