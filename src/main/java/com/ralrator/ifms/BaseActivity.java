@@ -108,7 +108,9 @@ public class BaseActivity extends AppCompatActivity {
                 public void onDenied(List<String> permissionsDeniedForever,
                                      List<String> permissionsDenied) {
                     ToastUtils.showLong("已拒绝");
-                    checkPermission(permission);
+                    if (permissionsDeniedForever.isEmpty()) {
+                        checkPermission(permission);
+                    }
                 }
             }).request();
         }
