@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 
 public class MainActivity extends BaseActivity {
     private static final String[] FRAGMENT_TAGS = {"fragment_notification", "fragment_workcenter", "fragment_mine"};
@@ -53,6 +54,7 @@ public class MainActivity extends BaseActivity {
     private ScanUtilsY scanUtilsY;
     private ScanUtilsSeuic scanUtilsSeuic;
     private Dialog dialog;
+    private Subscription versionSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +109,7 @@ public class MainActivity extends BaseActivity {
             ToastUtils.showLong("二维码内容出错");
             return;
         }
-        switch (id.substring(0,2)){
+        switch (str.substring(0,2)){
             case "RK":
                 OverallFinal.getInstance().setRkHome("1");
                 startActivity(new Intent(MainActivity.this, StockInWorkActivity.class).putExtra("id",str));
@@ -200,6 +202,11 @@ public class MainActivity extends BaseActivity {
         scanUtilsY.destory();
         scanUtils.destory();
         scanUtilsSeuic.onPause();
+        if (versionSubscription != null) {
+            versionSubscription.unsubscribe();
+            versionSubscription = null;
+        }
+        dialog.dismiss();
     }
 
     @Override
@@ -225,7 +232,7 @@ public class MainActivity extends BaseActivity {
             json.put("configKey", "sys.android.version");
             DataManager dataManager = new DataManager(this);
             Observable<String> observable = dataManager.loadPostJsonInfoWithJson("http://api.example/a/api/system/config/selectConfigByConfigKey", json.toString());
-            observable.subscribe(new HttpSubscriber<String>() {
+            versionSubscription = observable.subscribe(new HttpSubscriber<String>() {
                 @Override
                 public void onNext(String s) {
                     dialog.dismiss();
