@@ -148,7 +148,7 @@ public class AcDeliverActivity extends BaseActivity implements View.OnClickListe
                         tvUnit.setText(MyStringUtils.isNull("单位：", bean.getUnitName(), ""));
                         tvWeight.setText(MyStringUtils.isNull("包重：", bean.getWeightName(), ""));
                         tvShape.setText(MyStringUtils.isNull("形态：", bean.getShape(), ""));
-                        tvPackage.setText(MyStringUtils.isNull("包重：", bean.getPackageName(), ""));
+                        tvPackage.setText(MyStringUtils.isNull("包装：", bean.getPackageName(), ""));
                         tvLogo.setText(MyStringUtils.isNull("标识：", bean.getLogoName(), ""));
                         tvVendorName.setText(MyStringUtils.isNull("原料厂商：", bean.getVendorName(), ""));
                         tvCustomerName.setText(MyStringUtils.isNull("备货客户：", bean.getCustomerName(), ""));
@@ -280,14 +280,15 @@ public class AcDeliverActivity extends BaseActivity implements View.OnClickListe
 
     final void delete(int position) {
         // The removed take is sent only by its absence: the server receives the full remaining
-        // list, so it must be dropped locally before the request is built.
-        data.remove(position);
+        // list, so it is dropped from a copy of the list before the request is built.
+        List<StoreDrawTake> takeList = new ArrayList<>(data);
+        takeList.remove(position);
         StoreDrawItem draw = gridData.get(click_grid);
         JSONObject json = new JSONObject();
         try {
             // Every remaining take is resent with operFlag "save", including ones that did not
             // change.
-            for (StoreDrawTake take : data) {
+            for (StoreDrawTake take : takeList) {
                 take.setOperFlag("save");
             }
             json.put("id", draw.getId());
@@ -295,7 +296,7 @@ public class AcDeliverActivity extends BaseActivity implements View.OnClickListe
             // The handle date comes from the selected item, not from the date chosen on this
             // screen.
             json.put("handleDate", draw.getHandleDate());
-            json.put("takeList", data);
+            json.put("takeList", takeList);
             Observable<String> observable = new DataManager(this).loadPostJsonInfoWithJson("http://wms.example/a/api/wms/storedraw/takeedit", json.toJSONString());
             // No progress dialog is shown for this request.
             observable.subscribe(new HttpSubscriber<String>() {
