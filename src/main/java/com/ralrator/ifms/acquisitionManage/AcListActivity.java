@@ -161,6 +161,8 @@ public class AcListActivity extends BaseActivity implements View.OnClickListener
                         // nothing is appended.
                         if (baseResponse.getData().getPageNum() == page)
                             data.addAll(list);
+                        else
+                            page--;
                     } else {
                         data.clear();
                         data.addAll(list);
@@ -169,6 +171,7 @@ public class AcListActivity extends BaseActivity implements View.OnClickListener
                     }
                     commonAdapter.notifyDataSetChanged();
                 } else {
+                    if (b) page--;
                     ToastUtils.showLong(baseResponse.getMsg());
                 }
             }
@@ -176,6 +179,7 @@ public class AcListActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                if (b) page--;
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
