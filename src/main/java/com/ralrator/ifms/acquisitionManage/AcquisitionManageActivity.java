@@ -161,15 +161,11 @@ public class AcquisitionManageActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * b is true for load-more, which increments the page. b is false for refresh, which resets the
-     * page to 1 and replaces the list.
+     * b is true for load-more, which requests the next page. b is false for refresh, which requests
+     * page 1 and replaces the list. The page counter is updated only when the request succeeds.
      */
     private void getList(boolean b) {
-        if (b) {
-            page++;
-        } else {
-            page = 1;
-        }
+        final int reqPage = b ? page + 1 : 1;
 
 
         String search = content.getText().toString();
@@ -179,7 +175,7 @@ public class AcquisitionManageActivity extends BaseActivity implements View.OnCl
         json.put("orderType", "0");
         // The current page number is merged with the filters so that load-more requests the next
         // page.
-        JSONObject object = MyHttpUtil.getJsonObjWithPage(json, page);
+        JSONObject object = MyHttpUtil.getJsonObjWithPage(json, reqPage);
         DataManager dataManager = new DataManager(this);
         Observable<String> observable = dataManager.loadPostJsonInfoWithJson("http://api.example/a/api/wms/storedraw/list", object.toString());
         observable.subscribe(new HttpSubscriber<String>() {
@@ -190,6 +186,7 @@ public class AcquisitionManageActivity extends BaseActivity implements View.OnCl
                 BaseResponsePage<StoreDraw> baseResponse = JSONObject.parseObject(s, new TypeReference<BaseResponsePage<StoreDraw>>() {
                 });
                 if (baseResponse.getCode() == 0) {
+                    page = reqPage;
                     List<StoreDraw> list = baseResponse.getData().getList();
 
                     if (b) {
