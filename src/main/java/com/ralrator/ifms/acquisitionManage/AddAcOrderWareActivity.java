@@ -126,7 +126,7 @@ public class AddAcOrderWareActivity extends BaseActivity implements View.OnClick
             // The picker returns its choice through OverallFinal's model, not through the result
             // Intent.
             selectMaterial = (SelectMaterial) OverallFinal.getInstance().getModel();
-            tvWareName.setText(MyStringUtils.isNull(selectMaterial.getWareName(), "1"));
+            tvWareName.setText(MyStringUtils.isNull(selectMaterial.getWareName(), ""));
             storeDrawItem.setWareCode(MyStringUtils.isNull(selectMaterial.getWareId(), ""));
             storeDrawItem.setWareName(MyStringUtils.isNull(selectMaterial.getWareName(), ""));
         }
@@ -168,7 +168,7 @@ public class AddAcOrderWareActivity extends BaseActivity implements View.OnClick
 
     /**
      * Checks run in order: warehouse chosen, quantity entered, quantity not zero, quantity not
-     * above tobeTookNum. A non-numeric entry makes new BigDecimal throw.
+     * above tobeTookNum. A non-numeric entry is rejected like an empty one.
      */
     private void save() {
         if (MyStringUtils.isEmpty(tvWareName.getText().toString())) {
@@ -180,7 +180,14 @@ public class AddAcOrderWareActivity extends BaseActivity implements View.OnClick
             ToastUtils.showLong("请填写数量");
             return;
         }
-        if (new BigDecimal(drawNum).compareTo(BigDecimal.ZERO) == 0) {
+        BigDecimal num;
+        try {
+            num = new BigDecimal(drawNum);
+        } catch (NumberFormatException e) {
+            ToastUtils.showLong("请填写数量");
+            return;
+        }
+        if (num.compareTo(BigDecimal.ZERO) == 0) {
             ToastUtils.showLong("数量不能为0");
             return;
         }
