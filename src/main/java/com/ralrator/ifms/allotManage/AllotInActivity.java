@@ -254,6 +254,7 @@ public class AllotInActivity extends BaseActivity implements View.OnClickListene
             case R.id.task_record:
                 // The selected product's current task records go to the picker through
                 // OverallFinal, not through the Intent.
+                if (click_grid >= data.size()) break;
                 OverallFinal.getInstance().setModel(data.get(click_grid).getTaskRecord());
                 startActivityForResult(new Intent(AllotInActivity.this, WorkRecordActivity.class)
                         .putExtra("searchFactory", StringUtils.isTrimEmpty(bean.getReceiveFactory()) ? "" : bean.getReceiveFactory()).putExtra("num", et_material_num.getText().toString()), SELECT_TASK_RECORD);
@@ -309,6 +310,7 @@ public class AllotInActivity extends BaseActivity implements View.OnClickListene
         // Type and status only overwrite the item when a new one was picked since the last switch,
         // so an untouched product keeps its own values. Amount and pzAmount must be numeric
         // strings. For example, 10 and 3.5 give "6.5", while 10 and 4 give "6.0".
+        if (index >= data.size()) return;
         AllotManageItem pre = data.get(index);
         if (stockType != null && stockType.length() != 0) {
             pre.setStockType(stockType);
