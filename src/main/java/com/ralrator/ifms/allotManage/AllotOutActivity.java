@@ -283,6 +283,9 @@ public class AllotOutActivity extends BaseActivity implements View.OnClickListen
                 // The current item's task records go to the picker through OverallFinal, along
                 // with the typed quantity. The factory filter is sent as empty when the delivery
                 // factory is blank.
+                if (data.isEmpty()) {
+                    break;
+                }
                 OverallFinal.getInstance().setModel(data.get(click_grid).getTaskRecord());
                 startActivityForResult(new Intent(this, WorkRecordActivity.class)
                         .putExtra("num", et_material_num.getText().toString())
@@ -341,6 +344,9 @@ public class AllotOutActivity extends BaseActivity implements View.OnClickListen
      * numbers or this throws. Example: amount "10" and pzAmount "3" store restAmount "7.0".
      */
     private void initCurData(int index) {
+        if (data.isEmpty()) {
+            return;
+        }
         AllotManageItem pre = data.get(index);
         if (stockType != null && stockType.length() != 0) {
             pre.setStockType(stockType);
@@ -392,7 +398,7 @@ public class AllotOutActivity extends BaseActivity implements View.OnClickListen
         }
         // All picked images go up under the key "file", and only the single path returned is
         // passed on to save. The dialog stays shown through the upload into save and is closed
-        // only on failure.
+        // when the save ends or on failure.
         Observable<String> observable = new DataManager(this).uploadFileWithDataBack("http://test.wms.example/a/api/system/file/fileUpload", fileList,null);
         observable.subscribe(new HttpSubscriber<String>() {
             @Override
@@ -470,6 +476,7 @@ public class AllotOutActivity extends BaseActivity implements View.OnClickListen
                     if (baseResponse.getCode() == 0) {
                         ToastUtils.showLong(baseResponse.getMsg());
                         setResult(RESULT_OK);
+                        dialog.dismiss();
                         finish();
                     } else {
                         dialog.dismiss();
