@@ -69,11 +69,12 @@ public class MenuItemView extends LinearLayout {
         rightArrow.setVisibility(isShowRightArrow?VISIBLE:INVISIBLE);
         bottomLine.setVisibility(isShowBottomLine?VISIBLE:INVISIBLE);
 
-        // Tapping the row or the arrow reports the description text, not the title. A listener
-        // must be set before either can be tapped.
+        // Tapping the row or the arrow reports the description text, not the title. Taps are
+        // ignored until a listener is set.
         rootView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (listener != null)
                 listener.itemClick(rightDesc.getText().toString());
             }
         });
@@ -81,6 +82,7 @@ public class MenuItemView extends LinearLayout {
         rightArrow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (listener != null)
                 listener.itemClick(rightDesc.getText().toString());
             }
         });
