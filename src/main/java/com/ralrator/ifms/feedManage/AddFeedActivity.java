@@ -188,7 +188,7 @@ public class AddFeedActivity extends BaseActivity implements View.OnClickListene
                         tvNum.setText(MyStringUtils.isNull("定额数量：", bean.getAmount(), ""));
                         tvStatusNum.setText(MyStringUtils.isNull("已投数量：", bean.getThrowAmount(), ""));
                         // Example: amount "100" and throwAmount "30" show 70 still to feed.
-                        BigDecimal tobeTookNum = new BigDecimal(bean.getAmount()).subtract(new BigDecimal(bean.getThrowAmount()));
+                        BigDecimal tobeTookNum = new BigDecimal(bean.getAmount()).subtract(bean.getThrowAmount() == null ? BigDecimal.ZERO : new BigDecimal(bean.getThrowAmount()));
                         tvFeedNum.setText(MyStringUtils.isNull("待投数量：", tobeTookNum.toString(), ""));
                         tvWeight.setText(MyStringUtils.isNull("包重：", bean.getWeightName(), ""));
                         tvShape.setText(MyStringUtils.isNull("形态：", bean.getShapeName(), ""));
@@ -314,7 +314,7 @@ public class AddFeedActivity extends BaseActivity implements View.OnClickListene
                                 .putExtra("materialId", produceMatch.getMaterialCode())
                                 .putExtra("materialName", produceMatch.getMaterialName())
                                 .putExtra("company", orderInfo.getCompany())
-                                .putExtra("tobeTookNum",produceMatch.toString())
+                                .putExtra("tobeTookNum",new BigDecimal(produceMatch.getAmount()).subtract(produceMatch.getThrowAmount() == null ? BigDecimal.ZERO : new BigDecimal(produceMatch.getThrowAmount())).toString())
                                 .putExtra("isTookNum",produceMatch.getThrowAmount())
                         ,REQUEST_CODE_UPDATE);
                     });
@@ -468,7 +468,7 @@ public class AddFeedActivity extends BaseActivity implements View.OnClickListene
             if (info.getStoreThrowItemList() != null && info.getStoreThrowItemList().size() > 0) {
                 itemList.addAll(info.getStoreThrowItemList());
                 BigDecimal sum = new BigDecimal(0);
-                BigDecimal tobeTookNum = new BigDecimal(info.getAmount()).subtract(new BigDecimal(info.getThrowAmount()));
+                BigDecimal tobeTookNum = new BigDecimal(info.getAmount()).subtract(info.getThrowAmount() == null ? BigDecimal.ZERO : new BigDecimal(info.getThrowAmount()));
                 //累加投料数量
                 for (StoreThrowItem throwItem : info.getStoreThrowItemList()) {
                     sum = sum.add(new BigDecimal(throwItem.getMaterialNum()));
