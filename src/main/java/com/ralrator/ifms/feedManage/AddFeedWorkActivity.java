@@ -173,7 +173,14 @@ public class AddFeedWorkActivity extends BaseActivity implements View.OnClickLis
         // compareTo, not equals, so "0", "0.0" and "0.00" are all rejected. With equals, 0.00
         // would differ from ZERO because of its scale. Only a value equal to zero is rejected
         // here.
-        if (new BigDecimal(drawNum).compareTo(BigDecimal.ZERO) == 0) {
+        BigDecimal num;
+        try {
+            num = new BigDecimal(drawNum);
+        } catch (NumberFormatException e) {
+            ToastUtils.showLong("请填写数量");
+            return;
+        }
+        if (num.compareTo(BigDecimal.ZERO) == 0) {
             ToastUtils.showLong("数量不能为0");
             return;
         }
