@@ -185,6 +185,9 @@ public class FeedListActivity extends BaseActivity implements View.OnClickListen
                     // On a non-zero code the server message is shown and the list is left as it
                     // was.
                     ToastUtils.showLong(baseResponse.getMsg());
+                    if (b) {
+                        page -= 1;
+                    }
                 }
             }
 
@@ -192,6 +195,10 @@ public class FeedListActivity extends BaseActivity implements View.OnClickListen
             public void onError(Throwable e) {
                 super.onError(e);
                 refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+                if (b) {
+                    page -= 1;
+                }
             }
         });
     }
