@@ -181,8 +181,21 @@ public class FeedManageActivity extends BaseActivity implements View.OnClickList
                     }
                     commonAdapter.notifyDataSetChanged();
                 } else {
+                    if (b) {
+                        page -= 1;
+                    }
                     ToastUtils.showLong(baseResponse.getMsg());
                 }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                if (b) {
+                    page -= 1;
+                }
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+                super.onError(e);
             }
         });
     }
