@@ -159,6 +159,7 @@ public class AddInventoryActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.btn_check_type).setOnClickListener(this);
         findViewById(R.id.btn_frequency).setOnClickListener(this);
         findViewById(R.id.btn_material_code).setOnClickListener(this);
+        findViewById(R.id.btnBagWeight).setOnClickListener(this);
         findViewById(R.id.btnCustomName).setOnClickListener(this);
         findViewById(R.id.save_ok).setOnClickListener(this);
     }
@@ -268,6 +269,15 @@ public class AddInventoryActivity extends BaseActivity implements View.OnClickLi
                     // the works id, which is passed to pickers and sent as checkCompany.
                     checkFactory = factory.getWorksCode();
                     factoryId = factory.getWorksId();
+                    storage = null;
+                    wareCode = null;
+                    wareId = null;
+                    ware_code.setText("");
+                    area = null;
+                    areaCode = null;
+                    area_code.setText("");
+                    placeCode = null;
+                    place_code.setText("");
                     break;
                 case SELECT_WARE_CODE:
                     storage = (Storage) OverallFinal.getInstance().getModel();
@@ -276,6 +286,11 @@ public class AddInventoryActivity extends BaseActivity implements View.OnClickLi
                     // the record id.
                     wareCode = storage.getWareid();
                     wareId = storage.getId();
+                    area = null;
+                    areaCode = null;
+                    area_code.setText("");
+                    placeCode = null;
+                    place_code.setText("");
                     break;
                 case SELECT_PLACE_CODE:
                     StorageLocate place = (StorageLocate) OverallFinal.getInstance().getModel();
