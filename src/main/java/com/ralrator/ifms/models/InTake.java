@@ -88,9 +88,8 @@ public class InTake extends BaseModel implements Serializable {
         this.outBatch = outBatch;
         this.takeNum = takeNum;
         this.weight = weight;
-        // The field is assigned directly, bypassing setWeightName, so weightValue is not derived
-        // from it here.
-        this.weightName = weightName;
+        // Assigned through setWeightName, so weightValue is derived from it here.
+        setWeightName(weightName);
         this.pieceNum = pieceNum;
     }
 
