@@ -3,6 +3,7 @@ package com.ralrator.ifms.models;
 import com.ralrator.ifms.utils.MyStringUtils;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -353,7 +354,12 @@ public class OutWork extends BaseModel implements Serializable {
     if (this == o) return true;
     if (o == null || getClass() != o.getClass()) return false;
     OutWork outWork = (OutWork) o;
-    return id.equals(outWork.id);
+    return id != null && id.equals(outWork.id);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hashCode(id);
   }
 
 }
