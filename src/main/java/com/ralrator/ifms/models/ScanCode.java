@@ -1,5 +1,7 @@
 package com.ralrator.ifms.models;
 
+import java.util.Objects;
+
 import lombok.Getter;
 import lombok.Setter;
 
@@ -36,10 +38,15 @@ public class ScanCode extends BaseModel {
 	public boolean equals(Object obj) {
 		if (obj instanceof ScanCode) {
 			ScanCode scanCode = (ScanCode) obj;
-			// A null torrCode on this record throws NullPointerException.
-			return torrCode.equals(scanCode.getTorrCode());
+			// Two null torrCodes are treated as equal.
+			return Objects.equals(torrCode, scanCode.getTorrCode());
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(torrCode);
 	}
 
 }
