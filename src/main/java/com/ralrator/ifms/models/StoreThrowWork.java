@@ -205,11 +205,14 @@ public class StoreThrowWork extends BaseModel {
     }
 
     /**
-     * Two records are equal only when both ids are non-null and the same; every other field is
+     * Two distinct records are equal only when both ids are non-null and the same; every other field is
      * ignored, so records with different contents but one id count as equal.
      */
     @Override
     public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
         if (obj instanceof StoreThrowWork) {
             StoreThrowWork bean = (StoreThrowWork) obj;
             // A record whose id is still null matches no other record, so unsaved records never
@@ -222,5 +225,10 @@ public class StoreThrowWork extends BaseModel {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
     }
 }
