@@ -205,6 +205,7 @@ public class AddMakeStockInOrderItemActivity extends BaseActivity implements Vie
             	dictionary=(Dictionary) OverallFinal.getInstance().getModel();
             	tvWeight.setText(dictionary.getDictLabel());
             	storeInProduceItem.setWeight(dictionary.getDictValue());
+            	storeInProduceItem.setWeightName(dictionary.getDictLabel());
             	break;
             case SELECT_SHAPE:
             	dictionary=(Dictionary) OverallFinal.getInstance().getModel();
@@ -305,8 +306,13 @@ public class AddMakeStockInOrderItemActivity extends BaseActivity implements Vie
     	}
 		// compareTo ignores scale, so "0", "0.0" and "0.00" are all rejected; equals() would let
 		// "0.00" through because its scale differs from ZERO's.
-		if(new BigDecimal(takeNum).compareTo(BigDecimal.ZERO)==0) {
-			ToastUtils.showLong("数量不能为0");
+		try {
+			if(new BigDecimal(takeNum).compareTo(BigDecimal.ZERO)==0) {
+				ToastUtils.showLong("数量不能为0");
+				return;
+			}
+		} catch (NumberFormatException e) {
+			ToastUtils.showLong("数量格式不正确");
 			return;
 		}
 		
