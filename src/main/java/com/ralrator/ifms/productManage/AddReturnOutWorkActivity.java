@@ -154,7 +154,12 @@ public class AddReturnOutWorkActivity extends BaseActivity implements View.OnCli
                 if (!s.toString().equals("")) {
                     // Quantity = pieces × weight, kept to 3 decimals and rounded half up; e.g. 2.5
                     // pieces × weight 40 gives 100.000.
-                    BigDecimal alls = new BigDecimal(piece_num.getText().toString()).multiply(new BigDecimal(weight)).setScale(3, BigDecimal.ROUND_HALF_UP);
+                    BigDecimal alls;
+                    try {
+                        alls = new BigDecimal(piece_num.getText().toString()).multiply(new BigDecimal(weight)).setScale(3, BigDecimal.ROUND_HALF_UP);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     num.setText(alls.toString());
                 } else
                     num.setText("");
@@ -179,7 +184,11 @@ public class AddReturnOutWorkActivity extends BaseActivity implements View.OnCli
                 if (!s.toString().equals("")) {
                     // Pieces = quantity ÷ weight to 3 decimals, rounded half up; e.g. 100 ÷ 40
                     // gives 2.500, and 10 ÷ 3 gives 3.333.
-                    piece_num.setText(new BigDecimal(num.getText().toString()).divide(new BigDecimal(weight), 3, BigDecimal.ROUND_HALF_UP).toString());
+                    try {
+                        piece_num.setText(new BigDecimal(num.getText().toString()).divide(new BigDecimal(weight), 3, BigDecimal.ROUND_HALF_UP).toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                 } else
                     piece_num.setText("");
 
