@@ -96,7 +96,7 @@ public class CheckOrderActivity extends BaseActivity {
                 piece_num.setEnabled(false);
                 // Items are labelled by list position, starting at 1.
                 holder.setText(R.id.tvMaterial, "产品" + (holder.getPosition() + 1));
-                holder.setText(R.id.tvStore, MyStringUtils.isNull(bean.getWareName() + bean.getPlaceCode(), ""));
+                holder.setText(R.id.tvStore, MyStringUtils.isNull(bean.getWareName(), "") + MyStringUtils.isNull(bean.getPlaceCode(), ""));
                 holder.setText(R.id.tvMaterialName, MyStringUtils.isNull(bean.getMaterialName(), ""));
                 holder.setText(R.id.tvMaterialId, MyStringUtils.isNull(bean.getMaterialCode(), ""));
                 holder.setText(R.id.tvSpecs, MyStringUtils.isNull(bean.getModel(), ""));
