@@ -291,6 +291,7 @@ public class FeedOrderListActivity extends BaseActivity implements View.OnClickL
         } else {
             page = 1;
         }
+        final int requestedPage = page;
         // The search box text is sent as the "id" filter. An empty box sends an empty string.
         String search = content.getText().toString();
         JSONObject json = new JSONObject();
@@ -332,6 +333,9 @@ public class FeedOrderListActivity extends BaseActivity implements View.OnClickL
                         commonAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.showLong(baseResponse.getMsg());
+                        if (b && page == requestedPage) {
+                            page--;
+                        }
                     }
                 }
 
@@ -340,6 +344,9 @@ public class FeedOrderListActivity extends BaseActivity implements View.OnClickL
                     super.onError(e);
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
+                    if (b && page == requestedPage) {
+                        page--;
+                    }
                 }
             });
         } catch (JSONException e) {
