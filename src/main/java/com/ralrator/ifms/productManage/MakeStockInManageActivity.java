@@ -164,6 +164,9 @@ public class MakeStockInManageActivity extends BaseActivity implements View.OnCl
                         }
                         commonAdapter.notifyDataSetChanged();
                     } else {
+                        if (isLoadMore) {
+                            page--;
+                        }
                         ToastUtils.showLong(baseResponse.getMsg());
                     }
                 }
@@ -171,7 +174,11 @@ public class MakeStockInManageActivity extends BaseActivity implements View.OnCl
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
+                    if (isLoadMore) {
+                        page--;
+                    }
                     refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             });
         } catch (JSONException e) {
