@@ -156,6 +156,10 @@ public class MakeStockInOrderListActivity extends BaseActivity implements View.O
                 public void onError(Throwable e) {
                     super.onError(e);
                     refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                    if (isLoadMore) {
+                        page--;
+                    }
                 }
             });
         } catch (JSONException e) {
