@@ -151,10 +151,10 @@ public class ProductOrderConfirmActivity extends BaseActivity implements View.On
                 // Grid labels are 1-based, so position 0 shows "产品1".
                 holder.setText(R.id.tv, "产品" + (holder.getPosition() + 1));
                 if (data1.size() > 0) {
-                    // A non-null handleAmount must be a numeric string, because it goes straight
+                    // A non-blank handleAmount must be a numeric string, because it goes straight
                     // into BigDecimal. The label turns lightRed only when the amount is above
-                    // zero; null, zero and negative amounts stay white.
-                    if (bean.getHandleAmount() == null) {
+                    // zero; null, blank, zero and negative amounts stay white.
+                    if (StringUtils.isTrimEmpty(bean.getHandleAmount())) {
                         ((TextView) holder.getConvertView().findViewById(R.id.tv)).setTextColor(Color.WHITE);
                     } else if (new BigDecimal(bean.getHandleAmount()).compareTo(BigDecimal.ZERO) > 0) {
                         ((TextView) holder.getConvertView().findViewById(R.id.tv)).setTextColor(getResources().getColor(R.color.lightRed));
