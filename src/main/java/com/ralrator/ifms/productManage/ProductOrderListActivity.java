@@ -188,6 +188,7 @@ public class ProductOrderListActivity extends BaseActivity {
         } else {
             page = 1;
         }
+        final int requestedPage = page;
         String search = content.getText().toString();
         JSONObject json=new JSONObject();
         try {
@@ -214,6 +215,8 @@ public class ProductOrderListActivity extends BaseActivity {
                             // number. Any other reply adds nothing.
                             if(baseResponse.getData().getPageNum()==page){
                                 data.addAll(list);
+                            } else if (page == requestedPage) {
+                                page--;
                             }
                         }else{
                             // A refresh replaces the contents and scrolls back to the first row.
@@ -223,6 +226,9 @@ public class ProductOrderListActivity extends BaseActivity {
                         }
                         commonAdapter.notifyDataSetChanged();
                     }  else {
+                        if (isLoadMore && page == requestedPage) {
+                            page--;
+                        }
                         ToastUtils.showLong(baseResponse.getMsg());
                     }
                 }
