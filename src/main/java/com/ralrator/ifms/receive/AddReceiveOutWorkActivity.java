@@ -556,7 +556,7 @@ public class AddReceiveOutWorkActivity extends BaseActivity implements View.OnCl
             // Each material may take at most its order quantity minus what has already gone out.
             // For example, lyAmount 100 with isTookNum 30 allows job quantities summing to 70.
             // This check runs only when operaFlag is empty, which means a new delivery.
-            BigDecimal tobeTook = new BigDecimal(gridData.get(i).getLyAmount()).subtract(new BigDecimal(gridData.get(i).getIsTookNum()));
+            BigDecimal tobeTook = new BigDecimal(gridData.get(i).getLyAmount()).subtract(new BigDecimal(MyStringUtils.isNull(gridData.get(i).getIsTookNum(), "0")));
             if (sum.compareTo(tobeTook) > 0 && MyStringUtils.isEmpty(operaFlag)) {
                 ToastUtils.showLong("产品" + (i + 1) + "数量不满足");
                 dialog.dismiss();
