@@ -184,6 +184,16 @@ public class BpmReceiveActivity extends BaseActivity implements View.OnClickList
                         ToastUtils.showLong(baseResponse.getMsg());
                     }
                 }
+
+                @Override
+                public void onError(Throwable e) {
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                    if (b) {
+                        page--;
+                    }
+                    super.onError(e);
+                }
             });
         } catch (JSONException e) {
             e.printStackTrace();
