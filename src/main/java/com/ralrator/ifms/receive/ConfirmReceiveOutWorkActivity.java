@@ -1,5 +1,6 @@
 package com.ralrator.ifms.receive;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.ralrator.ifms.net.HttpSubscriber;
 import com.ralrator.ifms.utils.MyStringUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -282,6 +284,13 @@ public class ConfirmReceiveOutWorkActivity extends BaseActivity implements View.
 
         if (view.getId() == R.id.save) {
            save();
+        } else if (view.getId() == R.id.btnDate) {
+            Calendar calendar = Calendar.getInstance();
+            new DatePickerDialog(this, (picker, year, month, dayOfMonth) -> {
+                Calendar chosen = Calendar.getInstance();
+                chosen.set(year, month, dayOfMonth);
+                tvDate.setText(StringUtil.getDateFormat(chosen.getTime(), "yyyy-MM-dd"));
+            }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
         }
     }
 
