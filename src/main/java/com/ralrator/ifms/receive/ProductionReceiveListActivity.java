@@ -170,6 +170,7 @@ public class ProductionReceiveListActivity extends BaseActivity implements View.
         } else {
             page = 1;
         }
+        final int requestPage = page;
         // The search box is read on every request; an empty box sends an empty searchValue.
         String search = content.getText().toString();
 
@@ -199,6 +200,8 @@ public class ProductionReceiveListActivity extends BaseActivity implements View.
                         // nothing added.
                         if (baseResponse.getData().getPageNum() == page) {
                             data.addAll(list);
+                        } else if (page == requestPage) {
+                            page--;
                         }
                     } else {
                         data.clear();
@@ -209,6 +212,9 @@ public class ProductionReceiveListActivity extends BaseActivity implements View.
                     commonAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showLong(baseResponse.getMsg());
+                    if (b && page == requestPage) {
+                        page--;
+                    }
                 }
             }
 
@@ -216,6 +222,10 @@ public class ProductionReceiveListActivity extends BaseActivity implements View.
             public void onError(Throwable e) {
                 super.onError(e);
                 refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+                if (b && page == requestPage) {
+                    page--;
+                }
             }
         });
     }
