@@ -97,6 +97,7 @@ public class ProductionReceiveOutActivity extends BaseActivity implements View.O
         } else {
             page = 1;
         }
+        final int requestPage = page;
         String search = content.getText().toString();
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("searchValue", search);
@@ -121,6 +122,8 @@ public class ProductionReceiveOutActivity extends BaseActivity implements View.O
                         // requested page.
                         if (baseResponse.getData().getPageNum() == page) {
                             data.addAll(list);
+                        } else if (page == requestPage) {
+                            page--;
                         }
                     } else {
                         data.clear();
@@ -129,6 +132,9 @@ public class ProductionReceiveOutActivity extends BaseActivity implements View.O
                     }
                     commonAdapter.notifyDataSetChanged();
                 } else {
+                    if (b && page == requestPage) {
+                        page--;
+                    }
                     ToastUtils.showLong(baseResponse.getMsg());
                 }
             }
