@@ -126,6 +126,7 @@ public class ReceiveOutWorkListActivity extends BaseActivity implements View.OnC
     private void getList(boolean isLoadMore) {
         if (isLoadMore) page++;
         else page = 1;
+        final int requestPage = page;
         String search = content.getText().toString();
 
         JSONObject json = new JSONObject();
@@ -156,6 +157,8 @@ public class ReceiveOutWorkListActivity extends BaseActivity implements View.OnC
                             // duplicate rows.
                             if (baseResponse.getData().getPageNum() == page) {
                                 data.addAll(list);
+                            } else if (page == requestPage) {
+                                page--;
                             }
                         } else {
                             data.clear();
@@ -166,7 +169,16 @@ public class ReceiveOutWorkListActivity extends BaseActivity implements View.OnC
                         commonAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.showLong(baseResponse.getMsg());
+                        if (isLoadMore && page == requestPage) page--;
                     }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                    if (isLoadMore && page == requestPage) page--;
                 }
             });
         } catch (JSONException e) {
