@@ -51,6 +51,11 @@ class ReceiveOutWorkListAdapter extends CommonAdapter<StoreOut> {
         holder.setVisible(R.id.tvInOrderIcon, false);
 
         holder.setVisible(R.id.delete_work, false);
+        // A recycled row may still carry another order's handlers: back to the inflated state.
+        for (int id : new int[]{R.id.up_work, R.id.check, R.id.delete_work}) {
+            holder.getView(id).setOnClickListener(null);
+            holder.getView(id).setClickable(false);
+        }
 
         // With a null status only the defaults above apply, with no badge background and no click
         // handlers set here.
