@@ -192,7 +192,12 @@ public class AddSaleReturnWorkActivity extends BaseActivity implements View.OnCl
 
                     if (!s.toString().equals("")) {
 
-                        BigDecimal b1 = new BigDecimal(s.toString());
+                        BigDecimal b1;
+                        try {
+                            b1 = new BigDecimal(s.toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         BigDecimal b2 = new BigDecimal(workBean.getWeightValue());
                         BigDecimal bigDecimal = b1.multiply(b2).setScale(3, BigDecimal.ROUND_HALF_UP);
                         num.setText(bigDecimal.toString());
@@ -222,7 +227,16 @@ public class AddSaleReturnWorkActivity extends BaseActivity implements View.OnCl
                 if (!s.toString().equals("") && !StringUtils.isEmpty(workBean.getWeightValue())) {
                     // Pieces are quantity ÷ weightValue, formatted to 2 decimals, e.g. 7.5 ÷ 2.5 =
                     // "3.00". An empty quantity clears the pieces.
-                    double doubles = Double.parseDouble(s.toString()) / Double.parseDouble(workBean.getWeightValue());
+                    double doubles;
+                    try {
+                        doubles = Double.parseDouble(s.toString()) / Double.parseDouble(workBean.getWeightValue());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    if (Double.isInfinite(doubles) || Double.isNaN(doubles)) {
+                        piece_num.setText("");
+                        return;
+                    }
                     piece_num.setText(String.format("%.2f", Double.valueOf(doubles)));
                 } else {
                     piece_num.setText("");
