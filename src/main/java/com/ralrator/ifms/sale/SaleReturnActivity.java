@@ -175,6 +175,9 @@ public class SaleReturnActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
+                    if (hasMore) {
+                        page--;
+                    }
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                     ToastUtils.showLong(e.toString());
