@@ -108,6 +108,7 @@ public class SelectClassesTeamActivity extends BaseActivity implements View.OnCl
         }
 
         String search = content.getText().toString();
+        final int requestPage = page;
 
         JSONObject classJson = new JSONObject();
         try {
@@ -142,6 +143,9 @@ public class SelectClassesTeamActivity extends BaseActivity implements View.OnCl
                         }
                         commonAdapter.notifyDataSetChanged();
                     } else {
+                        if (b && page == requestPage) {
+                            page--;
+                        }
                         ToastUtils.showLong(baseResponse.getMsg());
                     }
                 }
