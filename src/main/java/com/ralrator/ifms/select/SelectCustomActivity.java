@@ -147,6 +147,9 @@ public class SelectCustomActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         ToastUtils.showLong(baseResponse.getMsg());
                         refreshLayout.finishRefresh();
+                        if (b) {
+                            page--;
+                        }
                     }
                 }
             });
