@@ -135,6 +135,9 @@ public class SelectFactoryActivity extends BaseActivity implements View.OnClickL
                         }
                         commonAdapter.notifyDataSetChanged();
                     } else {
+                        if (b) {
+                            page--;
+                        }
                         ToastUtils.showLong(baseResponse.getMsg());
                     }
                 }
