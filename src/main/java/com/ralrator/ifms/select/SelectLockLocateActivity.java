@@ -111,10 +111,11 @@ public class SelectLockLocateActivity extends BaseActivity {
     }
 
     private void getList( boolean loadMore) {
-        // page is advanced before the request and never rolled back. After a refresh page is 1,
-        // and two load-mores make it 3, even if the second reply is dropped.
+        // A load-more moves page on before the request and steps back if it fails; a refresh
+        // resets it to 1, and a late reply for an older page is dropped.
         if(loadMore)   page++;
         else page = 1;
+        final int requestPage = page;
 
         String search = content.getText().toString();
         JSONObject js = new JSONObject();
@@ -145,6 +146,8 @@ public class SelectLockLocateActivity extends BaseActivity {
                             // twice.
                             if(responseBody.getData().getPageNum() == page) {
                                 data.addAll(list);
+                            } else if (page == requestPage) {
+                                page--;
                             }
                         }else {
                             data.clear();
@@ -155,7 +158,16 @@ public class SelectLockLocateActivity extends BaseActivity {
                         commonAdapter.notifyDataSetChanged();
                     }else {
                         ToastUtils.showLong(responseBody.getMsg());
+                        if (loadMore && page == requestPage) page--;
                     }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                    if (loadMore && page == requestPage) page--;
                 }
             });
         } catch (JSONException e) {
