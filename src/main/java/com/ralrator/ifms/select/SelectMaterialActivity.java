@@ -97,10 +97,11 @@ public class SelectMaterialActivity extends BaseActivity implements View.OnClick
     }
 
     private void getList( boolean loadMore) {
-        // page is advanced before the request and not rolled back. After a refresh it is 1, and
-        // each load-more adds 1 regardless of the reply.
+        // page is advanced before the request and stepped back if it fails. After a refresh it
+        // is 1, and a late reply for an older page is dropped.
         if(loadMore)   page++;
         else page = 1;
+        final int requestPage = page;
 
         String search = content.getText().toString();
         JSONObject js = new JSONObject();
@@ -128,6 +129,8 @@ public class SelectMaterialActivity extends BaseActivity implements View.OnClick
                             // out of order.
                             if(responseBody.getData().getPageNum() == page) {
                                 data.addAll(list);
+                            } else if (page == requestPage) {
+                                page--;
                             }
                         }else {
                             data.clear();
@@ -139,7 +142,16 @@ public class SelectMaterialActivity extends BaseActivity implements View.OnClick
                     }else {
                         ToastUtils.showLong(responseBody.getMsg());
                         refreshLayout.finishRefresh();
+                        if (loadMore && page == requestPage) page--;
                     }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                    if (loadMore && page == requestPage) page--;
                 }
             });
         } catch (JSONException e) {
