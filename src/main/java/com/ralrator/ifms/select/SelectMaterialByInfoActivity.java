@@ -123,8 +123,8 @@ public class SelectMaterialByInfoActivity extends BaseActivity implements View.O
                 holder.getConvertView().findViewById(R.id.include_item).setSelected(selectData.contains(bean));
                 holder.setText(R.id.tvMaterialId, StringUtils.isTrimEmpty(bean.getMaterialCode())?"产品编码：":"产品编码："+bean.getMaterialCode());
                 holder.setText(R.id.tvMaterialName, StringUtils.isTrimEmpty(bean.getMaterialName())?"产品名称：":"产品名称："+bean.getMaterialName());
-                holder.setText(R.id.tvStandard, StringUtils.isTrimEmpty(bean.getModel())?"规格：":"规格："+bean.getModel());
-                holder.setText(R.id.tvModel, StringUtils.isTrimEmpty(bean.getSpecs())?"型号：":"型号："+bean.getSpecs());
+                holder.setText(R.id.tvStandard, StringUtils.isTrimEmpty(bean.getSpecs())?"规格：":"规格："+bean.getSpecs());
+                holder.setText(R.id.tvModel, StringUtils.isTrimEmpty(bean.getModel())?"型号：":"型号："+bean.getModel());
                 holder.setText(R.id.tvLogo, StringUtils.isTrimEmpty(bean.getLogoName())?"标识：":"标识："+bean.getLogoName());
                 holder.setText(R.id.tvShape, StringUtils.isTrimEmpty(bean.getShapeName())?"形态：":"形态："+bean.getShapeName());
                 holder.setText(R.id.tvPackage, StringUtils.isTrimEmpty(bean.getPackageName())?"包装：":"包装："+bean.getPackageName());
@@ -184,6 +184,7 @@ public class SelectMaterialByInfoActivity extends BaseActivity implements View.O
         }else{
             page = 1;
         }
+        final int requestPage = page;
 
         String search = content.getText().toString();
         String searchStore = etStore.getText().toString();
@@ -245,6 +246,8 @@ public class SelectMaterialByInfoActivity extends BaseActivity implements View.O
                             // number that was requested. Any other page number is dropped.
                             if(baseResponse.getData().getPageNum()==page){
                                 data.addAll(list);
+                            }else if(page == requestPage){
+                                page = page - 1;
                             }
                         }else{
                             data.clear();
@@ -262,6 +265,9 @@ public class SelectMaterialByInfoActivity extends BaseActivity implements View.O
                     }else{
                         ToastUtils.showLong(baseResponse.getMsg());
                         refreshLayout.finishRefresh();
+                        if(bn && page == requestPage){
+                            page = page - 1;
+                        }
                     }
                 }
             });
