@@ -125,6 +125,12 @@ public class SelectMaterialSpecActivity extends BaseActivity{
                         ToastUtils.showLong(baseResponse.getMsg());
                     }
                 }
+
+                @Override
+                public void onError(Throwable e) {
+                    refreshLayout.finishRefresh();
+                    super.onError(e);
+                }
             });
         } catch (JSONException e) {
             e.printStackTrace();
