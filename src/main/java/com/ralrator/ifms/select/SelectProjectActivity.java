@@ -120,6 +120,7 @@ public class SelectProjectActivity extends BaseActivity implements View.OnClickL
         } else {
             page = 1;
         }
+        final int requestedPage = page;
         String search = content.getText().toString();
         JSONObject object = new JSONObject();
         try {
@@ -154,7 +155,20 @@ public class SelectProjectActivity extends BaseActivity implements View.OnClickL
                     } else {
                         ToastUtils.showLong(baseResponse.getMsg());
                         refreshLayout.finishRefresh();
+                        if (b && page == requestedPage) {
+                            page--;
+                        }
                     }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                    if (b && page == requestedPage) {
+                        page--;
+                    }
+                    super.onError(e);
                 }
             });
         } catch (JSONException e) {
