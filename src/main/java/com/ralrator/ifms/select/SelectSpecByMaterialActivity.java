@@ -113,6 +113,12 @@ public class SelectSpecByMaterialActivity extends BaseActivity {
             Observable<String> test = dataManager.loadPostJsonInfoWithJson("http://ifms.example/a//api/basedata/material/selectMaterialSpecDict", object.toString());
             test.subscribe(new HttpSubscriber<String>() {
                 @Override
+                public void onError(Throwable e) {
+                    refreshLayout.finishRefresh();
+                    super.onError(e);
+                }
+
+                @Override
                 public void onNext(String s) {
                     // Ends the refresh animation before parsing, for both success and error codes.
                     refreshLayout.finishRefresh();
