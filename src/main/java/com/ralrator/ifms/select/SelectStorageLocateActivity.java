@@ -1,6 +1,7 @@
 package com.ralrator.ifms.select;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -82,7 +83,8 @@ public class SelectStorageLocateActivity extends BaseActivity {
         commonAdapter = new CommonAdapter<StorageLocate>(this,data,R.layout.item_text) {
             @Override
             public void convert(ViewHolder holder, StorageLocate bean) {
-                holder.setText(R.id.tv, MyStringUtils.isNull(bean.getWareName()+" " +bean.getStoragePlace(),"无储区名"));
+                boolean noName = TextUtils.isEmpty(bean.getWareName()) && TextUtils.isEmpty(bean.getStoragePlace());
+                holder.setText(R.id.tv, noName ? "无储区名" : bean.getWareName()+" " +bean.getStoragePlace());
 
             }
 
