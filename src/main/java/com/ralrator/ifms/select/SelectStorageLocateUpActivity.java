@@ -154,6 +154,7 @@ public class SelectStorageLocateUpActivity extends BaseActivity implements View.
         } else {
             page = 1;
         }
+        final int requestPage = page;
         String search = content.getText().toString();
         JSONObject json = new JSONObject();
         try {
@@ -195,6 +196,8 @@ public class SelectStorageLocateUpActivity extends BaseActivity implements View.
                             // appended, and a reply for any other page is dropped.
                             if (baseResponse.getData().getPageNum() == page) {
                                 data.addAll(list);
+                            } else if (page == requestPage) {
+                                page--;
                             }
                         } else {
                             // A refresh replaces all rows and scrolls back to the first one.
@@ -207,6 +210,19 @@ public class SelectStorageLocateUpActivity extends BaseActivity implements View.
                         // On a non-zero code the server message is shown and the list is left
                         // unchanged.
                         ToastUtils.showLong(baseResponse.getMsg());
+                        if (isLoadMore && page == requestPage) {
+                            page--;
+                        }
+                    }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                    if (isLoadMore && page == requestPage) {
+                        page--;
                     }
                 }
             });
