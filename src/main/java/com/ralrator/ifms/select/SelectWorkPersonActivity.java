@@ -156,7 +156,7 @@ public class SelectWorkPersonActivity extends BaseActivity implements View.OnCli
                         // anywhere in that string counts as preselected.
                         if (selectPerson != null) {
                             for (WorkPerson obj : list) {
-                                if (selectPerson.contains(obj.getUserid())) {
+                                if (selectPerson.contains(obj.getUserid()) && !selected.contains(obj)) {
                                     selected.add(obj);
                                 }
                             }
