@@ -165,6 +165,16 @@ public class SelectWorkShopActivity extends BaseActivity implements View.OnClick
                         ToastUtils.showLong(baseResponse.getMsg());
                     }
                 }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                    if (b) {
+                        page--;
+                    }
+                }
             });
 
         } catch (JSONException e) {
