@@ -125,11 +125,16 @@ public class SelectResultActivity extends BaseActivity implements View.OnClickLi
                 // removed, rounded half-up to 3 decimals. For example, stock 1000 with weight
                 // "25kg" gives 40.000, and stock 10 with "3kg" gives 3.333. Both values must parse
                 // as decimals and the weight must be nonzero, because BigDecimal throws otherwise.
+                holder.setText(R.id.tvPieceNum, "件数：");
                 if (!StringUtils.isTrimEmpty(packageWeight)) {
-                    BigDecimal num = new BigDecimal(bean.getStockNum());
-                    BigDecimal packageW = new BigDecimal(packageWeight);
-                    BigDecimal pieceNum = num.divide(packageW, 3, BigDecimal.ROUND_HALF_UP);
-                    holder.setText(R.id.tvPieceNum, "件数：" + pieceNum);
+                    try {
+                        BigDecimal num = new BigDecimal(bean.getStockNum());
+                        BigDecimal packageW = new BigDecimal(packageWeight);
+                        BigDecimal pieceNum = num.divide(packageW, 3, BigDecimal.ROUND_HALF_UP);
+                        holder.setText(R.id.tvPieceNum, "件数：" + pieceNum);
+                    } catch (NumberFormatException | NullPointerException e) {
+                        // The label stays without a value.
+                    }
                 }
                 holder.setText(R.id.tvLockedNum, (StringUtils.isTrimEmpty(bean.getOccupyNum()) ? "库存占用：" : "库存占用：" + bean.getOccupyNum()));
                 holder.setText(R.id.tvFreeNum, (StringUtils.isTrimEmpty(bean.getAvailNum()) ? "可用库存：" : "可用库存：" + bean.getAvailNum()));
@@ -170,9 +175,11 @@ public class SelectResultActivity extends BaseActivity implements View.OnClickLi
         } else {
             page = 1;
         }
-        // The search box is read on every request, including load-more. The value is written back
-        // into the shared filter.
-        search=content.getText().toString();
+        // The search box is read on refresh; load-more keeps the current search. The value is
+        // written back into the shared filter.
+        if (!b) {
+            search=content.getText().toString();
+        }
 
         filter.setSearchValue(search);
         JSONObject json = new JSONObject();
@@ -206,7 +213,7 @@ public class SelectResultActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onNext(String s) {
                     // Both finish calls run whatever the request type, so whichever indicator is
-                    // spinning stops. They run only in onNext.
+                    // spinning stops. They also run in onError.
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
 
@@ -232,9 +239,22 @@ public class SelectResultActivity extends BaseActivity implements View.OnClickLi
                         commonAdapter.notifyDataSetChanged();
                     } else {
                         // A nonzero code shows the server message and leaves the list as it was.
+                        if (b) {
+                            page--;
+                        }
                         ToastUtils.showLong(baseResponse.getMsg());
                     }
 
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                    if (b) {
+                        page--;
+                    }
+                    super.onError(e);
                 }
             });
         } catch (JSONException e) {
