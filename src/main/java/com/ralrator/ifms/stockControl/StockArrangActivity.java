@@ -73,9 +73,11 @@ public class StockArrangActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_stock_arrang);
         setCustomActionBar();
         setTitle("在库整理");
-        // The shared model slot is cleared on entry, so a model left by another screen is not read
-        // as a selection here.
-        OverallFinal.getInstance().clear();
+        // The shared model slot is cleared on first entry, so a model left by another screen is not
+        // read as a selection here.
+        if (savedInstanceState == null) {
+            OverallFinal.getInstance().clear();
+        }
         initView();
 
     }
