@@ -257,13 +257,13 @@ public class StockMoveActivity extends BaseActivity implements View.OnClickListe
                 startActivityForResult(new Intent(this, SelectStorageActivity.class).putExtra("factoryCode", MyStringUtils.isNull(factory.getWorksCode(), "")), SELECT_TO_WARE_CODE);
                 break;
             case R.id.to_area:
-                if (filter == null || filter.getWareCode() == null || filter.getWareCode().length() == 0)
+                if (toWareCode == null || toWareCode.length() == 0)
                     ToastUtils.showLong("请先选择仓库！");
                 else
                     startActivityForResult(new Intent(this, SelectStorageAreaActivity.class).putExtra("ware", toWareCode), SELECT_TO_AREA_CODE);
                 break;
             case R.id.to_locate:
-                if (filter == null || filter.getAreaCode() == null || filter.getAreaCode().length() == 0)
+                if (toAreaCode == null || toAreaCode.length() == 0)
                     ToastUtils.showLong("请先选择储区！");
                 else
                     startActivityForResult(new Intent(this, SelectStorageLocateActivity.class).putExtra("areaCode", toAreaCode), SELECT_TO_PLACE_CODE);
@@ -299,6 +299,12 @@ public class StockMoveActivity extends BaseActivity implements View.OnClickListe
                     if (StringUtils.isEmpty(getIntent().getStringExtra("flag"))) {
                         toWareCode = storage.getWareid();
                         tv_to_storage.setText(storage.getWarename());
+
+                        tv_to_area.setText("");
+                        toAreaCode = "";
+
+                        tv_to_locate.setText("");
+                        toPlaceCode = "";
                     }
 
                     break;
