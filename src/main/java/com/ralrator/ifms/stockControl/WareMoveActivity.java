@@ -83,8 +83,8 @@ public class WareMoveActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (T.haveRole("wms:stock:waremove:edit")) {  //编辑
                     holder.setOnClickListener(R.id.llEdit, v -> {
-                        startActivity(new Intent(WareMoveActivity.this, WareMoveAddActivity.class).
-                                putExtra("id", bean.getId()).putExtra("operaFlag", "U").putExtra("storeMove", JSONObject.toJSONString(bean)));
+                        startActivityForResult(new Intent(WareMoveActivity.this, WareMoveAddActivity.class).
+                                putExtra("id", bean.getId()).putExtra("operaFlag", "U").putExtra("storeMove", JSONObject.toJSONString(bean)), REQUEST_CODE_UPDATE);
                     });
                 } else {
                     holder.setOnClickListener(R.id.llEdit, null);
