@@ -141,6 +141,10 @@ public class WareMoveAddActivity extends BaseActivity implements View.OnClickLis
                 final TextWatcher textWatcher = setTextWatcher(itemPosition);//每行的watcher
                 //明细数量
                 final EditText etWorkNum = holder.getView(R.id.etMoveNum);
+                if (etWorkNum.getTag() instanceof TextWatcher) {
+                    etWorkNum.removeTextChangedListener((TextWatcher) etWorkNum.getTag());
+                }
+                etWorkNum.setTag(textWatcher);
                 //设置焦点改变的监听
                 etWorkNum.setOnFocusChangeListener((view, hasFocus) -> {
                     if (hasFocus) {
@@ -151,11 +155,14 @@ public class WareMoveAddActivity extends BaseActivity implements View.OnClickLis
                         etWorkNum.removeTextChangedListener(textWatcher);
                     }
                 });
-                // This runs with no watcher attached unless the field is focused, so filling a row
+                // This runs with no watcher attached, so filling a row
                 // does not write back into the list. materialNum is both the shown available
                 // quantity and the move quantity, so a typed value also changes the tvFreeNum text
                 // on the next bind.
                 etWorkNum.setText(MyStringUtils.isNull(bean.getMaterialNum(), ""));
+                if (etWorkNum.hasFocus()) {
+                    etWorkNum.addTextChangedListener(textWatcher);
+                }
 
                // The position is read when the click happens, not captured at bind time, so it
                // still points at the right row after earlier rows are removed.
@@ -182,9 +189,7 @@ public class WareMoveAddActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void afterTextChanged(Editable editable) {
                 //回写该行的移库数量
-                if (!StringUtils.isEmpty(editable.toString()) ){
-                    data.get(position).setMaterialNum(editable.toString());
-                }
+                data.get(position).setMaterialNum(editable.toString());
             }
         };
     }
@@ -348,6 +353,10 @@ public class WareMoveAddActivity extends BaseActivity implements View.OnClickLis
                 // when the factory changes.
                 tvOutWare.setText("");
                 tvInWare.setText("");
+                storeMove.setOutWare(null);
+                storeMove.setOutWareName(null);
+                storeMove.setInWare(null);
+                storeMove.setInWareName(null);
             }else if (requestCode == SELECT_STOCK_TYPE) {//移库类型
                 typeBean = (Dictionary) OverallFinal.getInstance().getModel();
                 tvMoveType.setText(typeBean.getDictLabel());
