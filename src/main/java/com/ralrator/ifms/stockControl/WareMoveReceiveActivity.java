@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -242,6 +243,14 @@ public class WareMoveReceiveActivity extends BaseActivity implements View.OnClic
                     }
                     //遍历整理
                     for(int i=0;i<gridData.size();i++){
+                        if(!TextUtils.equals(gridData.get(i).getId(),itemId)){
+                            if(gridData.get(i).getTakeList()==null){
+                                gridData.get(i).setTakeList(new ArrayList<>());
+                            }else if(gridData.get(i).getTakeList()==data){
+                                gridData.get(i).setTakeList(new ArrayList<>(data));
+                            }
+                            continue;
+                        }
                         gridData.get(i).setTakeList(new ArrayList<>());
                         for(StoreMoveItemIn info : baseResponse.getData().getList()){
                             if(info.getMaterialId().equals(gridData.get(i).getMaterialCode())){
@@ -268,6 +277,7 @@ public class WareMoveReceiveActivity extends BaseActivity implements View.OnClic
             case R.id.btnAdd:
                 // There must be at least one product loaded, because get(click_grid) throws on an
                 // empty grid.
+                if(gridData.isEmpty()) break;
                 OverallFinal.getInstance().setMode2(gridData.get(click_grid));
                 startActivityForResult(new Intent(WareMoveReceiveActivity.this, WareMoveReceiveAddActivity.class).putExtra("itemId", itemId).putExtra("stockStatus","0").putExtra("inWare",storeMove.getInWare()), REQUEST_ADD);
                 break;
@@ -308,7 +318,9 @@ public class WareMoveReceiveActivity extends BaseActivity implements View.OnClic
         dialog.show();
         try {
             List<StoreMoveItemIn> takeList = new ArrayList<>();
+            List<String> ids = new ArrayList<>();
             for(StoreMoveItem info : gridData){
+                ids.add(info.getId());
                 // With no operaFlag, item ids are blanked so the server treats them as new;
                 // otherwise each item is only flagged "save".
                 if(MyStringUtils.isEmpty(operaFlag)){
@@ -321,8 +333,12 @@ public class WareMoveReceiveActivity extends BaseActivity implements View.OnClic
 
             }
             storeMove.setTakeList(takeList);
+            String body = JSONObject.toJSONString(storeMove);
+            for(int i=0;i<gridData.size();i++){
+                gridData.get(i).setId(ids.get(i));
+            }
             DataManager dataManager = new DataManager(this);
-            Observable<String> observable = dataManager.loadPostJsonInfoWithJson("http://wms-test.example/a/"+ saveUrl, JSONObject.toJSONString(storeMove));
+            Observable<String> observable = dataManager.loadPostJsonInfoWithJson("http://wms-test.example/a/"+ saveUrl, body);
             observable.subscribe(new HttpSubscriber<String>() {
                 @Override
                 public void onNext(String s) {
