@@ -105,6 +105,8 @@ public class WareMoveReceiveAddActivity extends BaseActivity implements View.OnC
         if (MyStringUtils.isNotEmpty(actionType) && "S".equals(actionType)) {
             findViewById(R.id.llBtn).setVisibility(View.GONE);
             etMoveNum.setEnabled(false);
+            findViewById(R.id.llArea).setOnClickListener(null);
+            findViewById(R.id.llPlace).setOnClickListener(null);
         }
         setDataByStoreMoveItem();
     }
