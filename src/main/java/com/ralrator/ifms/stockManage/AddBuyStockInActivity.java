@@ -118,11 +118,13 @@ public class AddBuyStockInActivity extends BaseActivity implements View.OnClickL
             // 计算包装
             if (getIntent().getStringExtra("tobeTookNum") != null) {
                 num.setText(getIntent().getStringExtra("tobeTookNum"));
+                workBean.setTakeNum(getIntent().getStringExtra("tobeTookNum"));
                 if (MyStringUtils.isNotEmpty(workBean.getWeightValue())) {
                     // The piece count is the pending quantity divided by the package weight, to 3
                     // decimals half up; for example 100 at 3 gives 33.333.
                     piece_num.setText(new BigDecimal(getIntent().getStringExtra("tobeTookNum"))
                             .divide(new BigDecimal(workBean.getWeightValue()),3,BigDecimal.ROUND_HALF_UP).toString());
+                    workBean.setPieceNum(piece_num.getText().toString());
                 }
             }
 
@@ -190,8 +192,13 @@ public class AddBuyStockInActivity extends BaseActivity implements View.OnClickL
                         // Pieces times package weight gives the quantity, rounded half up to 3
                         // decimals; for example 2.5 pieces at 25 gives 62.500. The piece text and
                         // the weight value must both parse as decimals.
-                        BigDecimal maxNum = new BigDecimal(piece_num.getText().toString()).multiply(new BigDecimal(workBean.getWeightValue()))
-                                .setScale(3, BigDecimal.ROUND_HALF_UP);
+                        BigDecimal maxNum;
+                        try {
+                            maxNum = new BigDecimal(piece_num.getText().toString()).multiply(new BigDecimal(workBean.getWeightValue()))
+                                    .setScale(3, BigDecimal.ROUND_HALF_UP);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         num.setText(maxNum.toString());
                     }else{
                         num.setText("");
@@ -214,7 +221,12 @@ public class AddBuyStockInActivity extends BaseActivity implements View.OnClickL
                         // Quantity divided by package weight gives the piece count, rounded half
                         // up to 3 decimals; for example 100 at 3 gives 33.333. The weight value
                         // must be nonzero here.
-                        BigDecimal maxNum = new BigDecimal(num.getText().toString()).divide(new BigDecimal(workBean.getWeightValue()),3, BigDecimal.ROUND_HALF_UP);
+                        BigDecimal maxNum;
+                        try {
+                            maxNum = new BigDecimal(num.getText().toString()).divide(new BigDecimal(workBean.getWeightValue()),3, BigDecimal.ROUND_HALF_UP);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         piece_num.setText(maxNum.toString());
                     }else{
                         piece_num.setText("");
@@ -324,7 +336,7 @@ public class AddBuyStockInActivity extends BaseActivity implements View.OnClickL
                     tvStorage.setText(storageBean.getWarename());
                     tvStoArea.setText("");
                     tvStoLocate.setText("");
-                    workBean.setWareCode(storageBean.getId());
+                    workBean.setWareCode(storageBean.getWareid());
                     workBean.setWareName(storageBean.getWarename());
                     workBean.setAreaCode("");
                     workBean.setAreaName("");
@@ -346,6 +358,9 @@ public class AddBuyStockInActivity extends BaseActivity implements View.OnClickL
                     tvStoLocate.setText(storageLocateBean.getStoragePlace());
                     tvStoArea.setText(storageLocateBean.getAreaName());
                     tvStorage.setText(storageLocateBean.getWareName());
+                    workBean.setAreaCode(storageLocateBean.getAreaCode());
+                    workBean.setAreaName(storageLocateBean.getAreaName());
+                    workBean.setWareName(storageLocateBean.getWareName());
                     workBean.setPlaceCode(storageLocateBean.getStoragePlace());
                     break;
                 case SELECT_PRODUCT_LEVEL: // 字典-等级
