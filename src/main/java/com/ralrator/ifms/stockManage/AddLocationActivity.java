@@ -64,6 +64,11 @@ private final static int SAVE = 1000;
      */
     int click_grid = 0;
 
+    /**
+     * Number of the latest location request; replies to earlier requests are ignored.
+     */
+    private int listRequest = 0;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -322,6 +327,7 @@ private final static int SAVE = 1000;
     }
 
     private void getList(String itemId, String materialId) {
+        final int request = ++listRequest;
         JSONObject json = new JSONObject();
         try {
             json.put("itemId", itemId);
@@ -333,6 +339,9 @@ private final static int SAVE = 1000;
                 public void onNext(String s) {
                     // Also closes the progress dialog left open by getGrid.
                     dialog.dismiss();
+                    if (request != listRequest) {
+                        return;
+                    }
                     BaseResponsePage<StoreInItem> baseResponse = JSONObject.parseObject(s, new TypeReference<BaseResponsePage<StoreInItem>>() {
                     });
                     if (baseResponse.getCode() == 0) {
@@ -351,6 +360,9 @@ private final static int SAVE = 1000;
                 public void onError(Throwable e) {
                     super.onError(e);
                     dialog.dismiss();
+                    if (request != listRequest) {
+                        return;
+                    }
                     // On failure the list is emptied, so locations of another product are never
                     // shown under the current one.
                     data.clear();
