@@ -370,7 +370,7 @@ public class AddMakeStockInActivity extends BaseActivity implements View.OnClick
             // An empty list is stored instead of null, so a reader of getMode4 after a successful
             // save always gets a list.
             if (taskList == null) {
-                taskList = new ArrayList<>();
+                taskList = "U".equals(operateFlag) && taskListCopy != null ? taskListCopy : new ArrayList<WorkRecord>();
             }
             // The caller gets the work records only through this shared slot. setResult carries no
             // Intent data, so the other entered values reach no one from here.
