@@ -157,7 +157,7 @@ public class AddStockInActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!"0".equals(inWork.getWeightValue())) {
+                if (MyStringUtils.isNotEmpty(inWork.getWeightValue()) && !"0".equals(inWork.getWeightValue())) {
                     if (MyStringUtils.isNotEmpty(s.toString())) {
                         double d = Double.parseDouble(s.toString());
                         etPieceNum.setText(String.format("%.2f", d / Double.parseDouble(inWork.getWeightValue())));
@@ -212,8 +212,12 @@ public class AddStockInActivity extends BaseActivity implements View.OnClickList
                 if (!StringUtils.isEmpty(storeInItem.getTobeTookNum()))
                     etPieceNum.setText(String.format("%.3f", Double.parseDouble(storeInItem.getTobeTookNum()) / Double.parseDouble(inWork.getWeightValue())));
             }
-            // A new record defaults its production date to today.
-            tvProduceDate.setText(StringUtil.getDateFormat("yyyy-MM-dd"));
+            // A new record defaults its production date to today, unless the item brings its own
+            // (a transfer carries the outbound take's date). A shelf-life item stores the default.
+            if ("Y".equals(storeInItem.getIsEffective()) && MyStringUtils.isEmpty(inWork.getProduceDate())) {
+                inWork.setProduceDate(StringUtil.getDateFormat("yyyy-MM-dd"));
+            }
+            tvProduceDate.setText(MyStringUtils.isNull(inWork.getProduceDate(), StringUtil.getDateFormat("yyyy-MM-dd")));
         } else {
             url = "/api/wms/intake/edit";
             inWork = JSONObject.parseObject(getIntent().getStringExtra("inWork"), InWork.class);
@@ -317,7 +321,7 @@ public class AddStockInActivity extends BaseActivity implements View.OnClickList
                     // location from another warehouse.
                     tvStoArea.setText("");
                     tvStoLocate.setText("");
-                    inWork.setWareCode(storageBean.getId());
+                    inWork.setWareCode(storageBean.getWareid());
                     inWork.setAreaCode("");
                     inWork.setPlaceCode("");
                     break;
