@@ -161,6 +161,7 @@ public class MakeStockInListActivity extends BaseActivity implements View.OnClic
             // A refresh always restarts from page 1, whatever was loaded before.
             page = 1;
         }
+        final int requestPage = page;
         // An empty box sends an empty searchValue.
         String search = content.getText().toString();
 
@@ -199,6 +200,9 @@ public class MakeStockInListActivity extends BaseActivity implements View.OnClic
                         }
                         commonAdapter.notifyDataSetChanged();
                     } else {
+                        if (b && page == requestPage) {
+                            page--;
+                        }
                         ToastUtils.showLong(baseResponse.getMsg());
                     }
                 }
@@ -206,6 +210,9 @@ public class MakeStockInListActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
+                    if (b && page == requestPage) {
+                        page--;
+                    }
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                 }
