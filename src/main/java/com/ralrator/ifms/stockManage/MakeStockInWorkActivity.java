@@ -226,7 +226,7 @@ public class MakeStockInWorkActivity extends BaseActivity implements View.OnClic
                 holder.setText(R.id.tvIndex, "作业" + (holder.getPosition() + 1));
 
                 //仓区-储位
-                holder.setText(R.id.tvWareName, MyStringUtils.isNull("储位：", bean.getWareName() + bean.getPlaceCode(), ""));
+                holder.setText(R.id.tvWareName, MyStringUtils.isNull("储位：", MyStringUtils.isNull(bean.getWareName(), "") + MyStringUtils.isNull(bean.getPlaceCode(), ""), ""));
                 holder.setText(R.id.tvNum, MyStringUtils.isNull("入库数量：", bean.getMaterialNum(), ""));
 
                 holder.setOnClickListener(R.id.llEdit, v -> {
@@ -295,7 +295,8 @@ public class MakeStockInWorkActivity extends BaseActivity implements View.OnClic
                         // A, B with products A and B give A two takes and B one. A take that
                         // matches no product goes into no takeList.
                         gridData.get(i).setTakeList(new ArrayList<>());
-                        for (StoreInProduceTake item : baseResponse.getData().getList()) {
+                        if (listBeans == null) continue;
+                        for (StoreInProduceTake item : listBeans) {
                             if (item.getMaterialId().equals(gridData.get(i).getMaterialCode())) {
                                 item.setOperFlag("save");
                                 gridData.get(i).getTakeList().add(item);
@@ -437,6 +438,7 @@ public class MakeStockInWorkActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Clears the shared holder that this screen read its order from and wrote its takes to.
         OverallFinal.getInstance().clear();
     }
