@@ -163,6 +163,7 @@ public class OrderStockInActivity extends BaseActivity implements View.OnClickLi
             json.put("transferFlag", "N");
             json.put("orderType", "0");
             json = MyHttpUtil.getJsonObjWithPage(json, page);
+            final int requested = page;
             DataManager dataManager = new DataManager(this);
             Observable<String> observable = dataManager.loadPostJsonInfoWithJson("http://wms-test.example/a/api/oms/purchase/list", json.toString());
             observable.subscribe(new HttpSubscriber<String>() {
@@ -195,8 +196,19 @@ public class OrderStockInActivity extends BaseActivity implements View.OnClickLi
 
                         commonAdapter.notifyDataSetChanged();
                     } else {
+                        if (b && page == requested) {
+                            page--;
+                        }
                         ToastUtils.showLong(baseResponse.getMsg());
                     }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    if (b && page == requested) {
+                        page--;
+                    }
+                    super.onError(e);
                 }
             });
         } catch (JSONException e) {
