@@ -171,8 +171,8 @@ public class OrderStockInWorkActivity extends BaseActivity implements View.OnCli
 
                 if (data1.size() > 0) {//判断已入库数量是否大于零，若大于零颜色标记为红色
                     // A line that already has a stocked quantity above zero is shown in red,
-                    // otherwise in white. getIsTookNum must be a numeric string.
-                    if (new BigDecimal(bean.getIsTookNum()).compareTo(BigDecimal.ZERO) > 0) {
+                    // otherwise in white. An empty or missing getIsTookNum counts as zero.
+                    if (!StringUtils.isTrimEmpty(bean.getIsTookNum()) && new BigDecimal(bean.getIsTookNum()).compareTo(BigDecimal.ZERO) > 0) {
                         ((TextView) holder.getConvertView().findViewById(R.id.tv)).setTextColor(getResources().getColor(R.color.lightRed));
                     } else {
                         ((TextView) holder.getConvertView().findViewById(R.id.tv)).setTextColor(Color.WHITE);
