@@ -334,7 +334,11 @@ public class StockInWorkActivity extends BaseActivity implements View.OnClickLis
                         commonAdapter1.notifyDataSetChanged();
                         if (listBeans.size() > 0) {
                             // The grid position chosen before this reload is reused, so after a
-                            // refresh the work list loads the item at the same index as before.
+                            // refresh the work list loads the item at the same index as before,
+                            // or the last item when the list has become shorter.
+                            if (click_grid >= listBeans.size()) {
+                                click_grid = listBeans.size() - 1;
+                            }
                             initList(listBeans.get(click_grid).getId());
 
                             //有数据之后才响应添加按钮
