@@ -147,7 +147,7 @@ public class StockManageActivity extends BaseActivity{
                         startActivity(new Intent(StockManageActivity.this, StockOutCheckActivity.class)
                                 .putExtra("flag","createU8")
                                 .putExtra("id",bean.getId())
-                                .putExtra("orderType",bean.getId())
+                                .putExtra("orderType","2")
                                 .putExtra("serviceType",bean.getServiceTypeName())
                                 .putExtra("custom",bean.getCustomerName())
                                 .putExtra("plateNum",bean.getPlateNum())
@@ -172,7 +172,7 @@ public class StockManageActivity extends BaseActivity{
                     holder.setOnClickListener(R.id.up_work,v -> {
                         startActivity(new Intent(StockManageActivity.this, StockOutCheckActivity.class)
                                 .putExtra("id",bean.getId())
-                                .putExtra("orderType",bean.getId())
+                                .putExtra("orderType","4")
                                 .putExtra("serviceType",bean.getServiceTypeName())
                                 .putExtra("custom",bean.getCustomerName())
                                 .putExtra("plateNum",bean.getPlateNum())
