@@ -97,7 +97,7 @@ public class StockManagementActivity extends BaseActivity implements View.OnClic
                 holder.setText(R.id.factory,"公司："+MyStringUtils.isNull(bean.getFactoryName(),""));
                 holder.setText(R.id.enter_status,"是否入厂："+MyStringUtils.isNull(bean.getIsEnter(),""));
                 holder.setText(R.id.ok_status, MyStringUtils.isNull(bean.getInStatusName(),""));
-                if(bean.getInStatusName() !=null){
+                if(bean.getInStatusName() !=null && bean.getInStatus() !=null){
                     // Any status other than "1" to "4" gets the order_kind_border_no style.
                     switch (bean.getInStatus()){
                         case "1":
@@ -116,6 +116,8 @@ public class StockManagementActivity extends BaseActivity implements View.OnClic
                             holder.setBackgroundRes(R.id.ok_status, R.drawable.order_kind_border_no);
                             break;
                     }
+                }else{
+                    holder.setBackgroundRes(R.id.ok_status, R.drawable.order_kind_border_no);
                 }
                 // Both colours are set on every bind because the ListView reuses row views.
                 if("Y".equals(bean.getArriverStatus())){
@@ -157,7 +159,7 @@ public class StockManagementActivity extends BaseActivity implements View.OnClic
                 if(!T.haveRole("wms:storein:in")){
                     holder.setVisible(R.id.tvInOrder,false);
                 }
-                if(!T.haveRole("wms:storein:confirm")&&!T.haveRole("wms:storein:confirm")&&!T.haveRole("wms:storein:receive")&&!T.haveRole("wms:storein:check")
+                if(!T.haveRole("wms:storein:work")&&!T.haveRole("wms:storein:confirm")&&!T.haveRole("wms:storein:receive")&&!T.haveRole("wms:storein:check")
                         &&!T.haveRole("wms:storein:in")){
                     // The whole bottom bar is hidden only when none of the listed role keys pass.
                     holder.setVisible(R.id.bottom,false);
@@ -218,8 +220,19 @@ public class StockManagementActivity extends BaseActivity implements View.OnClic
                         }
                         commonAdapter.notifyDataSetChanged();
                     } else {
+                        if (isLoadMore) {
+                            page--;
+                        }
                         ToastUtils.showLong(baseResponse.getMsg());
                     }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    if (isLoadMore) {
+                        page--;
+                    }
+                    super.onError(e);
                 }
             });
         } catch (JSONException e) {
