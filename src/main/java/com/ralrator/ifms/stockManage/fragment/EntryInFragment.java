@@ -181,13 +181,9 @@ public class EntryInFragment extends Fragment {
      * 请求列表
      * */
     private void getList(boolean loadMore) {
-        // Load more moves to the next page before the request. A refresh always restarts at page
-        // 1.
-        if (loadMore) {
-            page++;
-        } else {
-            page = 1;
-        }
+        // Load more asks for the next page, and a refresh always restarts at page 1. The page
+        // counter only moves once the rows of the requested page have been shown.
+        final int requestPage = loadMore ? page + 1 : 1;
 
         String search = content.getText().toString();
 
@@ -196,7 +192,7 @@ public class EntryInFragment extends Fragment {
             json.put("searchValue", search);
             // "0" asks for entered notices, which matches the "是" label in convert.
             json.put("isEnter", "0");
-            JSONObject jsonObject = MyHttpUtil.getJsonObjWithPage(json, page);
+            JSONObject jsonObject = MyHttpUtil.getJsonObjWithPage(json, requestPage);
 
             DataManager dataManager = new DataManager(getContext());
             Observable<String> observable = dataManager.loadPostJsonInfoWithJson("http://wms.example/a//api/wms/storein/list", jsonObject.toString());
@@ -216,12 +212,14 @@ public class EntryInFragment extends Fragment {
                             // A page is added only if the server returns the page that was asked
                             // for. For example, page 3 is sent and pageNum 3 comes back. Any other
                             // pageNum is dropped, so rows are not added from a different page.
-                            if (baseResponse.getData().getPageNum() == page) {
+                            if (baseResponse.getData().getPageNum() == requestPage) {
                                 data.addAll(tests);
+                                page = requestPage;
                             }
                         } else {
                             data.clear();
                             data.addAll(tests);
+                            page = requestPage;
 
                             // A refresh replaces all rows and scrolls back to the first one.
                             listView.setSelection(0);
