@@ -233,6 +233,16 @@ public class NoEntryInFragment extends Fragment {
                         ToastUtils.showLong(baseResponse.getMsg());
                     }
                 }
+
+                @Override
+                public void onError(Throwable e) {
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                    if (loadMore) {
+                        page--;
+                    }
+                    super.onError(e);
+                }
             });
         } catch (JSONException e) {
             e.printStackTrace();
