@@ -157,6 +157,7 @@ public class AddMakeStockOutWorkActivity extends BaseActivity implements View.On
                 storageLocateBean.setWareCode(StringUtils.isTrimEmpty(workBean.getWareCode()) ? "" : workBean.getWareCode());
                 storageLocateBean.setPlaceCode(StringUtils.isTrimEmpty(workBean.getPlaceCode()) ? "" : workBean.getPlaceCode());
             }
+            get();
         }
 
     }
@@ -368,7 +369,7 @@ public class AddMakeStockOutWorkActivity extends BaseActivity implements View.On
         if (storageLocateBean == null) {
             storageLocateBean = new StockResult();
         }
-        if (storageLocateBean.getPlaceCode() == null) {
+        if (StringUtils.isTrimEmpty(storageLocateBean.getPlaceCode())) {
             ToastUtils.showLong("请选择库位");
             return;
         }
