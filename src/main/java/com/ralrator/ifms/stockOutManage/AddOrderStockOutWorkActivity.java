@@ -162,9 +162,13 @@ public class AddOrderStockOutWorkActivity extends BaseActivity implements View.O
                 // 30.000, rounded half-up to 3 decimals.
                 if (!"0".equals(workBean.getWeightValue()) && !StringUtils.isEmpty(workBean.getWeightValue())) {  //非0
                     if (MyStringUtils.isNotEmpty(s.toString())) {
-                        BigDecimal actPieceNumB = new BigDecimal(s.toString());
-                        BigDecimal numB = actPieceNumB.multiply(new BigDecimal(workBean.getWeightValue())).setScale(3, BigDecimal.ROUND_HALF_UP);
-                        num.setText(numB.toString());
+                        try {
+                            BigDecimal actPieceNumB = new BigDecimal(s.toString());
+                            BigDecimal numB = actPieceNumB.multiply(new BigDecimal(workBean.getWeightValue())).setScale(3, BigDecimal.ROUND_HALF_UP);
+                            num.setText(numB.toString());
+                        } catch (NumberFormatException e) {
+                            // Incomplete input such as "." is left as typed.
+                        }
                     } else {
                         // Clearing the piece count also clears the quantity, so the two never
                         // disagree.
@@ -193,8 +197,12 @@ public class AddOrderStockOutWorkActivity extends BaseActivity implements View.O
                 // "12.000" pieces.
                 if (!"0".equals(workBean.getWeightValue()) && !StringUtils.isEmpty(workBean.getWeightValue())) {  //非0
                     if (MyStringUtils.isNotEmpty(s.toString())) {
-                        double allNum = Double.parseDouble(s.toString());
-                        piece_num.setText(String.format("%.3f", allNum / Double.parseDouble(workBean.getWeightValue())));
+                        try {
+                            double allNum = Double.parseDouble(s.toString());
+                            piece_num.setText(String.format("%.3f", allNum / Double.parseDouble(workBean.getWeightValue())));
+                        } catch (NumberFormatException e) {
+                            // Incomplete input such as "." is left as typed.
+                        }
                     } else {
                         piece_num.setText("");
                     }
