@@ -349,6 +349,7 @@ public class AddStockOutActivity extends BaseActivity implements View.OnClickLis
     private void save(String path) {
         String s_num = etNum.getText().toString().trim();
         String s_piece_num = etPieceNum.getText().toString().trim();
+        dialog.dismiss();
         // An empty quantity or a quantity of zero is rejected before any other check.
         if (s_num.equals("") || Double.parseDouble(s_num) == 0) {
             ToastUtils.showLong("数量不能为空或0");
