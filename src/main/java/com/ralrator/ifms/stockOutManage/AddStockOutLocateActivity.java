@@ -268,6 +268,10 @@ public class AddStockOutLocateActivity extends BaseActivity implements View.OnCl
             // In edit mode only the change from the stored quantity counts against the remaining
             // amount, since the old quantity is already counted as located. Example: old 10, new
             // 15 gives a change of 5, which is rejected if only 3 remain unlocated.
+            if (oldNum==null){
+                ToastUtils.showLong("储位信息加载失败");
+                return;
+            }
             Double nowNum=Double.parseDouble(locateNum)-Double.parseDouble(oldNum);
 //            修改数量比通知单实际数量大
             if (nowNum>Double.parseDouble(tobeLocatedNum)){
