@@ -180,7 +180,7 @@ public class MakeStockOutWorkActivity extends BaseActivity implements View.OnCli
 
                     // Products with an already shipped quantity above zero are shown in light red,
                     // all others in white.
-                    if (new BigDecimal(bean.getIsTookNum()).compareTo(BigDecimal.ZERO) > 0) {
+                    if (!StringUtils.isTrimEmpty(bean.getIsTookNum()) && new BigDecimal(bean.getIsTookNum()).compareTo(BigDecimal.ZERO) > 0) {
                         ((TextView) holder.getConvertView().findViewById(R.id.tv)).setTextColor(getResources().getColor(R.color.lightRed));
                     } else {
                         ((TextView) holder.getConvertView().findViewById(R.id.tv)).setTextColor(Color.WHITE);
