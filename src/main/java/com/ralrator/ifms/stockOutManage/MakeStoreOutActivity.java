@@ -182,6 +182,9 @@ public class MakeStoreOutActivity extends BaseActivity implements View.OnClickLi
                         // On a nonzero code the server message is shown and the list is left
                         // unchanged.
                         ToastUtils.showLong(baseResponse.getMsg());
+                        if (b) {
+                            page--;
+                        }
                     }
                 }
             });
