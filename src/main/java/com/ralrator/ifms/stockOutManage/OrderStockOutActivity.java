@@ -134,6 +134,7 @@ public class OrderStockOutActivity extends BaseActivity implements View.OnClickL
         } else {
             page = 1;
         }
+        final int requestedPage = page;
         String search = content.getText().toString();
         JSONObject json = new JSONObject();
         try {
@@ -173,6 +174,9 @@ public class OrderStockOutActivity extends BaseActivity implements View.OnClickL
                         // On a nonzero code the server message is shown and the list is left
                         // unchanged.
                         ToastUtils.showLong(baseResponse.getMsg());
+                        if (b && page == requestedPage) {
+                            page--;
+                        }
                     }
                 }
             });
