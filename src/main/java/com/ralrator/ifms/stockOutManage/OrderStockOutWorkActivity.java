@@ -137,7 +137,7 @@ public class OrderStockOutWorkActivity extends BaseActivity implements View.OnCl
                     // The job being edited goes to the edit screen through the OverallFinal
                     // singleton. The edited job comes back through getMode2 in onActivityResult.
                     OverallFinal.getInstance().setMode3(item);
-                    startActivityForResult(new Intent(OrderStockOutWorkActivity.this, AddOrderStockOutWorkActivity.class).putExtra("factoryCode", company).putExtra("operateFlag", "U").putExtra("materialId", data1.get(click_grid).getMaterialCode()).putExtra("materialName", data1.get(click_grid).getMaterialName()).putExtra("unit", data1.get(click_grid).getUnit()), UPDATE);
+                    startActivityForResult(new Intent(OrderStockOutWorkActivity.this, AddOrderStockOutWorkActivity.class).putExtra("factoryCode", company).putExtra("operateFlag", "U").putExtra("materialId", data1.get(click_grid).getMaterialCode()).putExtra("materialName", data1.get(click_grid).getMaterialName()).putExtra("unit", data1.get(click_grid).getUnitName()), UPDATE);
                 });
             }
         };
@@ -158,7 +158,7 @@ public class OrderStockOutWorkActivity extends BaseActivity implements View.OnCl
                 if (data1.size() > 0) {
                     // A positive already-taken quantity paints the line name light red; zero or
                     // less paints it white.
-                    BigDecimal d = new BigDecimal(item.getIsTookNum());
+                    BigDecimal d = StringUtils.isTrimEmpty(item.getIsTookNum()) ? BigDecimal.ZERO : new BigDecimal(item.getIsTookNum());
                     if (d.compareTo(BigDecimal.ZERO) > 0) {
                         ((TextView) helper.getConvertView().findViewById(R.id.tv)).setTextColor(getResources().getColor(R.color.lightRed));
                     } else {
