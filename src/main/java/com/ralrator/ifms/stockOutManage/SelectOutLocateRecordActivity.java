@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 
 /**
  * Lists the locate records of the out-stock item named by the "id" extra and opens
@@ -48,6 +49,7 @@ public class SelectOutLocateRecordActivity extends BaseActivity {
     private String serviceType;
     private String unitName;
     private Dialog dialog;
+    private Subscription subscription;
 
     public SelectOutLocateRecordActivity() {
         // The adapter keeps this same list instance, so reloads must clear and refill it rather
@@ -65,6 +67,14 @@ public class SelectOutLocateRecordActivity extends BaseActivity {
         // that getList sends.
         initView();
         initList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -168,7 +178,7 @@ public class SelectOutLocateRecordActivity extends BaseActivity {
             json.put("itemId", id);
             DataManager dataManager = new DataManager(this);
             Observable<String> observable = dataManager.loadPostJsonInfoWithJson(url, json.toString());
-            observable.subscribe(new HttpSubscriber<String>() {
+            subscription = observable.subscribe(new HttpSubscriber<String>() {
                 @Override
                 public void onNext(String s) {
                     // The dialog is closed before parsing, so it also closes when the server
