@@ -226,6 +226,9 @@ public class StockOutCheckActivity extends BaseActivity implements View.OnClickL
                     List<StoreOutItem> listBeans = baseResponse.getData().getItemList();
                     data1.clear();
                     data1.addAll(listBeans);
+                    if (click_grid >= data1.size()) {
+                        click_grid = 0;
+                    }
                     commonAdapter1.notifyDataSetChanged();
                     // Review button listeners are attached only when the order has at least one
                     // product, so an empty order cannot be examined from this screen.
