@@ -296,6 +296,8 @@ public class StockOutLocationActivity extends BaseActivity implements View.OnCli
                         listView.setSelection(0);
                         commonAdapter.notifyDataSetChanged();
                     } else {
+                        data.clear();
+                        commonAdapter.notifyDataSetChanged();
                         ToastUtils.showLong(baseResponse.getMsg());
                     }
                 }
