@@ -160,6 +160,8 @@ public class StockOutManageActivity extends BaseActivity implements View.OnClick
                         break;
                         default:holder.setBackgroundRes(R.id.ok_status,R.color.white); break;
                     }
+                }else{
+                    holder.setBackgroundRes(R.id.ok_status,R.color.white);
                 }
 
 
@@ -225,11 +227,7 @@ public class StockOutManageActivity extends BaseActivity implements View.OnClick
      * isMore=true appends the next page; false reloads from page 1 and replaces the list.
      */
     private void getList(boolean isMore) {
-        if (isMore){
-            page++;
-        }else {
-            page=1;
-        }
+        final int reqPage=isMore?page+1:1;
 
         // The current search text is sent on every request, including load-more, so paging stays
         // within the same filter.
@@ -248,7 +246,7 @@ public class StockOutManageActivity extends BaseActivity implements View.OnClick
             }
 
 
-            obj=MyHttpUtil.getJsonObjWithPage(obj,page);
+            obj=MyHttpUtil.getJsonObjWithPage(obj,reqPage);
             //配载订单列表获取
             DataManager manager=new DataManager(this);
             Observable<String> result= manager.loadPostJsonInfoWithJson("http://wms-test.example/a//api/wms/storeOut/list",obj.toString());
@@ -266,11 +264,12 @@ public class StockOutManageActivity extends BaseActivity implements View.OnClick
                     BaseResponsePage<StoreOut> response=JSONObject.parseObject(s,new TypeReference<BaseResponsePage<StoreOut>>(){});
                     //解析
                     if (response.getCode()==0){
+                        page=reqPage;
                         List<StoreOut> result=  response.getData().getList();
                         if (isMore){
                             // Appends only when the server echoes the page just requested, so a
                             // reply for any other page is not added.
-                            if (response.getData().getPageNum()==page){
+                            if (response.getData().getPageNum()==reqPage){
 
                                 data.addAll(result);
 
