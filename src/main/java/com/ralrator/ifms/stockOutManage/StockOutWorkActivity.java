@@ -83,8 +83,8 @@ public class StockOutWorkActivity extends BaseActivity implements View.OnClickLi
     private List<StoreOutItem> data1 = new ArrayList<>();
     private GridView gridView;
     /**
-     * Index into data1 of the selected grid cell. It is kept across reloads, so getGrid and save
-     * assume it still points at an existing item.
+     * Index into data1 of the selected grid cell. It is kept across reloads and reset to 0 when
+     * the reloaded list no longer has that index.
      */
     private int click_grid = 0;
     private CommonAdapter<StoreOutItem> commonAdapter1;
@@ -232,6 +232,9 @@ public class StockOutWorkActivity extends BaseActivity implements View.OnClickLi
 
                         data1.clear();
                         data1.addAll(listBeans);
+                        if (click_grid >= data1.size()) {
+                            click_grid = 0;
+                        }
 
                         commonAdapter1.notifyDataSetChanged();
 
@@ -405,8 +408,12 @@ public class StockOutWorkActivity extends BaseActivity implements View.OnClickLi
                     public void afterTextChanged(Editable editable) {
                         if (bean.getWeightValue() != null) {
                             if (!editable.toString().equals("")) {
-                                BigDecimal value = new BigDecimal(editable.toString()).divide(new BigDecimal(bean.getWeightValue()), 2, BigDecimal.ROUND_HALF_UP);
-                                etPieceNum.setText(value.toString());
+                                BigDecimal weight = new BigDecimal(bean.getWeightValue());
+                                // A zero weight gives no piece count instead of dividing by zero.
+                                if (weight.signum() != 0) {
+                                    BigDecimal value = new BigDecimal(editable.toString()).divide(weight, 2, BigDecimal.ROUND_HALF_UP);
+                                    etPieceNum.setText(value.toString());
+                                }
                             } else {
                                 etPieceNum.setText("");
                             }
@@ -417,6 +424,14 @@ public class StockOutWorkActivity extends BaseActivity implements View.OnClickLi
                 // Each watcher is attached only while its own field has focus. So the setText made
                 // on the other field does not start that field's watcher, and the two fields never
                 // update each other in a loop.
+                Object oldWatcher = etNum.getTag(R.id.etNum);
+                if (oldWatcher instanceof TextWatcher) {
+                    etNum.removeTextChangedListener((TextWatcher) oldWatcher);
+                }
+                etNum.setTag(R.id.etNum, textWatcher);
+                if (etNum.hasFocus()) {
+                    etNum.addTextChangedListener(textWatcher);
+                }
                 etNum.setOnFocusChangeListener((v, hasFocus) -> {
 
                     if (hasFocus) {
@@ -426,6 +441,14 @@ public class StockOutWorkActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
 
+                Object oldWatcher1 = etPieceNum.getTag(R.id.etPieceNum);
+                if (oldWatcher1 instanceof TextWatcher) {
+                    etPieceNum.removeTextChangedListener((TextWatcher) oldWatcher1);
+                }
+                etPieceNum.setTag(R.id.etPieceNum, textWatcher1);
+                if (etPieceNum.hasFocus()) {
+                    etPieceNum.addTextChangedListener(textWatcher1);
+                }
                 etPieceNum.setOnFocusChangeListener((v, hasFocus) -> {
                     if (hasFocus) {
                         etPieceNum.addTextChangedListener(textWatcher1);
@@ -487,8 +510,9 @@ public class StockOutWorkActivity extends BaseActivity implements View.OnClickLi
             public void onError(Throwable e) {
                 super.onError(e);
                 dialog.dismiss();
-                // Only the shown list is cleared here; dataCompare keeps the previous entries.
+                // Both the shown list and dataCompare are cleared here.
                 data.clear();
+                dataCompare.clear();
                 commonAdapter.notifyDataSetChanged();
                 ToastUtils.showLong(e.toString());
             }
@@ -597,6 +621,7 @@ public class StockOutWorkActivity extends BaseActivity implements View.OnClickLi
         }
 
         // entries that were removed from the list are sent back flagged for deletion
+        int kept = data.size();
         for (OutWork bean : dataCompare) {
             // Deleted entries are appended only after validation, so they do not count toward the
             // sum. They are found by membership in data, so only the loaded instances match.
@@ -646,6 +671,7 @@ public class StockOutWorkActivity extends BaseActivity implements View.OnClickLi
                 array.add(jsonObject);
             }
             json.put("outtakeList", array);
+            data.subList(kept, data.size()).clear();
 
             DataManager dataManager = new DataManager(StockOutWorkActivity.this);
             Observable<String> observable = dataManager.loadPostJsonInfoWithJson("http://wms-test.example/a//api/wms/storeOutItem/takeedit", json.toString());
