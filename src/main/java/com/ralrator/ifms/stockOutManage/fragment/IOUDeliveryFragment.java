@@ -35,6 +35,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Observable;
+import rx.Subscription;
 
 /**
  * Lists outbound notices with isBorrow "Y", paged by pull-to-refresh and load-more. It differs
@@ -48,10 +49,11 @@ public class IOUDeliveryFragment extends Fragment {
      */
     private List<StoreOut> data = new ArrayList<>();
     /**
-     * 1-based page of the latest request. It is reset to 1 on refresh and incremented on
-     * load-more.
+     * 1-based page of the latest request. It is reset to 1 on refresh, incremented on
+     * load-more and stepped back when that load-more fails.
      */
     private int page = 1;
+    private List<Subscription> subscriptions = new ArrayList<>();
     private CommonAdapter<StoreOut> commonAdapter;
     private RefreshLayout refreshLayout;
     private ListView listView;
@@ -118,6 +120,7 @@ public class IOUDeliveryFragment extends Fragment {
             page = 1;
         }
 
+        final int requested = page;
         String search = content.getText().toString();
         JSONObject json = new JSONObject();
         try {
@@ -131,7 +134,7 @@ public class IOUDeliveryFragment extends Fragment {
 
             DataManager dataManager = new DataManager(getContext());
             Observable<String> observable = dataManager.loadPostJsonInfoWithJson("http://test.example/a//api/wms/storeOut/list", object.toString());
-            observable.subscribe(new HttpSubscriber<String>() {
+            subscriptions.add(observable.subscribe(new HttpSubscriber<String>() {
                 @Override
                 public void onNext(String s) {
                     // Both indicators are stopped whichever one started the request. This happens
@@ -159,11 +162,29 @@ public class IOUDeliveryFragment extends Fragment {
                     } else {
                         // On a non-zero code the list is left unchanged.
                         ToastUtils.showLong(baseResponse.getMsg());
+                        stepBack(b, requested);
                     }
                 }
-            });
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                    stepBack(b, requested);
+                }
+            }));
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Undoes the advance of a failed load-more, unless a newer request has moved page since.
+     */
+    private void stepBack(boolean b, int requested) {
+        if (b && page == requested) {
+            page = requested - 1;
         }
     }
 
@@ -175,6 +196,15 @@ public class IOUDeliveryFragment extends Fragment {
         if (bean.getName().equals("刷新")) {
             initList();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (Subscription subscription : subscriptions) {
+            subscription.unsubscribe();
+        }
+        subscriptions.clear();
     }
 
     @Override
