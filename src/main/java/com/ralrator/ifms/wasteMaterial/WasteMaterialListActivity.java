@@ -139,7 +139,7 @@ public class WasteMaterialListActivity extends BaseActivity {
      */
     private void getList(boolean b) {
         if (b) {
-            // The page counter moves before the request is sent and is not changed on an error
+            // The page counter moves before the request is sent and is stepped back on an error
             // response.
             page++;
         } else {
@@ -147,6 +147,7 @@ public class WasteMaterialListActivity extends BaseActivity {
         }
         // An empty box sends an empty searchValue.
         String search = content.getText().toString();
+        final int requestedPage = page;
         JSONObject json = new JSONObject();
         try {
             json.put("searchValue", search);
@@ -180,6 +181,9 @@ public class WasteMaterialListActivity extends BaseActivity {
                         // A non-zero code shows the server message and leaves the current rows as
                         // they are.
                         ToastUtils.showLong(baseResponse.getMsg());
+                        if (b && page == requestedPage) {
+                            page--;
+                        }
                     }
                 }
             });
