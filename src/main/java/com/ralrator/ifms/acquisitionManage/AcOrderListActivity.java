@@ -197,6 +197,7 @@ public class AcOrderListActivity extends BaseActivity implements View.OnClickLis
         } else {
             page = 1;
         }
+        final int requestPage = page;
 
 
         // The search text is sent as typed, and an empty box still sends an empty searchValue.
@@ -235,6 +236,9 @@ public class AcOrderListActivity extends BaseActivity implements View.OnClickLis
 
                     commonAdapter.notifyDataSetChanged();
                 } else {
+                    if (b && page == requestPage) {
+                        page--;
+                    }
                     ToastUtils.showLong(baseResponse.getMsg());
                 }
             }
@@ -242,7 +246,11 @@ public class AcOrderListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                if (b && page == requestPage) {
+                    page--;
+                }
                 refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
