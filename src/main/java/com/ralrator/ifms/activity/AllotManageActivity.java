@@ -105,6 +105,7 @@ public class AllotManageActivity extends BaseActivity implements View.OnClickLis
         }else{
             page = 1;
         }
+        final int requestPage = page;
         // The search text is captured at request time and reused when the response arrives to
         // decide whether to show the empty-result toast.
         String search = content.getText().toString();
@@ -141,8 +142,21 @@ public class AllotManageActivity extends BaseActivity implements View.OnClickLis
                     }
                     commonAdapter.notifyDataSetChanged();
                 }else{
+                    if(b&&page==requestPage){
+                        page--;
+                    }
                     ToastUtils.showLong(baseResponse.getMsg());
                 }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                if(b&&page==requestPage){
+                    page--;
+                }
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
