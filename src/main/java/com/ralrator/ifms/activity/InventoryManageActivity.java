@@ -140,6 +140,7 @@ public class InventoryManageActivity extends BaseActivity implements View.OnClic
     private void getList(final boolean b) {
         if (b) page++;
         else page = 1;
+        final int requestPage = page;
         String search = content.getText().toString();
         //请求接口
         JSONObject json = new JSONObject();
@@ -170,8 +171,17 @@ public class InventoryManageActivity extends BaseActivity implements View.OnClic
                     }
                     commonAdapter.notifyDataSetChanged();
                 } else {
+                    if (b && page == requestPage) page--;
                     ToastUtils.showLong(object.getMsg());
                 }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                if (b && page == requestPage) page--;
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
 
