@@ -105,6 +105,7 @@ public class SelectStorageActivity extends BaseActivity {
         }else {
             page = 1;
         }
+        final int requestPage = page;
         String search = content.getText().toString();
 
         JSONObject json = new JSONObject();
@@ -135,8 +136,21 @@ public class SelectStorageActivity extends BaseActivity {
                         }
                         commonAdapter.notifyDataSetChanged();
                     }else {
+                        if (isLoadMore && page == requestPage){
+                            page--;
+                        }
                         ToastUtils.showLong(baseResponse.getMsg());
                     }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    if (isLoadMore && page == requestPage){
+                        page--;
+                    }
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             });
         } catch (JSONException e) {
