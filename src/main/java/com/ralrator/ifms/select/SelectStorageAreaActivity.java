@@ -103,6 +103,7 @@ public class SelectStorageAreaActivity extends BaseActivity {
         }else {
             page = 1;
         }
+        final int requestPage = page;
         String search = content.getText().toString();
 
         JSONObject json = new JSONObject();
@@ -132,8 +133,21 @@ public class SelectStorageAreaActivity extends BaseActivity {
                         }
                         commonAdapter.notifyDataSetChanged();
                     }else {
+                        if (isLoadMore && page == requestPage){
+                            page--;
+                        }
                         ToastUtils.showLong(baseResponse.getMsg());
                     }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    if (isLoadMore && page == requestPage){
+                        page--;
+                    }
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             });
         } catch (JSONException e) {
