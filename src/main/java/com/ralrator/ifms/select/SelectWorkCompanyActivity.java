@@ -122,6 +122,7 @@ public class SelectWorkCompanyActivity extends BaseActivity implements View.OnCl
         } else {
             page = 1;
         }
+        final int requestPage = page;
         String search = content.getText().toString();
         JSONObject json = new JSONObject();
         try {
@@ -159,8 +160,21 @@ public class SelectWorkCompanyActivity extends BaseActivity implements View.OnCl
                     } else {
                         // On a non-zero code the server message is shown and the list is left
                         // unchanged.
+                        if (isLoadMore && page == requestPage) {
+                            page--;
+                        }
                         ToastUtils.showLong(baseResponse.getMsg());
                     }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    if (isLoadMore && page == requestPage) {
+                        page--;
+                    }
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             });
         } catch (JSONException e) {
