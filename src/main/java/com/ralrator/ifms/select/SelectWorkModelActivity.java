@@ -122,6 +122,7 @@ public class SelectWorkModelActivity extends BaseActivity implements View.OnClic
         } else {
             page = 1;
         }
+        final int requestPage = page;
         String search = content.getText().toString();
         JSONObject json = new JSONObject();
         try {
@@ -157,8 +158,21 @@ public class SelectWorkModelActivity extends BaseActivity implements View.OnClic
                         }
                         commonAdapter.notifyDataSetChanged();
                     } else {
+                        if (b && page == requestPage) {
+                            page--;
+                        }
                         ToastUtils.showLong(baseResponse.getMsg());
                     }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    if (b && page == requestPage) {
+                        page--;
+                    }
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             });
 
