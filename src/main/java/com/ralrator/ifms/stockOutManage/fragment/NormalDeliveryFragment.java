@@ -117,6 +117,7 @@ public class NormalDeliveryFragment extends Fragment {
         } else {
             page = 1;
         }
+        final int requestPage = page;
 
         String search = content.getText().toString();
         JSONObject json = new JSONObject();
@@ -158,8 +159,21 @@ public class NormalDeliveryFragment extends Fragment {
                         commonAdapter.notifyDataSetChanged();
                     } else {
                         // On a non-zero code the list is left unchanged.
+                        if (b && page == requestPage) {
+                            page--;
+                        }
                         ToastUtils.showLong(baseResponse.getMsg());
                     }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    if (b && page == requestPage) {
+                        page--;
+                    }
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             });
         } catch (JSONException e) {
