@@ -142,8 +142,15 @@ public class AddAcDeliverWorkActivity extends BaseActivity
             ToastUtils.showLong("请填写数量");
             return;
         }
+        BigDecimal num;
+        try {
+            num = new BigDecimal(takeNum);
+        } catch (NumberFormatException e) {
+            ToastUtils.showLong("请填写数量");
+            return;
+        }
         // compareTo ignores scale, so "0", "0.0" and "0.00" are all rejected here.
-        if (new BigDecimal(takeNum).compareTo(BigDecimal.ZERO) == 0) {
+        if (num.compareTo(BigDecimal.ZERO) == 0) {
             ToastUtils.showLong("数量不能为0");
             return;
         }
