@@ -154,7 +154,7 @@ public class AddProductionReceiveActivity extends BaseActivity implements View.O
                 // Row labels are 1-based ("产品1", "产品2", …), matching the numbering in save()'s
                 // messages.
                 holder.setText(R.id.tvMaterial, "产品" + (holder.getPosition() + 1));
-                holder.setText(R.id.tvStore, MyStringUtils.isNull(bean.getWareCodeOutName() + bean.getPlaceCodeOutName(), ""));
+                holder.setText(R.id.tvStore, MyStringUtils.isNull(bean.getWareCodeOutName(), "") + MyStringUtils.isNull(bean.getPlaceCodeOutName(), ""));
                 holder.setText(R.id.tvMaterialName, MyStringUtils.isNull(bean.getMaterialName(), ""));
                 holder.setText(R.id.tvMaterialId, MyStringUtils.isNull(bean.getMaterialCode(), ""));
                 holder.setText(R.id.tvSpecs, MyStringUtils.isNull(bean.getSpecsName(), ""));
@@ -194,7 +194,11 @@ public class AddProductionReceiveActivity extends BaseActivity implements View.O
                 etNum.setOnFocusChangeListener((v,hasFocus)->{
                     if (!hasFocus && MyStringUtils.isNotEmpty(etNum.getText().toString())
                             && MyStringUtils.isNotEmpty(bean.getWeightValue()) && !"0".equals(bean.getWeightValue())) {
-                        etPiece.setText(new BigDecimal(etNum.getText().toString()).divide(new BigDecimal(bean.getWeightValue()),3,BigDecimal.ROUND_HALF_UP).toString());
+                        try {
+                            etPiece.setText(new BigDecimal(etNum.getText().toString()).divide(new BigDecimal(bean.getWeightValue()),3,BigDecimal.ROUND_HALF_UP).toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                     }
                 });
 
@@ -202,7 +206,12 @@ public class AddProductionReceiveActivity extends BaseActivity implements View.O
                 etPiece.setOnFocusChangeListener((v,hasFocus)->{
                     if (!hasFocus && !etPiece.getText().toString().equals("") && !StringUtils.isEmpty(bean.getWeightValue())
                             && MyStringUtils.isNotEmpty(bean.getWeightValue()) && !"0".equals(bean.getWeightValue())) {
-                        BigDecimal decimal = new BigDecimal(etPiece.getText().toString()).multiply(new BigDecimal(bean.getWeightValue())).setScale(3,BigDecimal.ROUND_HALF_UP);
+                        BigDecimal decimal;
+                        try {
+                            decimal = new BigDecimal(etPiece.getText().toString()).multiply(new BigDecimal(bean.getWeightValue())).setScale(3,BigDecimal.ROUND_HALF_UP);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         etNum.setText(decimal.toString());
                     }
                 });
