@@ -126,7 +126,7 @@ public class AcDeliverConfirmActivity extends BaseActivity implements View.OnCli
                         tvUnit.setText(MyStringUtils.isNull("单位：", bean.getUnitName(), ""));
                         tvWeight.setText(MyStringUtils.isNull("包重：", bean.getWeightName(), ""));
                         tvShape.setText(MyStringUtils.isNull("形态：", bean.getShape(), ""));
-                        tvPackage.setText(MyStringUtils.isNull("包重：", bean.getPackageName(), ""));
+                        tvPackage.setText(MyStringUtils.isNull("包装：", bean.getPackageName(), ""));
                         tvLogo.setText(MyStringUtils.isNull("标识：", bean.getLogoName(), ""));
                         tvVendorName.setText(MyStringUtils.isNull("原料厂商：", bean.getVendorName(), ""));
                         tvCustomerName.setText(MyStringUtils.isNull("备货客户：", bean.getCustomerName(), ""));
