@@ -240,7 +240,7 @@ public class AddAcOrderActivity extends BaseActivity implements View.OnClickList
                     // Quantity still to be drawn is amount minus the already drawn throwAmount,
                     // e.g. 100 and 30 give 70. BigDecimal keeps decimal quantities exact and
                     // throws on a value that is not a number.
-                    BigDecimal tobeTookNum = new BigDecimal(produceMatch.getAmount()).subtract(new BigDecimal(produceMatch.getThrowAmount()));
+                    BigDecimal tobeTookNum = new BigDecimal(produceMatch.getAmount()).subtract(produceMatch.getThrowAmount() == null ? BigDecimal.ZERO : new BigDecimal(produceMatch.getThrowAmount()));
                     // The row being edited is handed over through the OverallFinal singleton
                     // rather than the Intent. The result comes back through the same slot.
                     OverallFinal.getInstance().setMode2(data.get(position));
@@ -351,7 +351,7 @@ public class AddAcOrderActivity extends BaseActivity implements View.OnClickList
                 ProduceMatch bean = gridData.get(click_grid);
                 // Same remaining-quantity rule as the edit button, e.g. amount 12.5 with
                 // throwAmount 2.5 sends "10.0".
-                BigDecimal tobeTookNum = new BigDecimal(bean.getAmount()).subtract(new BigDecimal(bean.getThrowAmount()));
+                BigDecimal tobeTookNum = new BigDecimal(bean.getAmount()).subtract(bean.getThrowAmount() == null ? BigDecimal.ZERO : new BigDecimal(bean.getThrowAmount()));
                 // The selected match is also passed whole as JSON, along with its separate fields,
                 // for the ware screen.
                 startActivityForResult(new Intent(AddAcOrderActivity.this, AddAcOrderWareActivity.class).putExtra("erpId", erpId).putExtra("itemId", bean.getId()).putExtra("materialId", bean.getMaterialCode()).putExtra("materialName", bean.getMaterialName()).putExtra("company", orderInfo.getCompany()).putExtra("tobeTookNum", tobeTookNum.toString()).putExtra("isTookNum",bean.getThrowAmount()).putExtra("drawPlace",orderInfo.getDrawPlace()).putExtra("wareCode",bean.getWareId()).putExtra("produceMatch", JSONObject.toJSONString(bean)), REQUEST_ADD);
