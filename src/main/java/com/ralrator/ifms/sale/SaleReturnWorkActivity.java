@@ -164,8 +164,8 @@ public class SaleReturnWorkActivity extends BaseActivity implements View.OnClick
                 holder.setText(R.id.tv, MyStringUtils.getMaterialNameForTitle(bean.getMaterialName()));
                 if (data1.size() > 0) {
                     // Red text marks a line that already has some quantity stocked in. A null or
-                    // non-numeric value throws from BigDecimal.
-                    if (new BigDecimal(bean.getIsTookNum()).compareTo(BigDecimal.ZERO) > 0) {
+                    // blank value counts as none; a non-numeric one throws from BigDecimal.
+                    if (!StringUtils.isTrimEmpty(bean.getIsTookNum()) && new BigDecimal(bean.getIsTookNum()).compareTo(BigDecimal.ZERO) > 0) {
                         ((TextView)holder.getConvertView().findViewById(R.id.tv)).setTextColor(SaleReturnWorkActivity.this.getResources().getColor(R.color.lightRed));
                     } else {
                         ((TextView)holder.getConvertView().findViewById(R.id.tv)).setTextColor(Color.WHITE);
