@@ -154,7 +154,7 @@ public class ReceiveOkActivity extends BaseActivity implements View.OnClickListe
                 holder.setText(R.id.tv, MyStringUtils.getMaterialNameForTitle(bean.getMaterialName()));
                 // 修改作业数量大于0的产品名称的颜色
                 if (data1.size() > 0) {
-                    if (new BigDecimal(bean.getIsTookNum()).compareTo(BigDecimal.ZERO) > 0) {
+                    if (!StringUtils.isTrimEmpty(bean.getIsTookNum()) && new BigDecimal(bean.getIsTookNum()).compareTo(BigDecimal.ZERO) > 0) {
                         ((TextView) holder.getConvertView().findViewById(R.id.tv)).setTextColor(getResources().getColor(R.color.lightRed));
                     } else {
                         ((TextView) holder.getConvertView().findViewById(R.id.tv)).setTextColor(Color.WHITE);
