@@ -104,7 +104,7 @@ public class AuditProductionReceiveActivity extends BaseActivity implements View
             public void convert(ViewHolder holder, RecipientProduceItem bean) {
 
                 holder.setText(R.id.tvMaterial, MyStringUtils.getMaterialNameForTitle(bean.getMaterialName()));
-                holder.setText(R.id.tvStore, MyStringUtils.isNull(bean.getWareCodeOutName() + bean.getPlaceCodeOutName(), ""));
+                holder.setText(R.id.tvStore, MyStringUtils.isNull(bean.getWareCodeOutName(), "") + MyStringUtils.isNull(bean.getPlaceCodeOutName(), ""));
 
                 holder.setText(R.id.tvMaterialName, MyStringUtils.isNull(bean.getMaterialName(), ""));
                 holder.setText(R.id.tvMaterialId, MyStringUtils.isNull(bean.getMaterialCode(), ""));
