@@ -39,9 +39,9 @@ class ProductionReceiveListAdapter extends CommonAdapter<RecipientProduce> {
         holder.setText(R.id.ware_name, MyStringUtils.isNull("仓库：", bean.getPlaceName(), ""));
 
         holder.setText(R.id.ok_status, MyStringUtils.isNull(bean.getOrderStatusName(), ""));
-        // A switch on a null String throws NullPointerException, so orderStatus must be non-null
-        // whenever erpId is.
-        if (bean.getErpId() != null) {
+        // A switch on a null String throws NullPointerException, so a null orderStatus is not
+        // switched on.
+        if (bean.getErpId() != null && bean.getOrderStatus() != null) {
             // Statuses "0" to "4" each pick a badge. Any other value leaves whatever background
             // the view already had.
             switch (bean.getOrderStatus()) {
