@@ -36,8 +36,8 @@ class ProductionReceiveOutAdapter extends CommonAdapter<RecipientProduce> {
         holder.setText(R.id.reviewer, MyStringUtils.isNull("审核人：", bean.getAuditUserName(), ""));
         holder.setText(R.id.ware_name, MyStringUtils.isNull("仓库：", bean.getPlaceName(), ""));
         holder.setText(R.id.ok_status, MyStringUtils.isNull(bean.getOrderStatusName(), ""));
-        // Switching on a null orderStatus throws, so rows with an erpId must carry a status.
-        if (bean.getErpId() != null) {
+        // Switching on a null orderStatus throws, so a row without a status is not switched on.
+        if (bean.getErpId() != null && bean.getOrderStatus() != null) {
             switch (bean.getOrderStatus()) {
                 case "0":
                     holder.setBackgroundRes(R.id.ok_status, R.drawable.order_kind_border_no);
