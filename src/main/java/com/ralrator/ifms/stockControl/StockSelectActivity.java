@@ -80,7 +80,9 @@ public class StockSelectActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_stock_select);
         setCustomActionBar();
         setTitle("库存查询");
-        OverallFinal.getInstance().clear();
+        if (savedInstanceState == null) {
+            OverallFinal.getInstance().clear();
+        }
         initView();
     }
 
