@@ -93,8 +93,10 @@ public class GravityMoveActivity extends BaseActivity implements View.OnClickLis
         setCustomActionBar();
         setTitle("形态转换");
         // OverallFinal is a shared slot for passing a selected model between screens; it is
-        // cleared on entry so a model left by an earlier screen is not cast and read here.
-        OverallFinal.getInstance().clear();
+        // cleared on first entry so a model left by an earlier screen is not cast and read here.
+        if (savedInstanceState == null) {
+            OverallFinal.getInstance().clear();
+        }
         initView();
     }
 
@@ -382,7 +384,7 @@ public class GravityMoveActivity extends BaseActivity implements View.OnClickLis
                     tvMaterialName.setText(MyStringUtils.isNull("产品名称：", stockTransfer.getMaterialName(), ""));
                     tvStore.setText("储位：" + MyStringUtils.isNull(stockTransfer.getWareName(), "") + MyStringUtils.isNull(stockTransfer.getPlaceCode(), ""));
                     tvNum.setText("库存数量：" + MyStringUtils.isNull(stockTransfer.getStockNum().toString(), "0") + MyStringUtils.isNull(stockTransfer.getUnitName(), ""));
-                    tvStandard.setText(MyStringUtils.isNull("规格：", stockTransfer.getModel(), ""));
+                    tvStandard.setText(MyStringUtils.isNull("规格：", stockTransfer.getSpecsName(), ""));
 
                     tvModel.setText(MyStringUtils.isNull("型号：", stockTransfer.getModelName(), ""));  //型号
                     tvLogo.setText(MyStringUtils.isNull("标识：", stockTransfer.getLogoName(), ""));
