@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 
 /**
  * Lists the placement records for one inbound item. It opens AddStockInActivity either to work one
@@ -39,6 +40,7 @@ public class SelectInLocateRecordActivity extends BaseActivity {
     String tobeTookNum, isTookNum, isLocatedNum;
     String materialPw, materialPwName, serviceType, unitName;
     private Dialog dialog;
+    private Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +50,14 @@ public class SelectInLocateRecordActivity extends BaseActivity {
         setTitle("选择定位记录");
         initView();
         initList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -165,7 +175,7 @@ public class SelectInLocateRecordActivity extends BaseActivity {
             json.put("itemId", itemId);
             DataManager dataManager = new DataManager(this);
             Observable<String> observable = dataManager.loadPostJsonInfoWithJson("http://test.server.example/a//api/wms/storeinItem/inLocateForTakeList", json.toString());
-            observable.subscribe(new HttpSubscriber<String>() {
+            subscription = observable.subscribe(new HttpSubscriber<String>() {
 
                 @Override
                 public void onNext(String s) {
