@@ -144,7 +144,7 @@ public class AddLocationInfoActivity extends BaseActivity implements View.OnClic
                     ToastUtils.showLong("请选择仓库");
                     return;
                 }
-                startActivityForResult(new Intent(this, SelectStorageAreaActivity.class).putExtra("ware", StringUtils.isTrimEmpty(storageBean.getId()) ? "" : storageBean.getId()), SELECT_STORAGE_AREA);
+                startActivityForResult(new Intent(this, SelectStorageAreaActivity.class).putExtra("ware", StringUtils.isTrimEmpty(storageBean.getWareid()) ? "" : storageBean.getWareid()), SELECT_STORAGE_AREA);
                 break;
             case R.id.sto_locate:
                 if (tv_sto_area.getText().toString().equals("")) {
