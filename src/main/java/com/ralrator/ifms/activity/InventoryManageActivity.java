@@ -96,8 +96,8 @@ public class InventoryManageActivity extends BaseActivity implements View.OnClic
                 holder.setText(R.id.check_type, StringUtils.isTrimEmpty(bean.getCheckModeName()) ? "盘点类型" : "盘点类型:" + bean.getCheckModeName());
                 holder.setText(R.id.createTime, bean.getCreateTime());
                 holder.setText(R.id.ok_status, StringUtils.isTrimEmpty(bean.getStatusName()) ? "" : bean.getStatusName());
-                // Only these two status values set a background. Any other value, or null, leaves
-                // the background as it was.
+                // Only these two status values set a background. A null status resets it to white;
+                // any other value leaves the background as it was.
                 if (bean.getStatus() != null) {
                     switch (bean.getStatus()) {
                         case "未完成":
@@ -107,6 +107,8 @@ public class InventoryManageActivity extends BaseActivity implements View.OnClic
                             holder.setBackgroundRes(R.id.ok_status, R.drawable.order_kind_border_complete);
                             break;
                     }
+                } else {
+                    holder.setBackgroundRes(R.id.ok_status, R.color.white);
                 }
                 // Passing null clears any listener left on a reused row view, so users without the
                 // save permission cannot open the detail screen.
