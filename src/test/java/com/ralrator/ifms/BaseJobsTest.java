@@ -161,6 +161,8 @@ public class BaseJobsTest extends JobsTest {
         assertShows(device.act("tap select_ok"), "[tv_person_txt]赵六,王五");
         device.act("row list 0 person_txt");
         assertShows(device.act("wait"), "list [grid] 2 rows");
+        device.act("tap btn_search");
+        assertShows(device.act("wait"), "list [grid] 2 rows");
         device.act("back");
         device.act("row list 0 work_pattern");
         assertShows(device.act("row list 1"), "卸车");

@@ -130,6 +130,7 @@ public class InboundJobsTest extends JobsTest {
         assertShows(pickPlace("storage", "stoArea", "stoLocate"), "原料仓", "P01");
         device.act("tap btnProductLevel");
         assertShows(device.act("row list 0"), "合格品");
+        device.act("type num .");
         device.act("type num 5");
         assertShows(device.act("tap save"), "入库数量：5");
         device.act("row list 0 up_work");

@@ -141,6 +141,7 @@ public class OutboundJobsTest extends JobsTest {
         assertShows(device.act("row list 0"), "[tv_storage] 原料仓");
         device.act("tap sto_locate");
         assertShows(device.act("row list 0"), "[tv_sto_locate] P01");
+        device.act("type tvNum .");
         device.act("type tvNum 3");
         assertShows(device.act("tap save"), "库位：P01", "出库数量：3");
         device.act("tap save");

@@ -57,6 +57,8 @@ public class ProdJobsTest extends JobsTest {
         device.act("tap btnAdd");
         assertShows(device.act("tap llWare"), "SelectMaterialByInfoActivity");
         assertShows(device.act("row list 0"), "AddAcOrderWareActivity", "原料仓");
+        device.act("type etOutNum .");
+        assertShows(device.act("tap tvSave"), "toast: 请填写数量");
         device.act("type etOutNum 16");
         assertShows(device.act("tap tvSave"), "toast: 不能超过未领用数量");
         device.act("type etOutNum 8");
@@ -157,6 +159,8 @@ public class ProdJobsTest extends JobsTest {
         device.act("tap OK");
         device.act("tap btnAdd");
         assertShows(act("tap llPlace", "row list 0"), "AddFeedWorkActivity", "[tvPlaceCode] P01");
+        device.act("type etFeedNum .");
+        assertShows(device.act("tap btnSave"), "toast: 请填写数量");
         device.act("type etFeedNum 16");
         device.act("type etProduceBatch B0601");
         assertShows(act("tap btnSave", "tap btnConfirm"), "toast: 钢板超过待入库数量，请修改");
@@ -228,6 +232,8 @@ public class ProdJobsTest extends JobsTest {
         assertShows(act("tap llWare", "row list 1"), "[tvStorage] 成品仓");
         assertShows(act("tap llWeight", "row list 0"), "[tvWeight] " + dict("bd_material_weight", 0).getString("dictLabel"));
         assertShows(act("tap llCustomer", "row list 1"), "[tvCustomerName] 华东客户");
+        device.act("type etNum .");
+        assertShows(device.act("tap btnSave"), "toast: 数量格式不正确");
         device.act("type etNum 30");
         assertShows(device.act("tap btnSave"), "toast: 请填写入库批次");
         device.act("type etStoreInBatch IB0601");

@@ -36,8 +36,11 @@ public class StockctlJobsTest extends JobsTest {
 
     @Test
     public void stockMoveSetsTheStockRowAtTheNewPlace() throws Exception {
-        act("tap 工作台", "tap stockControl", "tap 储位转移", "tap storage", "row list 1", "tap sto_area", "row list 0",
-                "tap sto_locate", "row list 0");
+        assertShows(act("tap 工作台", "tap stockControl", "tap 储位转移", "tap storage", "row list 0", "tap to_area", "row list 0",
+                "tap to_locate", "row list 0"), "[tv_to_locate] P01");
+        // another warehouse drops the target area and place of the one before
+        assertFalse(act("tap storage", "row list 1").contains("[tv_to_locate] P01"));
+        act("tap sto_area", "row list 0", "tap sto_locate", "row list 0");
         assertShows(act("tap select_material", "row list 0"), "产品编码:M003");
         act("tap to_area", "row list 0", "tap to_locate", "row list 1", "type to_num 5");
         assertShows(act("tap save_ok"), "activity.StockControlActivity");
@@ -78,6 +81,9 @@ public class StockctlJobsTest extends JobsTest {
         assertShows(act("tap 工作台", "tap stockControl", "tap 移库管理"), "移库单号:YK1");
         act("tap icon_right2", "tap llFactory", "row list 0", "tap llMoveType", "row list 0", "tap llOutWare", "row list 0",
                 "tap llInWare", "row list 1", "tap btnAdd", "row list 0", "type list 0 etMoveNum 7", "type etMoveReason 备货");
+        // a factory picked again drops the warehouses of the one before
+        assertShows(act("tap llFactory", "row list 0", "tap btnSave"), "toast: 请选择移出仓库");
+        act("tap llOutWare", "row list 0", "tap llInWare", "row list 1");
         assertShows(act("tap btnSave"), "stockControl.WareMoveActivity");
         JSONObject added = last("storemoves");
         assertEquals("W02", added.getString("inWare"));
@@ -153,7 +159,9 @@ public class StockctlJobsTest extends JobsTest {
     public void aStockCheckOfAWholeWarehouseNeedsNoProductAndCoversItsStock() throws Exception {
         act("tap 工作台", "tap inventoryManage", "tap icon_right2", "type check_name 全仓盘点", "tap btn_factory", "row list 0",
                 "tap btn_ware_code", "row list 1", "tap btn_check_mode", "row list 0", "tap btn_check_type", "row list 0");
-        assertShows(act("tap save_ok"), "盘点名称:全仓盘点");
+        // a factory picked again drops the warehouse of the one before
+        assertShows(act("tap btn_factory", "row list 0", "tap save_ok"), "toast: 请选择盘点仓库");
+        assertShows(act("tap btn_ware_code", "row list 1", "tap save_ok"), "盘点名称:全仓盘点");
         long inWare = backend.rows("stock").stream().filter(r -> "W02".equals(((JSONObject) r).getString("wareCode"))).count();
         assertShows(act("row list 1 layout_info"), "仓库:成品仓(W02)", "list [list] " + inWare + " rows", "库存数量：100");
     }
@@ -196,7 +204,7 @@ public class StockctlJobsTest extends JobsTest {
         assertShows(act("tap 工作台", "tap btnSaleOut"), "退货单号：TH1");
         assertShows(act("row list 0"), "待入库数量：6");
         assertShows(act("tap add_work"), "[num] <input> 6");
-        act("tap storage", "row list 1", "tap sto_area", "row list 0", "tap sto_locate", "row list 0", "type num 4");
+        act("tap storage", "row list 1", "tap sto_area", "row list 0", "tap sto_locate", "row list 0", "type num .", "type num 4");
         assertShows(act("tap save"), "入库数量：4");
         // the saved take's warehouse chooses the areas until another is picked
         assertShows(act("row list 0 up_work", "tap sto_area"), "list [list] 1 rows");
