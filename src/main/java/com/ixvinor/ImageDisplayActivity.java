@@ -62,7 +62,7 @@ public class ImageDisplayActivity extends Activity implements ViewPager.OnPageCh
         public Object instantiateItem(ViewGroup container, int position) {
             View imageLayout = LayoutInflater.from(ImageDisplayActivity.this)
                     .inflate(R.layout.item_pic_display, container, false);
-            final ZoomImageView img = (ZoomImageView) imageLayout.findViewById(R.id.img);
+            final ZoomImageView img = imageLayout.findViewById(R.id.img);
             imageLayout.findViewById(R.id.bar);
             final String info = dataList.get(position);
             // The view has just been inflated, so this check passes on each instantiation.
@@ -109,9 +109,9 @@ public class ImageDisplayActivity extends Activity implements ViewPager.OnPageCh
             return;
         }
 
-        txtText = (TextView) findViewById(R.id.text);
-        indexText = (TextView) findViewById(R.id.index);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        txtText = findViewById(R.id.text);
+        indexText = findViewById(R.id.index);
+        viewPager = findViewById(R.id.viewPager);
         adapter = new MyAdapter();
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(this);

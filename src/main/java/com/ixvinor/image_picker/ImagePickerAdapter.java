@@ -95,7 +95,7 @@ public class ImagePickerAdapter<T> extends BaseAdapter implements View.OnClickLi
             holder = new ViewHolder();
             LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflate.inflate(R.layout.item_image_pick, null);
-            holder.img = (ImageView) view.findViewById(R.id.image);
+            holder.img = view.findViewById(R.id.image);
             holder.delete = view.findViewById(R.id.delete);
             view.setTag(holder);
         } else {

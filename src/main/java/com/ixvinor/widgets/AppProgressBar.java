@@ -40,7 +40,7 @@ public class AppProgressBar {
 
     public static ProgressBar createProgressBar(Activity activity, Drawable indeterminateDrawable) {
         // The content root is cast to FrameLayout so the bar can be centred over it with gravity.
-        FrameLayout rootContainer = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout rootContainer = activity.findViewById(android.R.id.content);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;

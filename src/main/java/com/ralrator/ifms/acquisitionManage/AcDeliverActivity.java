@@ -104,23 +104,23 @@ public class AcDeliverActivity extends BaseActivity implements View.OnClickListe
         // onDestroy clears that holder.
         storeDraw = (StoreDraw) OverallFinal.getInstance().getModel();
         dialog = ProgressUtil.createDialog(this, "请稍候");
-        tvOrderNum = (TextView) findViewById(R.id.tvOrderNum);
-        tvWareName = (TextView) findViewById(R.id.tvWareName);
-        tvLineWare = (TextView) findViewById(R.id.tvLineWare);
-        tvCreateBy = (TextView) findViewById(R.id.tvCreateBy);
-        tvMaterialName = (TextView) findViewById(R.id.tvMaterialName);
-        tvMaterialId = (TextView) findViewById(R.id.tvMaterialId);
-        tvSpecs = (TextView) findViewById(R.id.tvSpecs);
-        tvModel = (TextView) findViewById(R.id.tvModel);
-        tvUnit = (TextView) findViewById(R.id.tvUnit);
-        tvWeight = (TextView) findViewById(R.id.tvWeight);
-        tvShape = (TextView) findViewById(R.id.tvShape);
-        tvPackage = (TextView) findViewById(R.id.tvPackage);
-        tvLogo = (TextView) findViewById(R.id.tvLogo);
-        tvVendorName = (TextView) findViewById(R.id.tvVendorName);
-        tvCustomerName = (TextView) findViewById(R.id.tvCustomerName);
-        tvConfirmDate = (TextView) findViewById(R.id.tvConfirmDate);
-        llConfirmDate = (LinearLayout) findViewById(R.id.llConfirmDate);
+        tvOrderNum = findViewById(R.id.tvOrderNum);
+        tvWareName = findViewById(R.id.tvWareName);
+        tvLineWare = findViewById(R.id.tvLineWare);
+        tvCreateBy = findViewById(R.id.tvCreateBy);
+        tvMaterialName = findViewById(R.id.tvMaterialName);
+        tvMaterialId = findViewById(R.id.tvMaterialId);
+        tvSpecs = findViewById(R.id.tvSpecs);
+        tvModel = findViewById(R.id.tvModel);
+        tvUnit = findViewById(R.id.tvUnit);
+        tvWeight = findViewById(R.id.tvWeight);
+        tvShape = findViewById(R.id.tvShape);
+        tvPackage = findViewById(R.id.tvPackage);
+        tvLogo = findViewById(R.id.tvLogo);
+        tvVendorName = findViewById(R.id.tvVendorName);
+        tvCustomerName = findViewById(R.id.tvCustomerName);
+        tvConfirmDate = findViewById(R.id.tvConfirmDate);
+        llConfirmDate = findViewById(R.id.llConfirmDate);
         llConfirmDate.setVisibility(View.VISIBLE);
         llConfirmDate.setOnClickListener(this);
         tvOrderNum.setText(MyStringUtils.isNull(storeDraw.getId(), ""));
@@ -131,7 +131,7 @@ public class AcDeliverActivity extends BaseActivity implements View.OnClickListe
 
     private void initGrid() {
         getGrid();
-        gridView = (GridView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
         gridAdapter = new CommonAdapter<StoreDrawItem>(this, gridData, R.layout.item_grid_text) {
             @Override
             public void convert(final ViewHolder holder, StoreDrawItem bean) {
@@ -212,7 +212,7 @@ public class AcDeliverActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initList() {
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<StoreDrawTake>(this, data, R.layout.item_ac_deliver) {
             @Override
             public void convert(final ViewHolder holder, final StoreDrawTake bean) {

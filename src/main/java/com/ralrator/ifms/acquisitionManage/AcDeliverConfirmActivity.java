@@ -77,27 +77,27 @@ public class AcDeliverConfirmActivity extends BaseActivity implements View.OnCli
         storeDraw = (StoreDraw) OverallFinal.getInstance().getModel();
 
         dialog = ProgressUtil.createDialog(this, "请稍候");
-        tvOrderNum = (TextView) findViewById(R.id.tvOrderNum);
-        tvWareName = (TextView) findViewById(R.id.tvWareName);
-        tvLineWare = (TextView) findViewById(R.id.tvLineWare);
-        tvCreateBy = (TextView) findViewById(R.id.tvCreateBy);
+        tvOrderNum = findViewById(R.id.tvOrderNum);
+        tvWareName = findViewById(R.id.tvWareName);
+        tvLineWare = findViewById(R.id.tvLineWare);
+        tvCreateBy = findViewById(R.id.tvCreateBy);
 
-        tvMaterialName = (TextView) findViewById(R.id.tvMaterialName);
-        tvMaterialId = (TextView) findViewById(R.id.tvMaterialId);
-        tvSpecs = (TextView) findViewById(R.id.tvSpecs);
-        tvModel = (TextView) findViewById(R.id.tvModel);
-        tvUnit = (TextView) findViewById(R.id.tvUnit);
-        tvWeight = (TextView) findViewById(R.id.tvWeight);
-        tvShape = (TextView) findViewById(R.id.tvShape);
-        tvPackage = (TextView) findViewById(R.id.tvPackage);
-        tvLogo = (TextView) findViewById(R.id.tvLogo);
-        tvVendorName = (TextView) findViewById(R.id.tvVendorName);
-        tvCustomerName = (TextView) findViewById(R.id.tvCustomerName);
+        tvMaterialName = findViewById(R.id.tvMaterialName);
+        tvMaterialId = findViewById(R.id.tvMaterialId);
+        tvSpecs = findViewById(R.id.tvSpecs);
+        tvModel = findViewById(R.id.tvModel);
+        tvUnit = findViewById(R.id.tvUnit);
+        tvWeight = findViewById(R.id.tvWeight);
+        tvShape = findViewById(R.id.tvShape);
+        tvPackage = findViewById(R.id.tvPackage);
+        tvLogo = findViewById(R.id.tvLogo);
+        tvVendorName = findViewById(R.id.tvVendorName);
+        tvCustomerName = findViewById(R.id.tvCustomerName);
 
         // Reuses the add-screen layout: the confirm date row is hidden and btnAdd becomes the post
         // button.
         findViewById(R.id.llConfirmDate).setVisibility(View.GONE);
-        btnConfirm = (TextView) findViewById(R.id.btnAdd);
+        btnConfirm = findViewById(R.id.btnAdd);
         btnConfirm.setText("过账");
         findViewById(R.id.btnAdd).setOnClickListener(this);
 
@@ -110,7 +110,7 @@ public class AcDeliverConfirmActivity extends BaseActivity implements View.OnCli
 
     private void initList1() {
         getGrid();
-        gridView = (GridView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
         gridAdapter = new CommonAdapter<StoreDrawItem>(this, gridData, R.layout.item_grid_text) {
             @Override
             public void convert(ViewHolder holder, StoreDrawItem bean) {
@@ -193,7 +193,7 @@ public class AcDeliverConfirmActivity extends BaseActivity implements View.OnCli
     }
 
     private void initList() {
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<StoreDrawTake>(this, data, R.layout.item_ac_deliver) {
             @Override
             public void convert(ViewHolder holder, StoreDrawTake bean) {

@@ -61,7 +61,7 @@ public class AcListActivity extends BaseActivity implements View.OnClickListener
         scan.setVisibility(View.INVISIBLE);
         add.setVisibility(View.GONE);
 
-        content = (EditText) findViewById(R.id.content);
+        content = findViewById(R.id.content);
         content.setHint("输入订单号、产品编码、名称、生产部门进行搜索");
         content.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -72,9 +72,9 @@ public class AcListActivity extends BaseActivity implements View.OnClickListener
             return false;
 
         });
-        btn_search = (TextView) findViewById(R.id.btn_search);
+        btn_search = findViewById(R.id.btn_search);
         btn_search.setOnClickListener(this);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh);
+        refreshLayout = findViewById(R.id.refresh);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class AcListActivity extends BaseActivity implements View.OnClickListener
      */
     private void initList() {
         refresh();
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<ProduceOrderInfo>(this, data, R.layout.item_ac_list) {
             @Override
             public void convert(ViewHolder holder, ProduceOrderInfo bean) {

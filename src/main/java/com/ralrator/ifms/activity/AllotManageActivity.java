@@ -62,17 +62,17 @@ public class AllotManageActivity extends BaseActivity implements View.OnClickLis
     private void initView() {
         scan.setVisibility(View.INVISIBLE);
         add.setVisibility(View.INVISIBLE);
-        content = (EditText) findViewById(R.id.content);
-        btn_search = (TextView) findViewById(R.id.btn_search);
+        content = findViewById(R.id.content);
+        btn_search = findViewById(R.id.btn_search);
         btn_search.setOnClickListener(this);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh);
+        refreshLayout = findViewById(R.id.refresh);
     }
 
     private void initList() {
         // Listeners are registered before autoRefresh runs, because autoRefresh fires the refresh
         // listener, which calls getList(false).
         refresh();
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<AllotManage>(this,data,R.layout.item_allot_manage) {
             @Override
             public void convert(ViewHolder holder, AllotManage bean) {

@@ -91,14 +91,14 @@ public class AllotOutActivity extends BaseActivity implements View.OnClickListen
         // The order is handed over through OverallFinal rather than the Intent and is read
         // straight away below, so it must be set before this screen starts.
         bean = (AllotManage) OverallFinal.getInstance().getMode2();
-        tv_erpId = (TextView) findViewById(R.id.tv_erpId);
-        tv_factory = (TextView) findViewById(R.id.tv_factory);
-        tv_deliveryStockName = (TextView) findViewById(R.id.tv_deliveryStockName);
-        tv_receiveStockName = (TextView) findViewById(R.id.tv_receiveStockName);
-        tv_createTime = (TextView) findViewById(R.id.tv_createTime);
-        unit = (TextView) findViewById(R.id.unit);
-        storage = (TextView) findViewById(R.id.storage);
-        sto_locate = (TextView) findViewById(R.id.sto_locate);
+        tv_erpId = findViewById(R.id.tv_erpId);
+        tv_factory = findViewById(R.id.tv_factory);
+        tv_deliveryStockName = findViewById(R.id.tv_deliveryStockName);
+        tv_receiveStockName = findViewById(R.id.tv_receiveStockName);
+        tv_createTime = findViewById(R.id.tv_createTime);
+        unit = findViewById(R.id.unit);
+        storage = findViewById(R.id.storage);
+        sto_locate = findViewById(R.id.sto_locate);
 
 
         tv_erpId.setText("调拨单号：" + bean.getErpId());
@@ -106,27 +106,27 @@ public class AllotOutActivity extends BaseActivity implements View.OnClickListen
         tv_deliveryStockName.setText("发货库存地：" + bean.getDeliveryStockName());
         tv_receiveStockName.setText("收货库存地：" + bean.getReceiveStockName());
         tv_createTime.setText("创建时间：" + bean.getCreateTime());
-        tv_material_code = (TextView) findViewById(R.id.tv_material_code);
-        tv_material_name = (TextView) findViewById(R.id.tv_material_name);
-        tv_stock_type = (TextView) findViewById(R.id.tv_stock_type);
-        tv_stock_status = (TextView) findViewById(R.id.tv_stock_status);
-        tv_usable_stock = (TextView) findViewById(R.id.tv_usable_stock);
+        tv_material_code = findViewById(R.id.tv_material_code);
+        tv_material_name = findViewById(R.id.tv_material_name);
+        tv_stock_type = findViewById(R.id.tv_stock_type);
+        tv_stock_status = findViewById(R.id.tv_stock_status);
+        tv_usable_stock = findViewById(R.id.tv_usable_stock);
 
-        tv_amount = (TextView) findViewById(R.id.tv_amount);
-        tv_pz_amount = (TextView) findViewById(R.id.tv_pz_amount);
-        tv_rest_amount = (TextView) findViewById(R.id.tv_rest_amount);
-        et_material_num = (EditText) findViewById(R.id.et_material_num);
+        tv_amount = findViewById(R.id.tv_amount);
+        tv_pz_amount = findViewById(R.id.tv_pz_amount);
+        tv_rest_amount = findViewById(R.id.tv_rest_amount);
+        et_material_num = findViewById(R.id.et_material_num);
 
-        tv_stock_type = (TextView) findViewById(R.id.tv_stock_type);
-        tv_stock_status = (TextView) findViewById(R.id.tv_stock_status);
+        tv_stock_type = findViewById(R.id.tv_stock_type);
+        tv_stock_status = findViewById(R.id.tv_stock_status);
         findViewById(R.id.stock_type).setOnClickListener(this);
         findViewById(R.id.stock_status).setOnClickListener(this);
 
-        tv_task_record = (TextView) findViewById(R.id.tv_task_record);
+        tv_task_record = findViewById(R.id.tv_task_record);
         findViewById(R.id.task_record).setOnClickListener(this);
 
 
-        gridView = (GridView) findViewById(R.id.grid_material);
+        gridView = findViewById(R.id.grid_material);
 
 
         et_material_num.addTextChangedListener(new TextWatcher() {

@@ -91,28 +91,28 @@ public class AddFeedActivity extends BaseActivity implements View.OnClickListene
     private void initView() {
         scan.setVisibility(View.GONE);
         add.setVisibility(View.GONE);
-        tvMaterialTitle = (TextView) findViewById(R.id.tvMaterialTitle);
-        tvMaterialNameTitle = (TextView) findViewById(R.id.tvMaterialNameTitle);
-        tvErpOrder = (TextView) findViewById(R.id.tvErpOrder);
-        tvLineWare = (TextView) findViewById(R.id.tvLineWare);
-        tvCreateBy = (TextView) findViewById(R.id.tvCreateBy);
-        tvConfirmDate = (TextView) findViewById(R.id.tvConfirmDate);
-        tvMaterialId = (TextView) findViewById(R.id.tvMaterialId);
-        tvMaterialName = (TextView) findViewById(R.id.tvMaterialName);
-        tvSpecs = (TextView) findViewById(R.id.tvSpecs);
-        tvModel = (TextView) findViewById(R.id.tvModel);
-        tvShape = (TextView) findViewById(R.id.tvShape);
-        tvPackage = (TextView) findViewById(R.id.tvPackage);
-        tvLogo = (TextView) findViewById(R.id.tvLogo);
-        tvWeight = (TextView) findViewById(R.id.tvWeight);
-        tvUnit = (TextView) findViewById(R.id.tvUnit);
-        tvVendorName = (TextView) findViewById(R.id.tvVendorName);
-        tvCustomerName = (TextView) findViewById(R.id.tvCustomerName);
-        tvNum = (TextView) findViewById(R.id.tvNum);
-        tvStatusNum = (TextView) findViewById(R.id.tvStatusNum);
-        tvFeedNum = (TextView) findViewById(R.id.tvFeedNum);
+        tvMaterialTitle = findViewById(R.id.tvMaterialTitle);
+        tvMaterialNameTitle = findViewById(R.id.tvMaterialNameTitle);
+        tvErpOrder = findViewById(R.id.tvErpOrder);
+        tvLineWare = findViewById(R.id.tvLineWare);
+        tvCreateBy = findViewById(R.id.tvCreateBy);
+        tvConfirmDate = findViewById(R.id.tvConfirmDate);
+        tvMaterialId = findViewById(R.id.tvMaterialId);
+        tvMaterialName = findViewById(R.id.tvMaterialName);
+        tvSpecs = findViewById(R.id.tvSpecs);
+        tvModel = findViewById(R.id.tvModel);
+        tvShape = findViewById(R.id.tvShape);
+        tvPackage = findViewById(R.id.tvPackage);
+        tvLogo = findViewById(R.id.tvLogo);
+        tvWeight = findViewById(R.id.tvWeight);
+        tvUnit = findViewById(R.id.tvUnit);
+        tvVendorName = findViewById(R.id.tvVendorName);
+        tvCustomerName = findViewById(R.id.tvCustomerName);
+        tvNum = findViewById(R.id.tvNum);
+        tvStatusNum = findViewById(R.id.tvStatusNum);
+        tvFeedNum = findViewById(R.id.tvFeedNum);
         tvFeedNum.setVisibility(View.VISIBLE);
-        tvThrowType = (TextView) findViewById(R.id.tvThrowType);
+        tvThrowType = findViewById(R.id.tvThrowType);
         user = UserSingle.getInstance().getUser();
         dialog = ProgressUtil.createDialog(this, "请稍候");
         erpId = getIntent().getStringExtra("erpId");
@@ -159,7 +159,7 @@ public class AddFeedActivity extends BaseActivity implements View.OnClickListene
 
     private void initGridView() {
         getGrid();
-        gridView = (GridView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
         gridViewAdapter = new CommonAdapter<ProduceMatch>(this,
                 gridData,
                 R.layout.item_grid_text) {
@@ -287,7 +287,7 @@ public class AddFeedActivity extends BaseActivity implements View.OnClickListene
     List<StoreThrowItem> data = new ArrayList<>();
 
     private void initList() {
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<StoreThrowItem>(this,
                 data,
                 R.layout.item_add_feed) {

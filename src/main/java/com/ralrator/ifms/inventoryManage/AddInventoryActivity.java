@@ -123,33 +123,33 @@ public class AddInventoryActivity extends BaseActivity implements View.OnClickLi
 
         dialog = ProgressUtil.createDialog(this, "请稍候");
 
-        check_name = (EditText) findViewById(R.id.check_name);
-        check_factory = (TextView) findViewById(R.id.check_factory);
-        ware_code = (TextView) findViewById(R.id.ware_code);
-        area_code = (TextView) findViewById(R.id.area_code);
-        place_code = (TextView) findViewById(R.id.place_code);
-        check_mode = (TextView) findViewById(R.id.check_mode);
-        check_type = (TextView) findViewById(R.id.check_type);
-        frequency = (TextView) findViewById(R.id.frequency);
-        material_code = (TextView) findViewById(R.id.material_code);
-        material_name = (TextView) findViewById(R.id.material_name);
+        check_name = findViewById(R.id.check_name);
+        check_factory = findViewById(R.id.check_factory);
+        ware_code = findViewById(R.id.ware_code);
+        area_code = findViewById(R.id.area_code);
+        place_code = findViewById(R.id.place_code);
+        check_mode = findViewById(R.id.check_mode);
+        check_type = findViewById(R.id.check_type);
+        frequency = findViewById(R.id.frequency);
+        material_code = findViewById(R.id.material_code);
+        material_name = findViewById(R.id.material_name);
 
-        tvUnit = (TextView) findViewById(R.id.tvUnit);
-        tvStandard = (TextView) findViewById(R.id.tvStandard);
-        tvBagWeight = (TextView) findViewById(R.id.tvBagWeight);
-        tvCustomName = (TextView) findViewById(R.id.tvCustomName);
+        tvUnit = findViewById(R.id.tvUnit);
+        tvStandard = findViewById(R.id.tvStandard);
+        tvBagWeight = findViewById(R.id.tvBagWeight);
+        tvCustomName = findViewById(R.id.tvCustomName);
 
-        tvModel = (TextView) findViewById(R.id.tvModel);
-        tvShape = (TextView) findViewById(R.id.tvShape);
-        tvPackage = (TextView) findViewById(R.id.tvPackage);
-        tvLogo = (TextView) findViewById(R.id.tvLogo);
-        tvSupplierName = (TextView) findViewById(R.id.tvSupplierName);
-        tvStockStatus = (TextView) findViewById(R.id.tvStockStatus);
-        etStoreInBatch = (EditText) findViewById(R.id.etStoreInBatch);
-        etStoreOutBatch = (EditText) findViewById(R.id.etStoreOutBatch);
-        dept_person = (EditText) findViewById(R.id.dept_person);
-        check_person = (EditText) findViewById(R.id.check_person);
-        supervise = (EditText) findViewById(R.id.supervise);
+        tvModel = findViewById(R.id.tvModel);
+        tvShape = findViewById(R.id.tvShape);
+        tvPackage = findViewById(R.id.tvPackage);
+        tvLogo = findViewById(R.id.tvLogo);
+        tvSupplierName = findViewById(R.id.tvSupplierName);
+        tvStockStatus = findViewById(R.id.tvStockStatus);
+        etStoreInBatch = findViewById(R.id.etStoreInBatch);
+        etStoreOutBatch = findViewById(R.id.etStoreOutBatch);
+        dept_person = findViewById(R.id.dept_person);
+        check_person = findViewById(R.id.check_person);
+        supervise = findViewById(R.id.supervise);
 
         findViewById(R.id.btn_factory).setOnClickListener(this);
         findViewById(R.id.btn_ware_code).setOnClickListener(this);

@@ -228,7 +228,7 @@ public class InventoryDetailActivity extends BaseActivity implements View.OnClic
         for(int i=0;i<listView.getChildCount();i++){
             // Each child is assumed to be a LinearLayout, the root of the item layout.
             LinearLayout linearLayout = (LinearLayout) listView.getChildAt(i);
-            EditText check_num = (EditText) linearLayout.findViewById(R.id.check_num);
+            EditText check_num = linearLayout.findViewById(R.id.check_num);
             data.get(listView.getFirstVisiblePosition() + i).setCheckNum(check_num.getText().toString());
         }
         for(int i=0;i<data.size();i++){

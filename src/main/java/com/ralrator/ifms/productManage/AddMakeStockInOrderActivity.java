@@ -109,14 +109,14 @@ public class AddMakeStockInOrderActivity extends BaseActivity implements View.On
         scan.setVisibility(View.GONE);
         add.setVisibility(View.GONE);
 
-        tvErpOrder = (TextView) findViewById(R.id.tvErpOrder);
-        tvCreateBy = (TextView) findViewById(R.id.tvCreateBy);
-        tvConfirmDate = (TextView) findViewById(R.id.tvConfirmDate);
-        tvPlanNum = (TextView) findViewById(R.id.tvPlanNum);
-        tvInNum = (TextView) findViewById(R.id.tvInNum);
-        tvWaitNum = (TextView) findViewById(R.id.tvWaitNum);
-        tvMaterialId = (TextView) findViewById(R.id.tvMaterialId);
-        tvMaterialName = (TextView) findViewById(R.id.tvMaterialName);
+        tvErpOrder = findViewById(R.id.tvErpOrder);
+        tvCreateBy = findViewById(R.id.tvCreateBy);
+        tvConfirmDate = findViewById(R.id.tvConfirmDate);
+        tvPlanNum = findViewById(R.id.tvPlanNum);
+        tvInNum = findViewById(R.id.tvInNum);
+        tvWaitNum = findViewById(R.id.tvWaitNum);
+        tvMaterialId = findViewById(R.id.tvMaterialId);
+        tvMaterialName = findViewById(R.id.tvMaterialName);
 
         user = UserSingle.getInstance().getUser();
         storeIn = new StoreInProduce();
@@ -157,7 +157,7 @@ public class AddMakeStockInOrderActivity extends BaseActivity implements View.On
     private void initGridView() {
         getGrid();
 
-        gridView = (GridView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
         gridViewAdapter = new CommonAdapter<ProduceItem>(this, gridData, R.layout.item_grid_text) {
             @Override
             public void convert(ViewHolder holder, ProduceItem bean) {
@@ -277,7 +277,7 @@ public class AddMakeStockInOrderActivity extends BaseActivity implements View.On
 
 
     private void initList() {
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new StoreInProduceItemAdapter(this,this, data, R.layout.item_add_make_stock_in);
         listView.setAdapter(commonAdapter);
     }

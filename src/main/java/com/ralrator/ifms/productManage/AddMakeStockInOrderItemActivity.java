@@ -93,21 +93,21 @@ public class AddMakeStockInOrderItemActivity extends BaseActivity implements Vie
 		add.setVisibility(View.INVISIBLE);
 		scan.setVisibility(View.INVISIBLE);
 		
-		tvMaterialName=(TextView)findViewById(R.id.tvMaterialName);//成品名称
-		tvMaterialId=(TextView)findViewById(R.id.tvMaterialId);//成品
-		tvNoWorkNum=(TextView)findViewById(R.id.tvNoWorkNum);//未做数量
-		tvStorage=(TextView)findViewById(R.id.tvStorage);//仓库
-		tvWeight=(TextView)findViewById(R.id.tvWeight);//包重
-		tvShape=(TextView)findViewById(R.id.tvShape);//形态
-		tvPackage=(TextView)findViewById(R.id.tvPackage);//包装
-		tvLogo=(TextView)findViewById(R.id.tvLogo);//标识
-		tvVendorName=(TextView)findViewById(R.id.tvVendorName);//原料厂商
-		tvStockStatus=(TextView)findViewById(R.id.tvStockStatus);//库存状态
-		tvCustomerName=(TextView)findViewById(R.id.tvCustomerName);//指定客户
-		tvDate=(TextView)findViewById(R.id.tvDate);//生产日期
-		etNum=(EditText)findViewById(R.id.etNum);//数量
-		etStoreOutBatch=(EditText)findViewById(R.id.etStoreOutBatch);//发货批次
-		etStoreInBatch=(EditText)findViewById(R.id.etStoreInBatch);//入库批次
+		tvMaterialName=findViewById(R.id.tvMaterialName);//成品名称
+		tvMaterialId=findViewById(R.id.tvMaterialId);//成品
+		tvNoWorkNum=findViewById(R.id.tvNoWorkNum);//未做数量
+		tvStorage=findViewById(R.id.tvStorage);//仓库
+		tvWeight=findViewById(R.id.tvWeight);//包重
+		tvShape=findViewById(R.id.tvShape);//形态
+		tvPackage=findViewById(R.id.tvPackage);//包装
+		tvLogo=findViewById(R.id.tvLogo);//标识
+		tvVendorName=findViewById(R.id.tvVendorName);//原料厂商
+		tvStockStatus=findViewById(R.id.tvStockStatus);//库存状态
+		tvCustomerName=findViewById(R.id.tvCustomerName);//指定客户
+		tvDate=findViewById(R.id.tvDate);//生产日期
+		etNum=findViewById(R.id.etNum);//数量
+		etStoreOutBatch=findViewById(R.id.etStoreOutBatch);//发货批次
+		etStoreInBatch=findViewById(R.id.etStoreInBatch);//入库批次
 		// The item to edit is handed over through the shared OverallFinal holder rather than
 		// intent extras; it is edited in place and handed back through the same holder in save().
 		storeInProduceItem=(StoreInProduceItem)OverallFinal.getInstance().getMode2();

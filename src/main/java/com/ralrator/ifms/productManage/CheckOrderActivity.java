@@ -83,15 +83,15 @@ public class CheckOrderActivity extends BaseActivity {
 
     private void initList() {
         getList();
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<ProduceItem>(this, data, R.layout.item_ac_add_material) {
             @Override
             public void convert(ViewHolder holder, ProduceItem bean) {
                 // Items are view-only here: the delete control is hidden and both number fields
                 // are disabled.
                 holder.setVisible(R.id.delete, false);
-                EditText num = (EditText) holder.getView(R.id.num);
-                EditText piece_num = (EditText) holder.getView(R.id.piece_num);
+                EditText num = holder.getView(R.id.num);
+                EditText piece_num = holder.getView(R.id.piece_num);
                 num.setEnabled(false);
                 piece_num.setEnabled(false);
                 // Items are labelled by list position, starting at 1.

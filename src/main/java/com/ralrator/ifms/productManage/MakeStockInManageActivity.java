@@ -73,7 +73,7 @@ public class MakeStockInManageActivity extends BaseActivity implements View.OnCl
         // INVISIBLE hides the inherited scan and add views but keeps their layout space.
         scan.setVisibility(View.INVISIBLE);
         add.setVisibility(View.INVISIBLE);
-        content = (EditText) findViewById(R.id.content);
+        content = findViewById(R.id.content);
         MakeStockInManageActivity activity = this;
         // The keyboard search action rebuilds the list through initList, while the button only
         // calls autoRefresh. Both end in getList(false).
@@ -85,9 +85,9 @@ public class MakeStockInManageActivity extends BaseActivity implements View.OnCl
             }
             return false;
         });
-        btn_search = (TextView) findViewById(R.id.btn_search);
+        btn_search = findViewById(R.id.btn_search);
         btn_search.setOnClickListener(this);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh);
+        refreshLayout = findViewById(R.id.refresh);
         dialog = ProgressUtil.createDialog(this, "\u8bf7\u7a0d\u5019");
     }
 
@@ -103,7 +103,7 @@ public class MakeStockInManageActivity extends BaseActivity implements View.OnCl
         // Listeners are attached before the autoRefresh below so the first refresh reaches
         // getList.
         refresh();
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         // The adapter wraps the same data list that getList fills, so notifyDataSetChanged is
         // enough to show new rows.
         commonAdapter = new MakeStockInManageAdapter(this, this, data, R.layout.item_make_stock_in);

@@ -72,10 +72,10 @@ public class MakeStockInOrderListActivity extends BaseActivity implements View.O
         add.setVisibility(View.GONE);
 
         dialog = ProgressUtil.createDialog(this, "\u8bf7\u7a0d\u5019");
-        content = (EditText) findViewById(R.id.content);
-        btn_search = (TextView) findViewById(R.id.btn_search);
+        content = findViewById(R.id.content);
+        btn_search = findViewById(R.id.btn_search);
         btn_search.setOnClickListener(this);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh);
+        refreshLayout = findViewById(R.id.refresh);
         erpId = getIntent().getStringExtra("erpId");
     }
 
@@ -91,7 +91,7 @@ public class MakeStockInOrderListActivity extends BaseActivity implements View.O
     private void initList() {
         // Listeners go on before autoRefresh so the first refresh reaches getList(false).
         refresh();
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new MakeStockInOrderListAdapter(this, this, data, R.layout.item_make_stock_in_order_list);
         listView.setAdapter(commonAdapter);
         refreshLayout.autoRefresh();

@@ -92,22 +92,22 @@ public class ProductOrderConfirmActivity extends BaseActivity implements View.On
         handleDate = getIntent().getStringExtra("handleDate");
         remark = getIntent().getStringExtra("remark");
 
-        ac_order = (TextView) findViewById(R.id.ac_order);
-        ok_status = (TextView) findViewById(R.id.ok_status);
-        tvCompany = (TextView) findViewById(R.id.tvCompany);
-        tvWorkshop = (TextView) findViewById(R.id.tvWorkshop);
-        tvTeam = (TextView) findViewById(R.id.tvTeam);
-        tvLineBody = (TextView) findViewById(R.id.tvLineBody);
+        ac_order = findViewById(R.id.ac_order);
+        ok_status = findViewById(R.id.ok_status);
+        tvCompany = findViewById(R.id.tvCompany);
+        tvWorkshop = findViewById(R.id.tvWorkshop);
+        tvTeam = findViewById(R.id.tvTeam);
+        tvLineBody = findViewById(R.id.tvLineBody);
         tvRemark = findViewById(R.id.tvRemark);
-        tvMaterialType = (TextView) findViewById(R.id.tvMaterialType);
-        tvMaterialName = (TextView) findViewById(R.id.tvMaterialName);
-        tvMaterialId = (TextView) findViewById(R.id.tvMaterialId);
-        tvSpecs = (TextView) findViewById(R.id.tvSpecs);
-        tvProjectCategory = (TextView) findViewById(R.id.tvProjectCategory);
-        tvProjectCode = (TextView) findViewById(R.id.tvProjectCode);
-        tvProjectContent = (TextView) findViewById(R.id.tvProjectContent);
-        tvAcNum = (TextView) findViewById(R.id.tvAcNum);
-        tvStatusNum = (TextView) findViewById(R.id.tvStatusNum);
+        tvMaterialType = findViewById(R.id.tvMaterialType);
+        tvMaterialName = findViewById(R.id.tvMaterialName);
+        tvMaterialId = findViewById(R.id.tvMaterialId);
+        tvSpecs = findViewById(R.id.tvSpecs);
+        tvProjectCategory = findViewById(R.id.tvProjectCategory);
+        tvProjectCode = findViewById(R.id.tvProjectCode);
+        tvProjectContent = findViewById(R.id.tvProjectContent);
+        tvAcNum = findViewById(R.id.tvAcNum);
+        tvStatusNum = findViewById(R.id.tvStatusNum);
 
         tvCustomName = findViewById(R.id.tvCustomName);
         tvStoreInBatch = findViewById(R.id.tvStoreInBatch);
@@ -144,7 +144,7 @@ public class ProductOrderConfirmActivity extends BaseActivity implements View.On
     }
 
     private void initList1() {
-        gridView = (GridView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
         commonAdapter1 = new CommonAdapter<ProductOrderItem>(ProductOrderConfirmActivity.this, data1, R.layout.item_grid_text) {
             @Override
             public void convert(ViewHolder holder, ProductOrderItem bean) {
@@ -229,7 +229,7 @@ public class ProductOrderConfirmActivity extends BaseActivity implements View.On
     }
 
     private void initList() {
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<ProduceInOut>(ProductOrderConfirmActivity.this, data, R.layout.item_recieve_ok) {
             @Override
             public void convert(ViewHolder holder, ProduceInOut produceInOut) {

@@ -188,8 +188,8 @@ public class AddProductionReceiveActivity extends BaseActivity implements View.O
                     startActivityForResult(new Intent(AddProductionReceiveActivity.this, SelectProjectActivity.class)
                             .putExtra("company", orderInfo.getCompany()), SELECT_PROJECT_CATE);
                 });
-                EditText etNum = (EditText) holder.getView(R.id.num);
-                EditText etPiece = (EditText) holder.getView(R.id.piece_num);
+                EditText etNum = holder.getView(R.id.num);
+                EditText etPiece = holder.getView(R.id.piece_num);
                 // Quantity -> piece count when the quantity field loses focus
                 etNum.setOnFocusChangeListener((v,hasFocus)->{
                     if (!hasFocus && MyStringUtils.isNotEmpty(etNum.getText().toString())
@@ -503,7 +503,7 @@ public class AddProductionReceiveActivity extends BaseActivity implements View.O
         for (int i = 0; i < listView.getChildCount(); i++) {
             LinearLayout layout = (LinearLayout) listView.getChildAt(i);
             EditText editText = layout.findViewById(R.id.num);
-            EditText piece_num = (EditText) layout.findViewById(R.id.piece_num);
+            EditText piece_num = layout.findViewById(R.id.piece_num);
             data.get(first + i).setLyAmount(editText.getText().toString().trim());
             data.get(first + i).setPieceNum(piece_num.getText().toString().trim());
         }

@@ -128,20 +128,20 @@ public class AddReceiveOutWorkActivity extends BaseActivity implements View.OnCl
             }
         }
 
-        ac_order = (TextView) findViewById(R.id.ac_order);
-        ok_status = (TextView)findViewById(R.id.ok_status);
-        tvCompany = (TextView) findViewById(R.id.tvCompany);
-        tvTeam = (TextView) findViewById(R.id.tvTeam);
-        tvRemark = (TextView) findViewById(R.id.tvRemark);
-        tvMaterialType = (TextView) findViewById(R.id.tvMaterialType);
-        tvMaterialName = (TextView) findViewById(R.id.tvMaterialName);
-        tvMaterialId = (TextView) findViewById(R.id.tvMaterialId);
-        tvDate = (TextView) findViewById(R.id.tvDate);
-        tvProjectCode = (TextView) findViewById(R.id.tvProjectCode);
-        tvProjectContent = (TextView) findViewById(R.id.tvProjectContent);
-        tvAcNum = (TextView) findViewById(R.id.tvAcNum);
-        tvStatusNum = (TextView) findViewById(R.id.tvStatusNum);
-        tvWorkShop = (TextView) findViewById(R.id.tvWorkShop);
+        ac_order = findViewById(R.id.ac_order);
+        ok_status = findViewById(R.id.ok_status);
+        tvCompany = findViewById(R.id.tvCompany);
+        tvTeam = findViewById(R.id.tvTeam);
+        tvRemark = findViewById(R.id.tvRemark);
+        tvMaterialType = findViewById(R.id.tvMaterialType);
+        tvMaterialName = findViewById(R.id.tvMaterialName);
+        tvMaterialId = findViewById(R.id.tvMaterialId);
+        tvDate = findViewById(R.id.tvDate);
+        tvProjectCode = findViewById(R.id.tvProjectCode);
+        tvProjectContent = findViewById(R.id.tvProjectContent);
+        tvAcNum = findViewById(R.id.tvAcNum);
+        tvStatusNum = findViewById(R.id.tvStatusNum);
+        tvWorkShop = findViewById(R.id.tvWorkShop);
         findViewById(R.id.btnDate).setOnClickListener(this);
 
         // The posting date defaults to today in yyyy-MM-dd and is sent as handleDate.
@@ -185,7 +185,7 @@ public class AddReceiveOutWorkActivity extends BaseActivity implements View.OnCl
 
     private void initGrid() {
         getGrid();
-        gridView = (GridView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
         gridAdapter = new CommonAdapter<RecipientProduceItem>(this, gridData, R.layout.item_grid_text) {
             @Override
             public void convert(final ViewHolder holder, RecipientProduceItem bean) {
@@ -289,7 +289,7 @@ public class AddReceiveOutWorkActivity extends BaseActivity implements View.OnCl
      */
     List<OutWork> data = new ArrayList<>();
     private void initList() {
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<OutWork>(this, data, R.layout.item_receive_out_work) {
             @Override
             public void convert(final ViewHolder holder, final OutWork bean) {
@@ -308,8 +308,8 @@ public class AddReceiveOutWorkActivity extends BaseActivity implements View.OnCl
                 holder.setText(R.id.tvWeight, MyStringUtils.isNull(bean.getWeightName(), ""));
                 holder.setText(R.id.tvStockStatus, MyStringUtils.isNull(bean.getProductGradeName(), ""));
                 holder.setText(R.id.tvCustomerName, MyStringUtils.isNull(bean.getCustomerName(), ""));
-                final EditText etNum = (EditText) holder.getView(R.id.etNum);
-                final EditText etPieceNum = (EditText) holder.getView(R.id.etPieceNum);
+                final EditText etNum = holder.getView(R.id.etNum);
+                final EditText etPieceNum = holder.getView(R.id.etPieceNum);
                 // Rows are read-only under the same rule as the buttons: a flag is present and it
                 // is not "U".
                 if (MyStringUtils.isNotEmpty(operaFlag) && !"U".equals(operaFlag)) {
@@ -741,8 +741,8 @@ public class AddReceiveOutWorkActivity extends BaseActivity implements View.OnCl
         int first = listView.getFirstVisiblePosition();
         for (int i = 0; i < listView.getChildCount(); i++) {
             LinearLayout layout1 = (LinearLayout) listView.getChildAt(i);
-            EditText editText = (EditText) layout1.findViewById(R.id.etNum);
-            EditText editText1 = (EditText) layout1.findViewById(R.id.etPieceNum);
+            EditText editText = layout1.findViewById(R.id.etNum);
+            EditText editText1 = layout1.findViewById(R.id.etPieceNum);
             data.get(first + i).setTakeNum(editText.getText().toString());
             data.get(first + i).setPieceNum(editText.getText().toString());
             gridData.get(click_grid).getOutTakeList().get(first + i).setTakeNum(editText.getText().toString());

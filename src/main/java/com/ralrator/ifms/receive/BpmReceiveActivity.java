@@ -80,7 +80,7 @@ public class BpmReceiveActivity extends BaseActivity implements View.OnClickList
             startActivityForResult(new Intent(this, MakeStoreOutFilterActivity.class), FILTER);
         });
 
-        content = (EditText) findViewById(R.id.content);
+        content = findViewById(R.id.content);
         content.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Search calls initList again, which rebinds the adapter and auto-refreshes, so
@@ -91,9 +91,9 @@ public class BpmReceiveActivity extends BaseActivity implements View.OnClickList
             }
             return false;
         });
-        btn_search = (TextView) findViewById(R.id.btn_search);
+        btn_search = findViewById(R.id.btn_search);
         btn_search.setOnClickListener(this);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh);
+        refreshLayout = findViewById(R.id.refresh);
     }
 
 

@@ -75,12 +75,12 @@ public class ReceiveOutWorkListActivity extends BaseActivity implements View.OnC
         add.setVisibility(View.INVISIBLE);
 
         erpCode = getIntent().getStringExtra("erpCode");
-        content = (EditText) findViewById(R.id.content);
+        content = findViewById(R.id.content);
         content.setHint("输入通知单号搜索");
-        btn_search = (TextView) findViewById(R.id.btn_search);
+        btn_search = findViewById(R.id.btn_search);
         btn_search.setOnClickListener(this);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh);
+        refreshLayout = findViewById(R.id.refresh);
         dialog = ProgressUtil.createDialog(this, "请稍后...");
     }
 
@@ -91,7 +91,7 @@ public class ReceiveOutWorkListActivity extends BaseActivity implements View.OnC
     private void initList() {
         // This only registers the listeners. Loading starts with autoRefresh() below.
         refresh();
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new ReceiveOutWorkListAdapter(ReceiveOutWorkListActivity.this, this, data, R.layout.item_stock_manage);
         listView.setAdapter(commonAdapter);
 

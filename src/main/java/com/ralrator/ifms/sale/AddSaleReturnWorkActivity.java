@@ -90,26 +90,26 @@ public class AddSaleReturnWorkActivity extends BaseActivity implements View.OnCl
         // A non-empty operateFlag means edit mode. In that case the existing InTake is read from
         // getMode3 below.
         operateFlag = getIntent().getStringExtra("operateFlag");
-        tv_storage = (TextView) findViewById(R.id.tv_storage);
-        tv_sto_area = (TextView) findViewById(R.id.tv_sto_area);
-        tv_sto_locate = (TextView) findViewById(R.id.tv_sto_locate);
-        tvStockStatus = (TextView) findViewById(R.id.tvStockStatus);
-        tvSpecs = (TextView) findViewById(R.id.tvSpecs);
-        tvPackageWeight = (TextView) findViewById(R.id.tvPackageWeight);
-        tvModel = (TextView) findViewById(R.id.tvModel);
-        tvShape = (TextView) findViewById(R.id.tvShape);
-        tvPackage = (TextView) findViewById(R.id.tvPackage);
-        tvLogo = (TextView) findViewById(R.id.tvLogo);
-        tvSupplyName = (TextView) findViewById(R.id.tvSupplyName);
-        tvCustomerName = (TextView) findViewById(R.id.tvCustomerName);
-        tvInBatch = (EditText) findViewById(R.id.tvInBatch);
-        tvOutBatch = (EditText) findViewById(R.id.tvOutBatch);
-        num = (EditText) findViewById(R.id.num);
-        piece_num = (EditText) findViewById(R.id.piece_num);
-        material_num = (TextView) findViewById(R.id.material_num);
-        material = (TextView) findViewById(R.id.material);
-        unit = (TextView) findViewById(R.id.unit);
-        tvProduceDate = (TextView) findViewById(R.id.tvProduceDate);
+        tv_storage = findViewById(R.id.tv_storage);
+        tv_sto_area = findViewById(R.id.tv_sto_area);
+        tv_sto_locate = findViewById(R.id.tv_sto_locate);
+        tvStockStatus = findViewById(R.id.tvStockStatus);
+        tvSpecs = findViewById(R.id.tvSpecs);
+        tvPackageWeight = findViewById(R.id.tvPackageWeight);
+        tvModel = findViewById(R.id.tvModel);
+        tvShape = findViewById(R.id.tvShape);
+        tvPackage = findViewById(R.id.tvPackage);
+        tvLogo = findViewById(R.id.tvLogo);
+        tvSupplyName = findViewById(R.id.tvSupplyName);
+        tvCustomerName = findViewById(R.id.tvCustomerName);
+        tvInBatch = findViewById(R.id.tvInBatch);
+        tvOutBatch = findViewById(R.id.tvOutBatch);
+        num = findViewById(R.id.num);
+        piece_num = findViewById(R.id.piece_num);
+        material_num = findViewById(R.id.material_num);
+        material = findViewById(R.id.material);
+        unit = findViewById(R.id.unit);
+        tvProduceDate = findViewById(R.id.tvProduceDate);
 
         findViewById(R.id.storage).setOnClickListener(this);
         findViewById(R.id.sto_area).setOnClickListener(this);

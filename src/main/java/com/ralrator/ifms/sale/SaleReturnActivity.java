@@ -61,7 +61,7 @@ public class SaleReturnActivity extends BaseActivity implements View.OnClickList
         scan.setVisibility(View.INVISIBLE);
         add.setVisibility(View.INVISIBLE);
 
-        content = (EditText) findViewById(R.id.content);
+        content = findViewById(R.id.content);
         content.setOnEditorActionListener((textView, i, keyEvent) -> {
             if (i == EditorInfo.IME_ACTION_SEARCH) {
                 initList();
@@ -70,9 +70,9 @@ public class SaleReturnActivity extends BaseActivity implements View.OnClickList
             }
             return false;
         });
-        btn_search = (TextView) findViewById(R.id.btn_search);
+        btn_search = findViewById(R.id.btn_search);
         btn_search.setOnClickListener(this);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh);
+        refreshLayout = findViewById(R.id.refresh);
     }
 
     /**
@@ -82,7 +82,7 @@ public class SaleReturnActivity extends BaseActivity implements View.OnClickList
     private void initList() {
         refresh();
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<SaleReturn>(this, data, R.layout.item_order_stock_in) {
             @Override
             public void convert(ViewHolder holder, SaleReturn bean) {

@@ -124,7 +124,7 @@ public class SaleReturnWorkActivity extends BaseActivity implements View.OnClick
     }
 
     private void initList() {
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<InTake>(this, data, R.layout.item_stock_in_work) {
             @Override
             public void convert(ViewHolder holder, InTake bean) {
@@ -157,7 +157,7 @@ public class SaleReturnWorkActivity extends BaseActivity implements View.OnClick
 
     private void initList1() {
         getGrid();
-        gridView = (GridView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
         commonAdapter1 = new CommonAdapter<SaleReturnItem>(this, data1, R.layout.item_grid_text) {
             @Override
             public void convert(ViewHolder holder, SaleReturnItem bean) {

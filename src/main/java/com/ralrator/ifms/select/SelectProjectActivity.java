@@ -63,8 +63,8 @@ public class SelectProjectActivity extends BaseActivity implements View.OnClickL
         add.setVisibility(View.INVISIBLE);
         scan.setVisibility(View.INVISIBLE);
         findViewById(R.id.btn_search).setOnClickListener(this);
-        content = (EditText) findViewById(R.id.content);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh);
+        content = findViewById(R.id.content);
+        refreshLayout = findViewById(R.id.refresh);
         company = getIntent().getStringExtra("company");
 
     }
@@ -74,7 +74,7 @@ public class SelectProjectActivity extends BaseActivity implements View.OnClickL
         // The listeners must be registered before autoRefresh below, or the first load would not
         // fire.
         refresh();
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<ProjectInfo>(SelectProjectActivity.this,  data, R.layout.item_select_project) {
             @Override
             public void convert(ViewHolder holder, ProjectInfo bean) {

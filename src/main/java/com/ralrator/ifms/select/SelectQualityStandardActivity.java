@@ -70,7 +70,7 @@ public class SelectQualityStandardActivity extends BaseActivity implements View.
     private void initList() {
         // Only called from onCreate, so selected starts empty when the checked list is merged in.
         getList();
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<Dictionary>(SelectQualityStandardActivity.this, data, R.layout.item_work_person) {
             @Override
             public void convert(ViewHolder holder, Dictionary bean) {

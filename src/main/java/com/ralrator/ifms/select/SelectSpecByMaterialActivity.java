@@ -58,7 +58,7 @@ public class SelectSpecByMaterialActivity extends BaseActivity {
     private void initView() {
         scan.setVisibility(View.INVISIBLE);
         add.setVisibility(View.INVISIBLE);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh);
+        refreshLayout = findViewById(R.id.refresh);
         materialId = getIntent().getStringExtra("materialId");
     }
 
@@ -67,7 +67,7 @@ public class SelectSpecByMaterialActivity extends BaseActivity {
         // Registers the refresh listener ahead of autoRefresh, which relies on it to run the first
         // load.
         refresh();
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<Dictionary>(SelectSpecByMaterialActivity.this, data, R.layout.item_text) {
             @Override
             public void convert(ViewHolder holder, Dictionary bean) {

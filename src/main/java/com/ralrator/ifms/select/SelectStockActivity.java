@@ -36,8 +36,8 @@ public class SelectStockActivity extends BaseActivity implements View.OnClickLis
         add.setVisibility(View.INVISIBLE);
         scan.setVisibility(View.INVISIBLE);
         findViewById(R.id.btn_search).setOnClickListener(this);
-        content = (EditText) findViewById(R.id.content);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh);
+        content = findViewById(R.id.content);
+        refreshLayout = findViewById(R.id.refresh);
         // Read from the ware extra. initView runs before initList, so the field is set by then.
         ware = getIntent().getStringExtra("ware");
     }

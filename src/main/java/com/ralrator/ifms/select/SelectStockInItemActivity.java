@@ -62,8 +62,8 @@ public class SelectStockInItemActivity extends BaseActivity {
     private void initView() {
         add.setVisibility(View.INVISIBLE);
         scan.setVisibility(View.INVISIBLE);
-        content = (EditText) findViewById(R.id.content);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh);
+        content = findViewById(R.id.content);
+        refreshLayout = findViewById(R.id.refresh);
         // The caller must put the inbound order into OverallFinal's second slot before starting
         // this screen. Its id scopes the item query.
         storeInProduce = (StoreInProduce)OverallFinal.getInstance().getMode2();
@@ -84,7 +84,7 @@ public class SelectStockInItemActivity extends BaseActivity {
 
     private void initList() {
         refresh();
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<StoreInProduceItem>(SelectStockInItemActivity.this, data, R.layout.item_ac_add_ware) {
             @Override
             public void convert(ViewHolder holder, StoreInProduceItem bean) {

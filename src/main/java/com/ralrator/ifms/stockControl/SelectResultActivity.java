@@ -69,13 +69,13 @@ public class SelectResultActivity extends BaseActivity implements View.OnClickLi
         scan.setVisibility(View.INVISIBLE);
         add.setVisibility(View.INVISIBLE);
 
-        content = (EditText) findViewById(R.id.content);
-        btn_search = (TextView) findViewById(R.id.btn_search);
+        content = findViewById(R.id.content);
+        btn_search = findViewById(R.id.btn_search);
         btn_search.setOnClickListener(this);
         findViewById(R.id.btn_filter).setOnClickListener(this);
         findViewById(R.id.btn_filter).setVisibility(View.GONE);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh);
+        refreshLayout = findViewById(R.id.refresh);
 
         // The filter comes from the shared OverallFinal model slot. The launching screen must
         // store a StockSelectFilter there first, or this cast fails. A saved search value prefills
@@ -91,7 +91,7 @@ public class SelectResultActivity extends BaseActivity implements View.OnClickLi
         // The refresh and load-more listeners are attached before autoRefresh is called at the end
         // of initList, so the first automatic refresh reaches getList.
         refresh();
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<StockList>(this, data, R.layout.item_stock_select) {
             @Override
             public void convert(ViewHolder holder, StockList bean) {

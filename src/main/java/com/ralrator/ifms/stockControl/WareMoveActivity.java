@@ -54,13 +54,13 @@ public class WareMoveActivity extends BaseActivity implements View.OnClickListen
     private void initView() {
         scan.setVisibility(View.INVISIBLE);
         add.setOnClickListener(this);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh);
+        refreshLayout = findViewById(R.id.refresh);
     }
 
     private void initList() {
         refresh();
 
-        listView = (ListView) this.findViewById(R.id.list);
+        listView = this.findViewById(R.id.list);
         commonAdapter = new CommonAdapter<StoreMove>(this, data, R.layout.item_ware_move) {
             @Override
             public void convert(ViewHolder holder, StoreMove bean) {

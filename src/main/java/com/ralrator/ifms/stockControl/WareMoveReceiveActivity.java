@@ -90,16 +90,16 @@ public class WareMoveReceiveActivity extends BaseActivity implements View.OnClic
         dialog = ProgressUtil.createDialog(this,"请稍候");
         scan.setVisibility(View.INVISIBLE);
         add.setVisibility(View.GONE);
-        tvMoveOrder = (TextView) findViewById(R.id.tvMoveOrder);//移库单号
-        tvMoveStatus = (TextView) findViewById(R.id.tvMoveStatus);//移库状态
-        tvFactoryName = (TextView) findViewById(R.id.tvFactoryName);//移库工厂
-        tvMoveType = (TextView) findViewById(R.id.tvMoveType);//移库类型
-        tvOutWare = (TextView) findViewById(R.id.tvOutWare);//出库仓库
-        tvInWare = (TextView) findViewById(R.id.tvInWare);//入库仓库
-        tvMaterialId = (TextView) findViewById(R.id.tvMaterialId);//产品编码
-        tvMaterialName = (TextView) findViewById(R.id.tvMaterialName);//产品名称
-        tvOutNum = (TextView) findViewById(R.id.tvOutNum);//移库数量
-        tvInNum = (TextView) findViewById(R.id.tvInNum);//收货数量
+        tvMoveOrder = findViewById(R.id.tvMoveOrder);//移库单号
+        tvMoveStatus = findViewById(R.id.tvMoveStatus);//移库状态
+        tvFactoryName = findViewById(R.id.tvFactoryName);//移库工厂
+        tvMoveType = findViewById(R.id.tvMoveType);//移库类型
+        tvOutWare = findViewById(R.id.tvOutWare);//出库仓库
+        tvInWare = findViewById(R.id.tvInWare);//入库仓库
+        tvMaterialId = findViewById(R.id.tvMaterialId);//产品编码
+        tvMaterialName = findViewById(R.id.tvMaterialName);//产品名称
+        tvOutNum = findViewById(R.id.tvOutNum);//移库数量
+        tvInNum = findViewById(R.id.tvInNum);//收货数量
         findViewById(R.id.btnAdd).setOnClickListener(this);
         findViewById(R.id.btnSave).setOnClickListener(this);
         operaFlag = getIntent().getStringExtra("operaFlag");
@@ -118,7 +118,7 @@ public class WareMoveReceiveActivity extends BaseActivity implements View.OnClic
     private void initMaterialGrid() {
         //商品
         getMoveMaterial();
-        gridView = (GridView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
         commonAdapterGrid = new CommonAdapter<StoreMoveItem>(this,gridData, R.layout.item_grid_text) {
 
             @Override
@@ -153,7 +153,7 @@ public class WareMoveReceiveActivity extends BaseActivity implements View.OnClic
     }
 
     private void initWorkList() {
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<StoreMoveItemIn>(this,data,R.layout.item_ware_move_receive_item) {
             @Override
             public void convert(ViewHolder holder, StoreMoveItemIn bean) {

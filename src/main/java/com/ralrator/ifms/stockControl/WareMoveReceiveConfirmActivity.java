@@ -121,7 +121,7 @@ public class WareMoveReceiveConfirmActivity extends BaseActivity implements View
 
     private void initGrid() {
         getMoveInfo();
-        gridView = (GridView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
         commonAdapterGrid = new CommonAdapter<StoreMoveItem>(this, gridData, R.layout.item_grid_text) {
             @Override
             public void convert(ViewHolder holder, StoreMoveItem bean) {
@@ -153,7 +153,7 @@ public class WareMoveReceiveConfirmActivity extends BaseActivity implements View
     }
 
     private void initList() {
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<StoreMoveItemIn>(this, data, R.layout.item_ware_move_confirm_item) {
             @Override
             public void convert(ViewHolder holder, StoreMoveItemIn bean) {

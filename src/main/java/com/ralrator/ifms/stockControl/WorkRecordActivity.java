@@ -74,7 +74,7 @@ public class WorkRecordActivity extends BaseActivity implements View.OnClickList
         add.setVisibility(View.INVISIBLE);
         num = getIntent().getStringExtra("num");
         searchFactory = getIntent().getStringExtra("searchFactory");
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
         findViewById(R.id.btn_add).setOnClickListener(this);
         findViewById(R.id.save_ok).setOnClickListener(this);
         // Replaces the empty list with the shared one before initList builds the adapter around
@@ -84,7 +84,7 @@ public class WorkRecordActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initList() {
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         // The adapter holds the same list object as data, so loopListView writes and adapter adds
         // or removes act on one list.
         commonAdapter = new CommonAdapter<WorkRecord>(this, data, R.layout.item_work_record) {
@@ -175,8 +175,8 @@ public class WorkRecordActivity extends BaseActivity implements View.OnClickList
             case R.id.person_txt:
                 position = (int) v.getTag();
                 layout = (LinearLayout) listView.getChildAt(position);
-                TextView personCode = (TextView) layout.findViewById(R.id.tv_person_code);
-                TextView factoryCode = (TextView) layout.findViewById(R.id.tv_factory_code);
+                TextView personCode = layout.findViewById(R.id.tv_person_code);
+                TextView factoryCode = layout.findViewById(R.id.tv_factory_code);
                 // The person picker needs a team. The team is only written to the row view, so the
                 // view is checked, not data.
                 if(factoryCode == null || factoryCode.getText().length() == 0){
@@ -198,7 +198,7 @@ public class WorkRecordActivity extends BaseActivity implements View.OnClickList
             case R.id.other_person:
                 position = (int) v.getTag();
                 layout = (LinearLayout) listView.getChildAt(position);
-                TextView otherPersonCode = (TextView) layout.findViewById(R.id.tv_other_person_code);
+                TextView otherPersonCode = layout.findViewById(R.id.tv_other_person_code);
                 startActivityForResult((new Intent(WorkRecordActivity.this, SelectWorkPersonActivity.class))
                                 .putExtra("selectPerson", otherPersonCode.getText()),
                         SELECT_OTHER_PERSON_TXT);
@@ -206,7 +206,7 @@ public class WorkRecordActivity extends BaseActivity implements View.OnClickList
             case R.id.work_pattern:
                 position = (int) v.getTag();
                 layout = (LinearLayout) listView.getChildAt(position);
-                workTime = (TextView) layout.findViewById(R.id.tv_work_time);
+                workTime = layout.findViewById(R.id.tv_work_time);
                 // The work-mode picker receives the row's date, so a date must be set first. Rows
                 // show today's date on first display, so this only stops rows whose text was
                 // cleared.
@@ -222,7 +222,7 @@ public class WorkRecordActivity extends BaseActivity implements View.OnClickList
                 KeyboardUtils.hideSoftInput(this);
                 position = (int) v.getTag();
                 layout = (LinearLayout) listView.getChildAt(position);
-                workTime = (TextView) layout.findViewById(R.id.tv_work_time);
+                workTime = layout.findViewById(R.id.tv_work_time);
                 // Each tap builds a new picker whose callback writes into the workTime field, the
                 // view captured for this row.
                 pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
@@ -249,7 +249,7 @@ public class WorkRecordActivity extends BaseActivity implements View.OnClickList
                 KeyboardUtils.hideSoftInput(this);
                 position = (int) v.getTag();
                 layout = (LinearLayout) listView.getChildAt(position);
-                workTime = (TextView) layout.findViewById(R.id.tv_work_time);
+                workTime = layout.findViewById(R.id.tv_work_time);
                 pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {//选中事件回调
@@ -293,13 +293,13 @@ public class WorkRecordActivity extends BaseActivity implements View.OnClickList
                     // Writes into the row view for the remembered position, not into data;
                     // loopListView copies it later.
                     layout = (LinearLayout) listView.getChildAt(position);
-                    TextView factoryCode = (TextView) layout.findViewById(R.id.tv_factory_code);
-                    TextView factoryName = (TextView) layout.findViewById(R.id.tv_factory_name);
+                    TextView factoryCode = layout.findViewById(R.id.tv_factory_code);
+                    TextView factoryName = layout.findViewById(R.id.tv_factory_name);
                     factoryCode.setText(workCompany.getTeamCode());
                     factoryName.setText(workCompany.getTeamName());
                     // 作业人员清空
-                    personTxt = (TextView) layout.findViewById(R.id.tv_person_txt);
-                    personCode = (TextView) layout.findViewById(R.id.tv_person_code);
+                    personTxt = layout.findViewById(R.id.tv_person_txt);
+                    personCode = layout.findViewById(R.id.tv_person_code);
                     personTxt.setText("");
                     personCode.setText("");
                     break;
@@ -318,8 +318,8 @@ public class WorkRecordActivity extends BaseActivity implements View.OnClickList
                         strPerson = strPerson.substring(0, strPerson.length() - 1);
                         personCodes = personCodes.substring(0, personCodes.length() - 1);
                         layout = (LinearLayout) listView.getChildAt(position);
-                        personTxt = (TextView) layout.findViewById(R.id.tv_person_txt);
-                        personCode = (TextView) layout.findViewById(R.id.tv_person_code);
+                        personTxt = layout.findViewById(R.id.tv_person_txt);
+                        personCode = layout.findViewById(R.id.tv_person_code);
                         personTxt.setText(strPerson);
                         personCode.setText(personCodes);
                     }
@@ -337,8 +337,8 @@ public class WorkRecordActivity extends BaseActivity implements View.OnClickList
                         otherPersons = otherPersons.substring(0, otherPersons.length() - 1);
                         otherPersonCodes = otherPersonCodes.substring(0, otherPersonCodes.length() - 1);
                         layout = (LinearLayout) listView.getChildAt(position);
-                        TextView otherPerson = (TextView) layout.findViewById(R.id.tv_other_person);
-                        TextView otherPersonCode = (TextView) layout.findViewById(R.id.tv_other_person_code);
+                        TextView otherPerson = layout.findViewById(R.id.tv_other_person);
+                        TextView otherPersonCode = layout.findViewById(R.id.tv_other_person_code);
                         otherPerson.setText(otherPersons);
                         otherPersonCode.setText(otherPersonCodes);
                     }
@@ -348,11 +348,11 @@ public class WorkRecordActivity extends BaseActivity implements View.OnClickList
                     // stores the name and code as pattern fields and the rate as workRate.
                     WorkModel workMode = (WorkModel) OverallFinal.getInstance().getMode3();
                     layout = (LinearLayout) listView.getChildAt(position);
-                    TextView workPattern = (TextView) layout.findViewById(R.id.tv_work_pattern);
+                    TextView workPattern = layout.findViewById(R.id.tv_work_pattern);
                     workPattern.setText(workMode.getRateName());
-                    TextView workPatternCode = (TextView) layout.findViewById(R.id.tv_work_pattern_code);
+                    TextView workPatternCode = layout.findViewById(R.id.tv_work_pattern_code);
                     workPatternCode.setText(workMode.getRateValue());
-                    TextView workRate = (TextView) layout.findViewById(R.id.tv_work_rate);
+                    TextView workRate = layout.findViewById(R.id.tv_work_rate);
                     workRate.setText(workMode.getRateNum());
                     break;
             }
@@ -370,49 +370,49 @@ public class WorkRecordActivity extends BaseActivity implements View.OnClickList
         for (int j = 0; j < listView.getChildCount(); j++) {
             String notice = "作业记录" + (j + 1) + ":";
             layout = (LinearLayout) listView.getChildAt(j);
-            TextView factoryCode = (TextView) layout.findViewById(R.id.tv_factory_code);
-            TextView factoryName = (TextView) layout.findViewById(R.id.tv_factory_name);
+            TextView factoryCode = layout.findViewById(R.id.tv_factory_code);
+            TextView factoryName = layout.findViewById(R.id.tv_factory_name);
             if (flag == 0 && (factoryName.getText() == null || factoryName.getText().length() == 0)) {
                 ToastUtils.showLong(notice + "请选择作业队伍！");
                 return false;
             }
             data.get(j).setWorkTeam(factoryCode.getText().toString());
             data.get(j).setTeamName(factoryName.getText().toString());
-            personTxt = (TextView) layout.findViewById(R.id.tv_person_txt);
-            personCode = (TextView) layout.findViewById(R.id.tv_person_code);
+            personTxt = layout.findViewById(R.id.tv_person_txt);
+            personCode = layout.findViewById(R.id.tv_person_code);
             if (flag == 0 && (personTxt.getText() == null || personTxt.getText().length() == 0)) {
                 ToastUtils.showLong(notice + "请选择作业人员！");
                 return false;
             }
             data.get(j).setPersonTxt(personTxt.getText().toString());
             data.get(j).setPersonCode(personCode.getText().toString());
-            TextView otherPerson = (TextView) layout.findViewById(R.id.tv_other_person);
-            TextView otherPersonCode = (TextView) layout.findViewById(R.id.tv_other_person_code);
+            TextView otherPerson = layout.findViewById(R.id.tv_other_person);
+            TextView otherPersonCode = layout.findViewById(R.id.tv_other_person_code);
             data.get(j).setOtherPerson(otherPerson.getText().toString());
             data.get(j).setOtherPersonCode(otherPersonCode.getText().toString());
-            TextView workTime = (TextView) layout.findViewById(R.id.tv_work_time);
+            TextView workTime = layout.findViewById(R.id.tv_work_time);
             if (flag == 0 && (workTime.getText() == null || workTime.getText().length() == 0)) {
                 ToastUtils.showLong(notice + "请选择作业时间！");
                 return false;
             }
             data.get(j).setWorkTime(workTime.getText().toString());
-            TextView workattern = (TextView) layout.findViewById(R.id.tv_work_pattern);
-            TextView workPatternCode = (TextView) layout.findViewById(R.id.tv_work_pattern_code);
+            TextView workattern = layout.findViewById(R.id.tv_work_pattern);
+            TextView workPatternCode = layout.findViewById(R.id.tv_work_pattern_code);
             if (flag == 0 && (workattern.getText() == null || workattern.getText().length() == 0)) {
                 ToastUtils.showLong(notice + "请选择作业模式！");
                 return false;
             }
             data.get(j).setWorkPattern(workPatternCode.getText().toString());
             data.get(j).setWorkPatternName(workattern.getText().toString());
-            TextView workRate = (TextView) layout.findViewById(R.id.tv_work_rate);
+            TextView workRate = layout.findViewById(R.id.tv_work_rate);
             data.get(j).setWorkRate(workRate.getText().toString());
-            TextView workNum = (TextView) layout.findViewById(R.id.tv_work_num);
+            TextView workNum = layout.findViewById(R.id.tv_work_num);
             if (flag == 0 && (workNum.getText() == null || workNum.getText().length() == 0)) {
                 ToastUtils.showLong(notice + "请输入作业数量！");
                 return false;
             }
             data.get(j).setWorkNum(workNum.getText().toString());
-            EditText workRemark = (EditText) layout.findViewById(R.id.et_work_remark);
+            EditText workRemark = layout.findViewById(R.id.et_work_remark);
             data.get(j).setWorkRemark(workRemark.getText().toString());
         }
         return true;

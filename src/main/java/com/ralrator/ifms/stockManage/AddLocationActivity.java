@@ -90,19 +90,19 @@ private final static int SAVE = 1000;
         scan.setVisibility(View.INVISIBLE);
         dialog = ProgressUtil.createDialog(this, "请稍候");
         id = getIntent().getStringExtra("id");
-        product_order = (TextView) findViewById(R.id.product_order);
-        ok_status = (TextView) findViewById(R.id.ok_status);
-        business_type = (TextView) findViewById(R.id.business_type);
-        distributor = (TextView) findViewById(R.id.distributor);
-        car_id = (TextView) findViewById(R.id.car_id);
-        driver = (TextView) findViewById(R.id.driver);
-        supplyTel = (TextView) findViewById(R.id.supplyTel);
-        price = (TextView) findViewById(R.id.price);
-        material_num = (TextView) findViewById(R.id.material_num);
-        material_name = (TextView) findViewById(R.id.material_name);
-        all_num = (TextView) findViewById(R.id.all_num);
-        status_num = (TextView) findViewById(R.id.status_num);
-        unitName = (TextView) findViewById(R.id.unitName);
+        product_order = findViewById(R.id.product_order);
+        ok_status = findViewById(R.id.ok_status);
+        business_type = findViewById(R.id.business_type);
+        distributor = findViewById(R.id.distributor);
+        car_id = findViewById(R.id.car_id);
+        driver = findViewById(R.id.driver);
+        supplyTel = findViewById(R.id.supplyTel);
+        price = findViewById(R.id.price);
+        material_num = findViewById(R.id.material_num);
+        material_name = findViewById(R.id.material_name);
+        all_num = findViewById(R.id.all_num);
+        status_num = findViewById(R.id.status_num);
+        unitName = findViewById(R.id.unitName);
         findViewById(R.id.stock_in_work).setOnClickListener(this);
     }
 
@@ -112,7 +112,7 @@ private final static int SAVE = 1000;
      */
     private void initList(String itemId, String materialId) {
         getList(itemId, materialId);
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<StoreInItem>(this, data, R.layout.item_add_location) {
             @Override
             public void convert(ViewHolder holder, final StoreInItem bean) {
@@ -168,7 +168,7 @@ private final static int SAVE = 1000;
      */
     private void initList1() {
         getGrid(false);
-        gridView = (GridView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
 
         commonAdapter1 = new CommonAdapter<StoreInItem>(this, data1, R.layout.item_grid_text) {
             @SuppressLint("SetTextI18n")

@@ -95,13 +95,13 @@ public class AddLocationInfoActivity extends BaseActivity implements View.OnClic
         findViewById(R.id.sto_area).setOnClickListener(this);
         findViewById(R.id.sto_locate).setOnClickListener(this);
 
-        no_stock_num = (TextView) findViewById(R.id.no_stock_num);
-        material_num = (TextView) findViewById(R.id.material_num);
-        material = (TextView) findViewById(R.id.material);
-        num = (EditText) findViewById(R.id.num);
-        tv_storage = (TextView) findViewById(R.id.tv_storage);
-        tv_sto_area = (TextView) findViewById(R.id.tv_sto_area);
-        tv_sto_locate = (TextView) findViewById(R.id.tv_sto_locate);
+        no_stock_num = findViewById(R.id.no_stock_num);
+        material_num = findViewById(R.id.material_num);
+        material = findViewById(R.id.material);
+        num = findViewById(R.id.num);
+        tv_storage = findViewById(R.id.tv_storage);
+        tv_sto_area = findViewById(R.id.tv_sto_area);
+        tv_sto_locate = findViewById(R.id.tv_sto_locate);
 
         material_num.setText(StringUtils.isTrimEmpty(material_id) ? "产品编码:" : "产品编码:" + material_id);
         material.setText(StringUtils.isTrimEmpty(material_name) ? "产品描述:" : "产品描述:" + material_name);

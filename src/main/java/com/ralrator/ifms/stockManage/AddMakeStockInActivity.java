@@ -115,19 +115,19 @@ public class AddMakeStockInActivity extends BaseActivity implements View.OnClick
         materialId = getIntent().getStringExtra("materialId");
         materialName = getIntent().getStringExtra("materialName");
 
-        tv_storage = (TextView) findViewById(R.id.tv_storage);
-        tv_sto_area = (TextView) findViewById(R.id.tv_sto_area);
-        tv_sto_locate = (TextView) findViewById(R.id.tv_sto_locate);
-        tv_sto_status = (TextView) findViewById(R.id.tv_sto_status);
-        tv_sto_type = (TextView) findViewById(R.id.tv_sto_type);
-        tv_standard = (TextView) findViewById(R.id.tv_standard);
-        tv_brand = (TextView) findViewById(R.id.tv_brand);
-        tv_work_record = (TextView) findViewById(R.id.tv_work_record);
-        batch_num = (EditText) findViewById(R.id.batch_num);
-        num = (EditText) findViewById(R.id.num);
+        tv_storage = findViewById(R.id.tv_storage);
+        tv_sto_area = findViewById(R.id.tv_sto_area);
+        tv_sto_locate = findViewById(R.id.tv_sto_locate);
+        tv_sto_status = findViewById(R.id.tv_sto_status);
+        tv_sto_type = findViewById(R.id.tv_sto_type);
+        tv_standard = findViewById(R.id.tv_standard);
+        tv_brand = findViewById(R.id.tv_brand);
+        tv_work_record = findViewById(R.id.tv_work_record);
+        batch_num = findViewById(R.id.batch_num);
+        num = findViewById(R.id.num);
 
-        material_num = (TextView) findViewById(R.id.material_num);
-        material = (TextView) findViewById(R.id.material);
+        material_num = findViewById(R.id.material_num);
+        material = findViewById(R.id.material);
 
         findViewById(R.id.storage).setOnClickListener(this);
         findViewById(R.id.sto_area).setOnClickListener(this);

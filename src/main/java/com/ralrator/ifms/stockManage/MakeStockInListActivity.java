@@ -68,7 +68,7 @@ public class MakeStockInListActivity extends BaseActivity implements View.OnClic
         scan.setVisibility(View.INVISIBLE);
         add.setVisibility(View.GONE);
         dialog = ProgressUtil.createDialog(this, "请稍候");
-        content = (EditText) findViewById(R.id.content);
+        content = findViewById(R.id.content);
         content.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 initList();
@@ -77,9 +77,9 @@ public class MakeStockInListActivity extends BaseActivity implements View.OnClic
             }
             return false;
         });
-        btn_search = (TextView) findViewById(R.id.btn_search);
+        btn_search = findViewById(R.id.btn_search);
         btn_search.setOnClickListener(this);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh);
+        refreshLayout = findViewById(R.id.refresh);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class MakeStockInListActivity extends BaseActivity implements View.OnClic
         // first automatic refresh would load nothing. It relies on initView having already found
         // refreshLayout.
         refresh();
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<ProduceOrderInfo>(MakeStockInListActivity.this, data, R.layout.item_make_stock_in_list) {
             @Override
             public void convert(ViewHolder holder, ProduceOrderInfo bean) {

@@ -101,12 +101,12 @@ public class MakeStockInWorkActivity extends BaseActivity implements View.OnClic
         scan.setVisibility(View.INVISIBLE);
 
         dialog = ProgressUtil.createDialog(this, "请稍候");
-        tvInOrder = (TextView) findViewById(R.id.tvInOrder);
-        tvErpOrder = (TextView) findViewById(R.id.tvErpOrder);
-        tvWorkDept = (TextView) findViewById(R.id.tvWorkDept);
-        tvWorkCenter = (TextView) findViewById(R.id.tvWorkCenter);
-        tvMaterialName = (TextView) findViewById(R.id.tvMaterialName);
-        tvMaterialId = (TextView) findViewById(R.id.tvMaterialId);
+        tvInOrder = findViewById(R.id.tvInOrder);
+        tvErpOrder = findViewById(R.id.tvErpOrder);
+        tvWorkDept = findViewById(R.id.tvWorkDept);
+        tvWorkCenter = findViewById(R.id.tvWorkCenter);
+        tvMaterialName = findViewById(R.id.tvMaterialName);
+        tvMaterialId = findViewById(R.id.tvMaterialId);
         // The order is handed over through the OverallFinal holder, not the intent. Every request
         // below dereferences it, so it must be non-null here.
         storeInProduce = (StoreInProduce) OverallFinal.getInstance().getModel();
@@ -124,7 +124,7 @@ public class MakeStockInWorkActivity extends BaseActivity implements View.OnClic
         // The request starts before the grid adapter exists. onNext() calls gridViewAdapter, so
         // the callback has to arrive after this method has returned.
         getGrid();
-        gridView = (GridView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
         gridViewAdapter = new CommonAdapter<ProduceItem>(this, gridData,
                 R.layout.item_grid_text) {
             @Override
@@ -218,7 +218,7 @@ public class MakeStockInWorkActivity extends BaseActivity implements View.OnClic
 
 
     private void initList() {
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<StoreInProduceTake>(this, data, R.layout.item_add_make_stock_in) {
             @Override
             public void convert(ViewHolder holder, StoreInProduceTake bean) {

@@ -69,7 +69,7 @@ public class OrderStockInActivity extends BaseActivity implements View.OnClickLi
         scan.setVisibility(View.INVISIBLE);
         add.setVisibility(View.INVISIBLE);
         
-        content = (EditText) findViewById(R.id.content);
+        content = findViewById(R.id.content);
         content.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Searching calls initList() again. That rebinds the listeners, replaces the
@@ -84,17 +84,17 @@ public class OrderStockInActivity extends BaseActivity implements View.OnClickLi
             return false;
         });
 
-        btn_search = (TextView) findViewById(R.id.btn_search);
+        btn_search = findViewById(R.id.btn_search);
         btn_search.setOnClickListener(this);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh);
+        refreshLayout = findViewById(R.id.refresh);
     }
 
     private void initList(){
         // The listeners must be set before autoRefresh() at the end, which fires the refresh
         // listener.
         refresh();
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<BuyOrder>(this, data, R.layout.item_order_stock_in) {
             @Override
             public void convert(ViewHolder holder, BuyOrder bean) {

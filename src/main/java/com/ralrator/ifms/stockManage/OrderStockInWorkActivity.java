@@ -98,17 +98,17 @@ public class OrderStockInWorkActivity extends BaseActivity implements View.OnCli
         supplyName = getIntent().getStringExtra("supplyName");
         company = getIntent().getStringExtra("company");
         makeStockSave = new MakeStockSave();
-        tvServiceType = (TextView) findViewById(R.id.tvServiceType);//业务类型
-        distributor = (TextView) findViewById(R.id.distributor);//供应商
-        erp_order = (TextView) findViewById(R.id.erp_order);//单号
-        material_num = (TextView) findViewById(R.id.material_num);
-        material_name = (TextView) findViewById(R.id.material_name);
-        all_num = (TextView) findViewById(R.id.all_num);
-        numed = (TextView) findViewById(R.id.numed);//已入库数量
-        no_numed = (TextView) findViewById(R.id.no_numed);
-        unitName = (TextView) findViewById(R.id.unitName);
-        tvDate = (TextView) findViewById(R.id.tvDate);//入库日期
-        tvSpecs = (TextView) findViewById(R.id.tvSpecs);//规格
+        tvServiceType = findViewById(R.id.tvServiceType);//业务类型
+        distributor = findViewById(R.id.distributor);//供应商
+        erp_order = findViewById(R.id.erp_order);//单号
+        material_num = findViewById(R.id.material_num);
+        material_name = findViewById(R.id.material_name);
+        all_num = findViewById(R.id.all_num);
+        numed = findViewById(R.id.numed);//已入库数量
+        no_numed = findViewById(R.id.no_numed);
+        unitName = findViewById(R.id.unitName);
+        tvDate = findViewById(R.id.tvDate);//入库日期
+        tvSpecs = findViewById(R.id.tvSpecs);//规格
         tvSpecs.setVisibility(View.VISIBLE);
 
 
@@ -125,7 +125,7 @@ public class OrderStockInWorkActivity extends BaseActivity implements View.OnCli
     }
 
     private void initList() {
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         commonAdapter = new CommonAdapter<InTake>(this, data, R.layout.item_stock_in_work) {
             @Override

@@ -98,11 +98,11 @@ public class ReceiveOkActivity extends BaseActivity implements View.OnClickListe
             findViewById(R.id.tvInOrder).setVisibility(View.VISIBLE);
         }
 
-        product_order = (TextView) findViewById(R.id.product_order);
-        stock_in_order = (TextView) findViewById(R.id.stock_in_order);
-        ok_status = (TextView) findViewById(R.id.ok_status);
-        distributor = (TextView) findViewById(R.id.distributor);
-        erp_order = (TextView) findViewById(R.id.erp_order);
+        product_order = findViewById(R.id.product_order);
+        stock_in_order = findViewById(R.id.stock_in_order);
+        ok_status = findViewById(R.id.ok_status);
+        distributor = findViewById(R.id.distributor);
+        erp_order = findViewById(R.id.erp_order);
         tvMaterialId = findViewById(R.id.tvMaterialId);
         tvMaterialName = findViewById(R.id.tvMaterialName);
         tvNum = findViewById(R.id.tvNum);
@@ -125,7 +125,7 @@ public class ReceiveOkActivity extends BaseActivity implements View.OnClickListe
 
     private void initList(String itemId) {
         getList(itemId);
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         commonAdapter = new CommonAdapter<InWork>(ReceiveOkActivity.this, data,
                 R.layout.item_recieve_ok) {
@@ -145,7 +145,7 @@ public class ReceiveOkActivity extends BaseActivity implements View.OnClickListe
 
     private void initList1() {
         getGrid();
-        gridView = (GridView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
 
         commonAdapter1 = new CommonAdapter<StoreOutItem>(ReceiveOkActivity.this, data1,
                 R.layout.item_grid_text) {

@@ -105,7 +105,7 @@ public class SelectInLocateRecordActivity extends BaseActivity {
     private void initList() {
         getList();
         //关联ListView
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<LocateForTakeList>(this,
                 data, R.layout.item_select_locate_record) {
             @Override

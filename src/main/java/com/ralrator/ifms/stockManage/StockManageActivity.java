@@ -81,7 +81,7 @@ public class StockManageActivity extends BaseActivity{
             setTitle("出库通知单列表");
         }
         content = findViewById(R.id.content);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh);
+        refreshLayout = findViewById(R.id.refresh);
         content.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Search rebuilds the adapter and fires autoRefresh, so the query always restarts
@@ -97,7 +97,7 @@ public class StockManageActivity extends BaseActivity{
         // Listeners must be attached before autoRefresh below, since autoRefresh reaches getList
         // only through the refresh listener.
         refresh();
-        listView = (ListView)findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<StoreIn>(StockManageActivity.this,data,R.layout.item_stock_manage) {
             @Override
             public void convert(ViewHolder holder,StoreIn bean) {

@@ -72,7 +72,7 @@ public class StockManagementActivity extends BaseActivity implements View.OnClic
         tvLeft.setOnClickListener(this);
         tvRight.setOnClickListener(this);
         content = findViewById(R.id.content);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh);
+        refreshLayout = findViewById(R.id.refresh);
         content.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 initList();
@@ -84,7 +84,7 @@ public class StockManagementActivity extends BaseActivity implements View.OnClic
     }
     private void initList(){
         refresh();
-        listView = (ListView)findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<StoreIn>(StockManagementActivity.this,data, R.layout.item_stock_management) {
             @Override
             public void convert(ViewHolder holder,StoreIn bean) {

@@ -91,22 +91,22 @@ public class AddMakeStockOutWorkActivity extends BaseActivity implements View.On
         unitPrice = getIntent().getStringExtra("unitPrice");
         serviceType = getIntent().getStringExtra("serviceType");
 
-        tv_storage = (TextView) findViewById(R.id.tv_storage);
-        tv_sto_locate = (TextView) findViewById(R.id.tv_sto_locate);
-        tv_sto_status = (TextView) findViewById(R.id.tv_sto_status);
-        tv_sto_type = (TextView) findViewById(R.id.tv_sto_type);
-        tv_standard = (TextView) findViewById(R.id.tv_standard);
-        tv_brand = (TextView) findViewById(R.id.tv_brand);
-        supplyName = (TextView) findViewById(R.id.supplyName);
-        erpCode = (TextView) findViewById(R.id.erpCode);
-        tv_patch_num = (TextView) findViewById(R.id.tv_patch_num);
-        tv_money = (TextView) findViewById(R.id.tv_money);
-        tv_work_record = (TextView) findViewById(R.id.tv_work_record);
-        num = (EditText) findViewById(R.id.num);
-        material_num = (TextView) findViewById(R.id.material_num);
-        material = (TextView) findViewById(R.id.material);
-        unit = (TextView) findViewById(R.id.unit);
-        remark = (TextView) findViewById(R.id.remark);
+        tv_storage = findViewById(R.id.tv_storage);
+        tv_sto_locate = findViewById(R.id.tv_sto_locate);
+        tv_sto_status = findViewById(R.id.tv_sto_status);
+        tv_sto_type = findViewById(R.id.tv_sto_type);
+        tv_standard = findViewById(R.id.tv_standard);
+        tv_brand = findViewById(R.id.tv_brand);
+        supplyName = findViewById(R.id.supplyName);
+        erpCode = findViewById(R.id.erpCode);
+        tv_patch_num = findViewById(R.id.tv_patch_num);
+        tv_money = findViewById(R.id.tv_money);
+        tv_work_record = findViewById(R.id.tv_work_record);
+        num = findViewById(R.id.num);
+        material_num = findViewById(R.id.material_num);
+        material = findViewById(R.id.material);
+        unit = findViewById(R.id.unit);
+        remark = findViewById(R.id.remark);
 
 
         findViewById(R.id.storage).setOnClickListener(this);
@@ -410,7 +410,7 @@ public class AddMakeStockOutWorkActivity extends BaseActivity implements View.On
      * opens the viewer at that position.
      */
     private void initImagePicker() {
-        GridView imageGrid = (GridView) findViewById(R.id.grid1);
+        GridView imageGrid = findViewById(R.id.grid1);
         adapter = new ImagePickerAdapter<>(this);
         adapter.setMax(5);
         adapter.setAddAble(false);

@@ -628,7 +628,7 @@ public class AddStockOutActivity extends BaseActivity implements View.OnClickLis
 
         //选择存放地点的图片
 
-        GridView mGridView = (GridView) findViewById(R.id.grid1);
+        GridView mGridView = findViewById(R.id.grid1);
         adapter = new ImagePickerAdapter<>(this);
         // Shows at most five saved images. Adding is off and deleting is allowed.
         adapter.setMax(5);

@@ -65,18 +65,18 @@ public class AddStockOutLocateActivity extends BaseActivity implements View.OnCl
         findViewById(R.id.cancel).setOnClickListener(this);
         findViewById(R.id.save).setOnClickListener(this);
         findViewById(R.id.sto_locate).setOnClickListener(this);
-        no_stock_num=(TextView) findViewById(R.id.no_stock_num);
-        material_num=(TextView) findViewById(R.id.material_num);
-        material=(TextView) findViewById(R.id.material);
-        num=(EditText) findViewById(R.id.num);
-        tv_sto_locate=(TextView) findViewById(R.id.tv_sto_locate);
-        tv_sto_status=(TextView) findViewById(R.id.tv_sto_status);
-        tv_sto_type=(TextView) findViewById(R.id.tv_sto_type);
-        batch_num=(TextView) findViewById(R.id.batch_num);
-        standard=(TextView) findViewById(R.id.standard);
-        brand=(TextView) findViewById(R.id.brand);
-        distributor=(TextView) findViewById(R.id.distributor);
-        erpCode=(TextView) findViewById(R.id.erpCode);
+        no_stock_num=findViewById(R.id.no_stock_num);
+        material_num=findViewById(R.id.material_num);
+        material=findViewById(R.id.material);
+        num=findViewById(R.id.num);
+        tv_sto_locate=findViewById(R.id.tv_sto_locate);
+        tv_sto_status=findViewById(R.id.tv_sto_status);
+        tv_sto_type=findViewById(R.id.tv_sto_type);
+        batch_num=findViewById(R.id.batch_num);
+        standard=findViewById(R.id.standard);
+        brand=findViewById(R.id.brand);
+        distributor=findViewById(R.id.distributor);
+        erpCode=findViewById(R.id.erpCode);
         // When the remaining quantity is blank, only the label is shown, without a value.
         no_stock_num.setText(StringUtils.isTrimEmpty(tobeLocatedNum)?"未定库数量:" : "未定库数量:"+tobeLocatedNum);
         operateFlag=getIntent().getStringExtra("operateFlag");//A添加 U修改

@@ -94,16 +94,16 @@ public class OrderStockOutWorkActivity extends BaseActivity implements View.OnCl
         supplyName = getIntent().getStringExtra("supplyName");
         company = getIntent().getStringExtra("company");
         makeStockSave = new MakeStockSave();
-        tvServiceType = (TextView) findViewById(R.id.tvServiceType);
-        distributor = (TextView) findViewById(R.id.distributor);
-        erp_order = (TextView) findViewById(R.id.erp_order);
-        material_num = (TextView) findViewById(R.id.material_num);
-        material_name = (TextView) findViewById(R.id.material_name);
-        all_num = (TextView) findViewById(R.id.all_num);
-        numed = (TextView) findViewById(R.id.numed);
-        no_numed = (TextView) findViewById(R.id.no_numed);
-        unitName = (TextView) findViewById(R.id.unitName);
-        tvDate = (TextView) findViewById(R.id.tvDate);
+        tvServiceType = findViewById(R.id.tvServiceType);
+        distributor = findViewById(R.id.distributor);
+        erp_order = findViewById(R.id.erp_order);
+        material_num = findViewById(R.id.material_num);
+        material_name = findViewById(R.id.material_name);
+        all_num = findViewById(R.id.all_num);
+        numed = findViewById(R.id.numed);
+        no_numed = findViewById(R.id.no_numed);
+        unitName = findViewById(R.id.unitName);
+        tvDate = findViewById(R.id.tvDate);
         dialog = ProgressUtil.createDialog(this, "请稍后...");
         erp_order.setText(MyStringUtils.isNull("ERP订单号：", id, ""));
         tvServiceType.setText(MyStringUtils.isNull("业务类型：", serviceTypeName, ""));
@@ -116,7 +116,7 @@ public class OrderStockOutWorkActivity extends BaseActivity implements View.OnCl
      * 初始化作业列表
      */
     private void initList() {
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<InTake>(this, data, R.layout.item_stock_in_work) {
             @Override
             public void convert(ViewHolder helper, InTake item) {
@@ -149,7 +149,7 @@ public class OrderStockOutWorkActivity extends BaseActivity implements View.OnCl
      */
     private void initList1() {
         getGrid();
-        gridView = (GridView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
         commonAdapter1 = new CommonAdapter<ReturnItem>(this, data1, R.layout.item_grid_text) {
             @SuppressLint("SetTextI18n")
             @Override

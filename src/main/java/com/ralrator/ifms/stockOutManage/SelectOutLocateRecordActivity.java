@@ -127,7 +127,7 @@ public class SelectOutLocateRecordActivity extends BaseActivity {
         // The response handler uses listView and commonAdapter, which are only assigned below, so
         // the request must not deliver its result before this method returns.
         getList();
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<StoreInItem>(this, data, R.layout.item_select_locate_record_info) {
             @Override
             public void convert(ViewHolder holder, final StoreInItem bean) {

@@ -106,29 +106,29 @@ public class StockOutCheckActivity extends BaseActivity implements View.OnClickL
         }
         dialog = ProgressUtil.createDialog(this, "请稍候");
         id = getIntent().getStringExtra("id");
-        product_order = (TextView) findViewById(R.id.product_order);
-        ok_status = (TextView) findViewById(R.id.ok_status);
-        business_type = (TextView) findViewById(R.id.business_type);
-        distributor = (TextView) findViewById(R.id.distributor);
-        car_id = (TextView) findViewById(R.id.car_id);
-        driver = (TextView) findViewById(R.id.driver);
+        product_order = findViewById(R.id.product_order);
+        ok_status = findViewById(R.id.ok_status);
+        business_type = findViewById(R.id.business_type);
+        distributor = findViewById(R.id.distributor);
+        car_id = findViewById(R.id.car_id);
+        driver = findViewById(R.id.driver);
 
-        tvMaterialId = (TextView) findViewById(R.id.tvMaterialId);
-        tvMaterialName = (TextView) findViewById(R.id.tvMaterialName);
-        tvNum = (TextView) findViewById(R.id.tvNum);
-        tvStatusNum = (TextView) findViewById(R.id.tvStatusNum);
-        tvUnit = (TextView) findViewById(R.id.tvUnit);
-        tvDate = (TextView) findViewById(R.id.tvDate);
-        tvRemark = (TextView) findViewById(R.id.tvRemark);
+        tvMaterialId = findViewById(R.id.tvMaterialId);
+        tvMaterialName = findViewById(R.id.tvMaterialName);
+        tvNum = findViewById(R.id.tvNum);
+        tvStatusNum = findViewById(R.id.tvStatusNum);
+        tvUnit = findViewById(R.id.tvUnit);
+        tvDate = findViewById(R.id.tvDate);
+        tvRemark = findViewById(R.id.tvRemark);
 
-        tvSpecs = (TextView) findViewById(R.id.tvSpecs);
-        tvModel = (TextView) findViewById(R.id.tvModel);
-        tvWeight = (TextView) findViewById(R.id.tvWeight);
-        tvShape = (TextView) findViewById(R.id.tvShape);
-        tvLogo = (TextView) findViewById(R.id.tvLogo);
-        tvPackage = (TextView) findViewById(R.id.tvPackage);
-        tvVendorName = (TextView) findViewById(R.id.tvVendorName);
-        tvCustomerName = (TextView) findViewById(R.id.tvCustomerName);
+        tvSpecs = findViewById(R.id.tvSpecs);
+        tvModel = findViewById(R.id.tvModel);
+        tvWeight = findViewById(R.id.tvWeight);
+        tvShape = findViewById(R.id.tvShape);
+        tvLogo = findViewById(R.id.tvLogo);
+        tvPackage = findViewById(R.id.tvPackage);
+        tvVendorName = findViewById(R.id.tvVendorName);
+        tvCustomerName = findViewById(R.id.tvCustomerName);
 
 
 
@@ -148,7 +148,7 @@ public class StockOutCheckActivity extends BaseActivity implements View.OnClickL
         // The request goes out before gridView and commonAdapter1 are assigned below, while its
         // response handler updates commonAdapter1.
         getGrid();
-        gridView = (GridView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
         commonAdapter1 = new CommonAdapter<StoreOutItem>(this, data1, R.layout.item_grid_text) {
             @Override
             public void convert(ViewHolder holder, StoreOutItem bean) {
@@ -262,7 +262,7 @@ public class StockOutCheckActivity extends BaseActivity implements View.OnClickL
         // The request is sent before listView and commonAdapter are assigned below, and its
         // response handler uses both, so they must be set by the time the response arrives.
         getList(itemId);
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<OutWork>(this, data, R.layout.item_stock_out_work_info) {
             @Override
             public void convert(ViewHolder holder, OutWork bean) {

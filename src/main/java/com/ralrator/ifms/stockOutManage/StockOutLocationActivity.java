@@ -87,19 +87,19 @@ public class StockOutLocationActivity extends BaseActivity implements View.OnCli
         id = getIntent().getStringExtra("id");
         findViewById(R.id.sto_out_work).setOnClickListener(this);
 
-        product_order = (TextView) findViewById(R.id.product_order);
-        ok_status = (TextView) findViewById(R.id.ok_status);
-        business_type = (TextView) findViewById(R.id.business_type);
-        distributor = (TextView) findViewById(R.id.distributor);
-        car_id = (TextView) findViewById(R.id.car_id);
-        driver = (TextView) findViewById(R.id.driver);
-        remark = (TextView) findViewById(R.id.remark);
+        product_order = findViewById(R.id.product_order);
+        ok_status = findViewById(R.id.ok_status);
+        business_type = findViewById(R.id.business_type);
+        distributor = findViewById(R.id.distributor);
+        car_id = findViewById(R.id.car_id);
+        driver = findViewById(R.id.driver);
+        remark = findViewById(R.id.remark);
 
-        material_num = (TextView) findViewById(R.id.material_num);
-        material_name = (TextView) findViewById(R.id.material_name);
-        all_num = (TextView) findViewById(R.id.all_num);
-        status_num = (TextView) findViewById(R.id.status_num);
-        unitName = (TextView) findViewById(R.id.unitName);
+        material_num = findViewById(R.id.material_num);
+        material_name = findViewById(R.id.material_name);
+        all_num = findViewById(R.id.all_num);
+        status_num = findViewById(R.id.status_num);
+        unitName = findViewById(R.id.unitName);
 
     }
     private TextView all_num;
@@ -107,7 +107,7 @@ public class StockOutLocationActivity extends BaseActivity implements View.OnCli
     private TextView unitName;
     private void initList1() {
         getGrid();
-        gridView = (GridView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
         commonAdapter1 = new CommonAdapter<StoreOutItem>(this, data1, R.layout.item_grid_text) {
             @SuppressLint("SetTextI18n")
             @Override
@@ -145,7 +145,7 @@ public class StockOutLocationActivity extends BaseActivity implements View.OnCli
     }
     private void initList(String itemId) {
         getList(itemId);
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         // A new adapter is set on each call, and it wraps the same data list that getList refills.
         commonAdapter = new CommonAdapter<StoreInItem>(this, data, R.layout.item_add_location) {
             @Override

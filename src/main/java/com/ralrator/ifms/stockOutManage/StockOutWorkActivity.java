@@ -112,26 +112,26 @@ public class StockOutWorkActivity extends BaseActivity implements View.OnClickLi
         dialog = ProgressUtil.createDialog(this, "请稍候");
         id = getIntent().getStringExtra("id");
 
-        product_order = (TextView) findViewById(R.id.product_order);
-        ok_status = (TextView) findViewById(R.id.ok_status);
-        business_type = (TextView) findViewById(R.id.business_type);
-        distributor = (TextView) findViewById(R.id.distributor);
-        car_id = (TextView) findViewById(R.id.car_id);
-        driver = (TextView) findViewById(R.id.driver);
-        tvMaterialId = (TextView) findViewById(R.id.tvMaterialId);
-        tvMaterialName = (TextView) findViewById(R.id.tvMaterialName);
-        tvNum = (TextView) findViewById(R.id.tvNum);
-        tvStatusNum = (TextView) findViewById(R.id.tvStatusNum);
-        tvUnit = (TextView) findViewById(R.id.tvUnit);
-        tvDate = (TextView) findViewById(R.id.tvDate);
-        tvSpecs = (TextView) findViewById(R.id.tvSpecs);
-        tvModel = (TextView) findViewById(R.id.tvModel);
-        tvWeight = (TextView) findViewById(R.id.tvWeight);
-        tvShape = (TextView) findViewById(R.id.tvShape);
-        tvLogo = (TextView) findViewById(R.id.tvLogo);
-        tvPackage = (TextView) findViewById(R.id.tvPackage);
-        tvVendorName = (TextView) findViewById(R.id.tvVendorName);
-        tvCustomerName = (TextView) findViewById(R.id.tvCustomerName);
+        product_order = findViewById(R.id.product_order);
+        ok_status = findViewById(R.id.ok_status);
+        business_type = findViewById(R.id.business_type);
+        distributor = findViewById(R.id.distributor);
+        car_id = findViewById(R.id.car_id);
+        driver = findViewById(R.id.driver);
+        tvMaterialId = findViewById(R.id.tvMaterialId);
+        tvMaterialName = findViewById(R.id.tvMaterialName);
+        tvNum = findViewById(R.id.tvNum);
+        tvStatusNum = findViewById(R.id.tvStatusNum);
+        tvUnit = findViewById(R.id.tvUnit);
+        tvDate = findViewById(R.id.tvDate);
+        tvSpecs = findViewById(R.id.tvSpecs);
+        tvModel = findViewById(R.id.tvModel);
+        tvWeight = findViewById(R.id.tvWeight);
+        tvShape = findViewById(R.id.tvShape);
+        tvLogo = findViewById(R.id.tvLogo);
+        tvPackage = findViewById(R.id.tvPackage);
+        tvVendorName = findViewById(R.id.tvVendorName);
+        tvCustomerName = findViewById(R.id.tvCustomerName);
         tvSpecs.setVisibility(View.VISIBLE);
         findViewById(R.id.llDate).setOnClickListener(this);
         findViewById(R.id.llDate).setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class StockOutWorkActivity extends BaseActivity implements View.OnClickLi
 
     private void initList1() {
         getGrid();
-        gridView = (GridView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
 
         // initList1 is called again on reload and replaces the adapter. A reload also issues a new
         // getGrid request.
@@ -276,7 +276,7 @@ public class StockOutWorkActivity extends BaseActivity implements View.OnClickLi
      */
     private void initList(String id) {
         getList(id);
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<OutWork>(this, data, R.layout.item_stock_out_work_2) {
             // Even rows get the selected background, which gives alternating row shading. A fresh
             // image adapter is built on every bind and refilled from the entry's filePath, so
@@ -357,8 +357,8 @@ public class StockOutWorkActivity extends BaseActivity implements View.OnClickLi
                 });
 
                 EditText etNum, etPieceNum;
-                etNum = (EditText) holder.getView(R.id.etNum);
-                etPieceNum = (EditText) holder.getView(R.id.etPieceNum);
+                etNum = holder.getView(R.id.etNum);
+                etPieceNum = holder.getView(R.id.etPieceNum);
 
                 // piece count changed: quantity = pieces * bag weight
                 TextWatcher textWatcher1 = new TextWatcher() {
@@ -603,7 +603,7 @@ public class StockOutWorkActivity extends BaseActivity implements View.OnClickLi
             data.get(i).setTakeNum(num);
 
             if (layout != null) {
-                EditText etPieceNum = (EditText) layout.findViewById(R.id.etPieceNum);
+                EditText etPieceNum = layout.findViewById(R.id.etPieceNum);
                 if (!StringUtils.isEmpty(etPieceNum.getText().toString())) {
                     data.get(i).setPieceNum(etPieceNum.getText().toString());
                 }

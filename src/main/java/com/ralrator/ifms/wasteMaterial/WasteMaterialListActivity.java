@@ -59,7 +59,7 @@ public class WasteMaterialListActivity extends BaseActivity {
     private void initView() {
         scan.setVisibility(View.INVISIBLE);
         add.setVisibility(View.INVISIBLE);
-        content = (EditText) findViewById(R.id.content);
+        content = findViewById(R.id.content);
         content.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 initList();
@@ -68,7 +68,7 @@ public class WasteMaterialListActivity extends BaseActivity {
             }
             return false;
         });
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh);
+        refreshLayout = findViewById(R.id.refresh);
         // An EditText keeps only one editor-action listener, so this one replaces the listener set
         // above; actionId 3 is EditorInfo.IME_ACTION_SEARCH.
         content.setOnEditorActionListener((v, actionId, event) -> {
@@ -87,7 +87,7 @@ public class WasteMaterialListActivity extends BaseActivity {
         // Listeners are registered before autoRefresh below, so the refresh it triggers reaches
         // getList.
         refresh();
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         // The adapter is backed by the same data list that getList clears and fills, so
         // notifyDataSetChanged is enough to redraw.
         commonAdapter = new CommonAdapter<Test>(WasteMaterialListActivity.this, data, R.layout.item_stock_management) {

@@ -47,10 +47,10 @@ public class UpdateDialog extends Dialog {
             updateDialog.addContentView(mLayout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            btUpgrade = (Button) mLayout.findViewById(R.id.btUpgrade);
-            iv_close = (ImageView) mLayout.findViewById(R.id.iv_close);
-            tvVersion = (TextView) mLayout.findViewById(R.id.tvVersion);
-            tvContent = (TextView) mLayout.findViewById(R.id.tvContent);
+            btUpgrade = mLayout.findViewById(R.id.btUpgrade);
+            iv_close = mLayout.findViewById(R.id.iv_close);
+            tvVersion = mLayout.findViewById(R.id.tvVersion);
+            tvContent = mLayout.findViewById(R.id.tvContent);
             tvVersion.setText(appUpgrade.getVersion() + "版本已发布");
 
             btUpgrade.setOnClickListener(new View.OnClickListener() {
