@@ -1,5 +1,7 @@
 package com.ralrator.ifms.stockOutManage.fragment;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,16 +18,22 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.ralrator.ifms.CommonAdapter;
 import com.ralrator.ifms.R;
+import com.ralrator.ifms.ViewHolder;
 import com.ralrator.ifms.bean.Bean;
 import com.ralrator.ifms.models.BaseResponsePage;
 import com.ralrator.ifms.models.StoreOut;
 import com.ralrator.ifms.net.DataManager;
 import com.ralrator.ifms.net.HttpSubscriber;
+import com.ralrator.ifms.stockOutManage.StockOutCheckActivity;
+import com.ralrator.ifms.stockOutManage.StockOutWorkActivity;
 import com.ralrator.ifms.utils.MyHttpUtil;
+import com.ralrator.ifms.utils.OverallFinal;
+import com.ralrator.ifms.utils.T;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +104,7 @@ public class NormalDeliveryFragment extends Fragment {
         refresh();
 
         listView = view.findViewById(R.id.list);
-        commonAdapter = new NormalDeliveryFragment$1(this, getContext(), data, R.layout.item_stock_out);
+        commonAdapter = new StoreOutAdapter(this, getContext(), data, R.layout.item_stock_out);
         listView.setAdapter(commonAdapter);
 
         // autoRefresh fires the refresh listener, so refresh() must run first. This is how a
@@ -199,4 +207,81 @@ public class NormalDeliveryFragment extends Fragment {
         }
     }
 
+    /**
+     * Binds one StoreOut per row of the non-borrow list. It keeps the fragment so the work or check
+     * screens start from it.
+     */
+    static class StoreOutAdapter extends CommonAdapter<StoreOut> {
+
+        final NormalDeliveryFragment fragment;
+
+        StoreOutAdapter(final NormalDeliveryFragment fragment, Context context, List datas, int layoutId) {
+            super(context, datas, layoutId);
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void convert(ViewHolder holder, final StoreOut bean) {
+            // A blank field shows only its label. A blank service type shows a fixed placeholder, and
+            // a blank status shows nothing.
+            holder.setText(R.id.product_order, StringUtils.isTrimEmpty(bean.getServiceTypeName()) ? "未知类型订单" : bean.getServiceTypeName());
+            holder.setText(R.id.stock_out_order, StringUtils.isTrimEmpty(bean.getId()) ? "出库通知单：" : "出库通知单：" + bean.getId());
+            holder.setText(R.id.erp_order, StringUtils.isTrimEmpty(bean.getErpCode()) ? "订单号：" : "订单号：" + bean.getErpCode());
+            holder.setText(R.id.car_id, StringUtils.isTrimEmpty(bean.getPlateNum()) ? "车牌号：" : "车牌号：" + bean.getPlateNum());
+            holder.setText(R.id.phone, StringUtils.isTrimEmpty(bean.getContactTel()) ? "司机电话：" : "司机电话：" + bean.getContactTel());
+            holder.setText(R.id.create_time, StringUtils.isTrimEmpty(bean.getMeetTime()) ? "预约时间：" : "预约时间：" + bean.getMeetTime());
+            holder.setText(R.id.factory, StringUtils.isTrimEmpty(bean.getFactoryName()) ? "公司：" : "公司：" + bean.getFactoryName());
+            holder.setText(R.id.enter_status, StringUtils.isTrimEmpty(bean.getIsPrint()) ? "是否办单：" : "是否办单：" + bean.getIsPrint());
+            holder.setText(R.id.ok_status, StringUtils.isTrimEmpty(bean.getOutStatusName()) ? "" : bean.getOutStatusName());
+
+            // Every action passes the row id. "from" = "normal" marks the caller as this list, while
+            // the check screen's mode comes from the "flag" extra.
+            holder.setOnClickListener(R.id.stock_out, v -> {
+                OverallFinal.getInstance().setCkHome("0");
+
+                fragment
+                        .startActivity(new Intent(fragment.getContext(), StockOutWorkActivity.class).putExtra("id", bean.getId()).putExtra("from", "normal"));
+            });
+            holder.setOnClickListener(R.id.location, v -> {
+                OverallFinal.getInstance().setCkHome("0");
+
+                fragment
+                        .startActivity(new Intent(fragment.getContext(), StockOutCheckActivity.class).putExtra("id", bean.getId()).putExtra("flag", "check"));
+            });
+            // The ok button opens the "post" flow and is gated by the post permission. This list has
+            // no confirm step.
+            holder.setOnClickListener(R.id.ok, v -> {
+                OverallFinal.getInstance().setCkHome("0");
+
+                fragment
+                        .startActivity(new Intent(fragment.getContext(), StockOutCheckActivity.class).putExtra("id", bean.getId()).putExtra("flag", "post"));
+            });
+            holder.setOnClickListener(R.id.tvCreate, v -> {
+                OverallFinal.getInstance().setCkHome("0");
+
+                fragment
+                        .startActivity(new Intent(fragment.getContext(), StockOutCheckActivity.class).putExtra("id", bean.getId()).putExtra("flag", "stockOut"));
+            });
+            // Buttons are only ever hidden here, never shown again. Keep these four permission strings
+            // in step with the combined check below, or the bar can stay empty or hide a permitted
+            // button.
+            if (!T.haveRole("wms:storeout:work")) {
+                holder.setVisible(R.id.stock_out, false);
+            }
+            if (!T.haveRole("wms:storeout:check")) {
+                holder.setVisible(R.id.location, false);
+            }
+            if (!T.haveRole("wms:storeout:post")) {
+                holder.setVisible(R.id.ok, false);
+            }
+            if (!T.haveRole("wms:storeout:out")) {
+                holder.setVisible(R.id.tvCreate, false);
+            }
+            // hide the button bar when no action is permitted
+            if (!T.haveRole("wms:storeout:work") && !T.haveRole("wms:storeout:check")
+                    && !T.haveRole("wms:storeout:post") && !T.haveRole("wms:storeout:out")) {
+                holder.setVisible(R.id.bottom, false);
+            }
+        }
+    }
 }
