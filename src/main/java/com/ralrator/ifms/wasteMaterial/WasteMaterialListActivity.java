@@ -19,7 +19,7 @@ import com.ralrator.ifms.CommonAdapter;
 import com.ralrator.ifms.R;
 import com.ralrator.ifms.ViewHolder;
 import com.ralrator.ifms.models.BaseResponsePage;
-import com.ralrator.ifms.models.Test;
+import com.ralrator.ifms.models.StoreNotice;
 import com.ralrator.ifms.net.DataManager;
 import com.ralrator.ifms.net.HttpSubscriber;
 import com.ralrator.ifms.utils.MyHttpUtil;
@@ -35,9 +35,9 @@ import rx.Observable;
  * a search box that filters by the typed text.
  */
 public class WasteMaterialListActivity extends BaseActivity {
-    private List<Test> data = new ArrayList<>();
+    private List<StoreNotice> data = new ArrayList<>();
     private ListView listView;
-    private CommonAdapter<Test> commonAdapter;
+    private CommonAdapter<StoreNotice> commonAdapter;
     private RefreshLayout refreshLayout;
     private EditText content;
     /**
@@ -90,9 +90,9 @@ public class WasteMaterialListActivity extends BaseActivity {
         listView = findViewById(R.id.list);
         // The adapter is backed by the same data list that getList clears and fills, so
         // notifyDataSetChanged is enough to redraw.
-        commonAdapter = new CommonAdapter<Test>(WasteMaterialListActivity.this, data, R.layout.item_stock_management) {
+        commonAdapter = new CommonAdapter<StoreNotice>(WasteMaterialListActivity.this, data, R.layout.item_stock_management) {
             @Override
-            public void convert(ViewHolder holder, Test bean) {
+            public void convert(ViewHolder holder, StoreNotice bean) {
                 holder.setText(R.id.tv_two, "出库");
                 holder.setText(R.id.product_order, StringUtils.isTrimEmpty(bean.getOrderTypeName()) ? "未知类型订单" : bean.getOrderTypeName());
                 holder.setText(R.id.stock_in_order, StringUtils.isTrimEmpty(bean.getId()) ? "出库通知单：" : "出库通知单：" + bean.getId());
@@ -161,10 +161,10 @@ public class WasteMaterialListActivity extends BaseActivity {
                     // error codes alike.
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
-                    BaseResponsePage<Test> baseResponse = JSONObject.parseObject(s, new TypeReference<BaseResponsePage<Test>>() {
+                    BaseResponsePage<StoreNotice> baseResponse = JSONObject.parseObject(s, new TypeReference<BaseResponsePage<StoreNotice>>() {
                     });
                     if (baseResponse.getCode() == 0) {
-                        List<Test> list = baseResponse.getData().getList();
+                        List<StoreNotice> list = baseResponse.getData().getList();
                         if (b) {
                             // only append when the response belongs to the page that was requested last
                             if (baseResponse.getData().getPageNum() == page) {

@@ -25,7 +25,7 @@ import com.ralrator.ifms.R;
 import com.ralrator.ifms.ViewHolder;
 import com.ralrator.ifms.bean.Bean;
 import com.ralrator.ifms.models.BaseResponsePage;
-import com.ralrator.ifms.models.Test;
+import com.ralrator.ifms.models.StoreNotice;
 import com.ralrator.ifms.net.DataManager;
 import com.ralrator.ifms.net.HttpSubscriber;
 import com.ralrator.ifms.stockManage.ReceiveOkActivity;
@@ -52,8 +52,8 @@ public class NoEntryInFragment extends Fragment {
     private View view;
     private RefreshLayout refreshLayout;
     private ListView listView;
-    private List<Test> data = new ArrayList<>();
-    private CommonAdapter<Test> commonAdapter;
+    private List<StoreNotice> data = new ArrayList<>();
+    private CommonAdapter<StoreNotice> commonAdapter;
     private int page = 1;
     private EditText content;
 
@@ -109,9 +109,9 @@ public class NoEntryInFragment extends Fragment {
 
         // The adapter wraps the data field itself, so the later clear and addAll on data show up
         // after notifyDataSetChanged.
-        commonAdapter = new CommonAdapter<Test>(getContext(), data, R.layout.item_stock_management) {
+        commonAdapter = new CommonAdapter<StoreNotice>(getContext(), data, R.layout.item_stock_management) {
             @Override
-            public void convert(ViewHolder holder, Test bean) {
+            public void convert(ViewHolder holder, StoreNotice bean) {
                 holder.setText(R.id.product_order, StringUtils.isTrimEmpty(bean.getOrderTypeName()) ? "未知类型订单" : bean.getOrderTypeName());
                 holder.setText(R.id.stock_in_order, StringUtils.isTrimEmpty(bean.getId()) ? "入库通知单：" : "入库通知单：" + bean.getId());
                 holder.setText(R.id.erp_order, StringUtils.isTrimEmpty(bean.getErpCode()) ? "SAP订单号：" : "SAP订单号：" + bean.getErpCode());
@@ -209,10 +209,10 @@ public class NoEntryInFragment extends Fragment {
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
 
-                    BaseResponsePage<Test> baseResponse = JSONObject.parseObject(response, new TypeReference<BaseResponsePage<Test>>() {
+                    BaseResponsePage<StoreNotice> baseResponse = JSONObject.parseObject(response, new TypeReference<BaseResponsePage<StoreNotice>>() {
                     });
                     if (baseResponse.getCode() == 0) {
-                        List<Test> tests = baseResponse.getData().getList();
+                        List<StoreNotice> tests = baseResponse.getData().getList();
                         if (loadMore) {
                             // A page is added only if the server returns the page that was asked
                             // for. For example, page 2 is sent and pageNum 2 comes back. Any other

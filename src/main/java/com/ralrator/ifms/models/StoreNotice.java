@@ -8,7 +8,7 @@ import lombok.EqualsAndHashCode;
  */
 @Data
 @EqualsAndHashCode(callSuper = true)
-public class Test extends BaseModel {
+public class StoreNotice extends BaseModel {
     private String id;
     private String sourceType;
     private String erpCode;
