@@ -90,7 +90,7 @@ public class AddMakeStockInOrderActivity extends BaseActivity implements View.On
      * it.
      */
     private static final int REQUEST_CODE_ADD = 1000;
-    private static final int REQUEST_CODE_UPDATE = 1001;
+    static final int REQUEST_CODE_UPDATE = 1001;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

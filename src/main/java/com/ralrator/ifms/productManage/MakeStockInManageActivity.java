@@ -54,7 +54,7 @@ public class MakeStockInManageActivity extends BaseActivity implements View.OnCl
      * Must equal the literal 1000 the adapter passes to startActivityForResult, or returning from
      * the work screen will not reload the list.
      */
-    private static final int REQUEST_CODE_ADD = 1000;
+    static final int REQUEST_CODE_ADD = 1000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

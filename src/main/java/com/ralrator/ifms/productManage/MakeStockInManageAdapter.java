@@ -64,9 +64,9 @@ class MakeStockInManageAdapter extends CommonAdapter<StoreInProduce> {
             // The row is stored in OverallFinal before the work screen starts, alongside the id
             // and erpId extras.
             OverallFinal.getInstance().setModel(bean);
-            // 1000 must match REQUEST_CODE_ADD in the activity for the list to reload on return.
+            // REQUEST_CODE_ADD makes the list reload on return.
             activity.startActivityForResult(new Intent(activity, MakeStockInWorkActivity.class).
-                    putExtra("id", bean.getId()).putExtra("erpId", bean.getErpId()), 1000);
+                    putExtra("id", bean.getId()).putExtra("erpId", bean.getErpId()), MakeStockInManageActivity.REQUEST_CODE_ADD);
         });
         holder.setOnClickListener(R.id.llConfirm, v -> {
             activity.mCustomDialog = null;

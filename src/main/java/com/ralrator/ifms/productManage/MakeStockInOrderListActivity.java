@@ -48,7 +48,7 @@ public class MakeStockInOrderListActivity extends BaseActivity implements View.O
     /**
      * Must equal the literal 1000 the adapter uses when opening the edit screen.
      */
-    private static final int REQUEST_CODE_UPDATE = 1000;
+    static final int REQUEST_CODE_UPDATE = 1000;
     /**
      * Read once in initView and sent with every list request, so the server filters by it.
      */

@@ -56,11 +56,11 @@ class MakeStockInOrderListAdapter extends CommonAdapter<StoreInProduce> {
             // The row is stored before the edit screen starts, and "operateFlag" "U" is passed
             // along with the ids.
             OverallFinal.getInstance().setModel(bean);
-            // 1000 must match REQUEST_CODE_UPDATE so a saved edit reloads the list.
+            // REQUEST_CODE_UPDATE makes a saved edit reload the list.
             activity.startActivityForResult(new Intent(activity, AddMakeStockInOrderActivity.class)
                     .putExtra("erpId", bean.getErpId())
                     .putExtra("id", bean.getId())
-                    .putExtra("operateFlag", "U"), 1000);
+                    .putExtra("operateFlag", "U"), MakeStockInOrderListActivity.REQUEST_CODE_UPDATE);
         });
         holder.setOnClickListener(R.id.llDelete, v -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -36,11 +36,10 @@ class StoreInProduceItemAdapter extends CommonAdapter<StoreInProduceItem> {
             // Saved so onActivityResult knows which row the edited result replaces.
             activity.position = holder.getPosition();
             OverallFinal.getInstance().setMode2(bean);
-            // 1001 matches REQUEST_CODE_UPDATE in the activity, which sends this result down the
-            // edit branch.
+            // REQUEST_CODE_UPDATE sends this result down the activity's edit branch.
             activity.startActivityForResult(new Intent(activity, AddMakeStockInOrderItemActivity.class)
                             .putExtra("operateFlag","U")
-                    , 1001);
+                    , AddMakeStockInOrderActivity.REQUEST_CODE_UPDATE);
         });
 
         holder.setOnClickListener(R.id.llDelete, v -> {

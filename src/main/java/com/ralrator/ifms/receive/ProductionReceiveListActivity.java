@@ -46,13 +46,12 @@ public class ProductionReceiveListActivity extends BaseActivity implements View.
     // 删除提示对话框
     AlertDialog mCustomDialog = null;
     /**
-     * ADD is used below. The adapter starts screens with the literals 1001 and 1003, which match
-     * UPDATE and AUDIT.
+     * ADD is used below. The adapter starts screens with UPDATE and AUDIT.
      */
     private static final int OK = 1000;
-    private static final int UPDATE = 1001;
+    static final int UPDATE = 1001;
     private static final int ADD = 1002;
-    private static final int AUDIT = 1003;
+    static final int AUDIT = 1003;
     private RefreshLayout refreshLayout;
     private int page = 1;
 

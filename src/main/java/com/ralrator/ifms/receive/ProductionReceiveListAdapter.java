@@ -107,24 +107,23 @@ class ProductionReceiveListAdapter extends CommonAdapter<RecipientProduce> {
                 ToastUtils.showLong("已审核不可操作！");
                 return;
             }
-            // 1003 matches AUDIT in the list activity. The whole row travels as JSON along with
-            // its id.
+            // The whole row travels as JSON along with its id.
             activity.startActivityForResult(new Intent(activity, AuditProductionReceiveActivity.class)
                     .putExtra("id", bean.getErpId())
                     .putExtra("recipientProduce", JSONObject.toJSONString(bean))
-                , 1003);
+                , ProductionReceiveListActivity.AUDIT);
         });
         holder.setOnClickListener(R.id.up_work, v -> {
             if (!"0".equals(bean.getOrderStatus())) {
                 ToastUtils.showLong("该状态下不可修改！");
                 return;
             }
-            // The add screen is reused with flag "U" and the row JSON. 1001 matches UPDATE.
+            // The add screen is reused with flag "U" and the row JSON.
             activity.startActivityForResult(new Intent(activity, AddProductionReceiveActivity.class)
                     .putExtra("id", bean.getErpId())
                     .putExtra("flag", "U")
                     .putExtra("recipientProduce", JSONObject.toJSONString(bean))
-                , 1001);
+                , ProductionReceiveListActivity.UPDATE);
         });
         // Set in both branches, since editing needs both the role and status "0".
         if (T.haveRole("wms:product:draw:production:edit") && "0".equals(bean.getOrderStatus())) {

@@ -37,7 +37,7 @@ public class ProductionReceiveOutActivity extends BaseActivity implements View.O
     private List<RecipientProduce> data = new ArrayList<>();
     private CommonAdapter<RecipientProduce> commonAdapter;
     private ListView listView;
-    private static final int ADD = 1002;
+    static final int ADD = 1002;
     private RefreshLayout refreshLayout;
     private int page = 1;
 

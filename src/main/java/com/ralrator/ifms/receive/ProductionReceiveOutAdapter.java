@@ -67,11 +67,11 @@ class ProductionReceiveOutAdapter extends CommonAdapter<RecipientProduce> {
                 ToastUtils.showLong("该订单还未审核，不能作业！");
                 return;
             }
-            // 1002 matches ADD in the activity, so a successful work entry reloads the list.
+            // ADD makes a successful work entry reload the list.
             activity.startActivityForResult(new Intent(activity, AddReceiveOutWorkActivity.class)
                             .putExtra("erpId", bean.getErpId())
                             .putExtra("orderInfo", JSONObject.toJSONString(bean)),
-                    1002);
+                    ProductionReceiveOutActivity.ADD);
         });
         // The erpId is passed under the key "erpCode" with flag "AcOut"; started without a result.
         holder.setOnClickListener(R.id.list, v -> activity.startActivity(new Intent(activity, ReceiveOutWorkListActivity.class)

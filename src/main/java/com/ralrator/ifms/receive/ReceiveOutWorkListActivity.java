@@ -48,7 +48,7 @@ public class ReceiveOutWorkListActivity extends BaseActivity implements View.OnC
     /**
      * Same value as the literal request code the adapter uses when opening an order for editing.
      */
-    private static final int REQUEST_CODE_EDIT = 1000;
+    static final int REQUEST_CODE_EDIT = 1000;
 
     /**
      * Package-private so the adapter can hold the confirmation dialog it is currently showing.

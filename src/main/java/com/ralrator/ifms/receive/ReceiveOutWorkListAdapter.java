@@ -82,12 +82,11 @@ class ReceiveOutWorkListAdapter extends CommonAdapter<StoreOut> {
                     holder.setText(R.id.tvInOrder, "确认过账");
 
                     holder.setOnClickListener(R.id.up_work, v -> {
-                        // Request code 1000 matches REQUEST_CODE_EDIT in the activity. Flag "U"
-                        // opens the order in update mode.
+                        // Flag "U" opens the order in update mode.
                         activity.startActivityForResult(new Intent(activity, AddReceiveOutWorkActivity.class)
                                 .putExtra("erpId", bean.getErpCode())
                                 .putExtra("operaFlag", "U")
-                                .putExtra("outInfo", JSONObject.toJSONString(bean)), 1000);
+                                .putExtra("outInfo", JSONObject.toJSONString(bean)), ReceiveOutWorkListActivity.REQUEST_CODE_EDIT);
                     });
 
                     holder.setOnClickListener(R.id.check, v -> {
