@@ -67,7 +67,7 @@ public class NotifyPwdActivity extends BaseActivity implements View.OnClickListe
             obj.put("loginName", user.getLoginName());
             obj.put("password", s_old_password);
             DataManager dataManager = new DataManager(this);
-            Observable<String> observable = dataManager.loadPostJsonInfoWithJson(Server.API+"/api/system/user/checkPassword",
+            Observable<String> observable = dataManager.loadPostJsonInfoWithJson(Server.API+"api/system/user/checkPassword",
                     obj.toString());
             observable.subscribe(new HttpSubscriber<String>() {
                 @Override
@@ -119,7 +119,7 @@ public class NotifyPwdActivity extends BaseActivity implements View.OnClickListe
             obj.put("loginName", user.getLoginName());
             obj.put("password", s_new_password);
             DataManager dataManager = new DataManager(this);
-            Observable<String> observable = dataManager.loadPostJsonInfoWithJson(Server.API+"/api/system/user/changePwd",
+            Observable<String> observable = dataManager.loadPostJsonInfoWithJson(Server.API+"api/system/user/changePwd",
                     obj.toString());
             observable.subscribe(new HttpSubscriber<String>() {
                 @Override
