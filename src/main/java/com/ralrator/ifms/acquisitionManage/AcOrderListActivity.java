@@ -24,6 +24,7 @@ import com.ralrator.ifms.models.BaseResponsePage;
 import com.ralrator.ifms.models.StoreDraw;
 import com.ralrator.ifms.net.DataManager;
 import com.ralrator.ifms.net.HttpSubscriber;
+import com.ralrator.ifms.utils.MyHttpUtil;
 import com.ralrator.ifms.utils.MyStringUtils;
 
 import java.util.ArrayList;
@@ -140,10 +141,11 @@ public class AcOrderListActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 //修改
-                holder.setOnClickListener(R.id.llEdit, v -> startActivity(new Intent(AcOrderListActivity.this, AddAcOrderActivity.class)
+                holder.setOnClickListener(R.id.llEdit, v -> startActivityForResult(new Intent(AcOrderListActivity.this, AddAcOrderActivity.class)
                         .putExtra("erpId", bean.getErpId())
                         .putExtra("id", bean.getId())
-                        .putExtra("flag", "U")));
+                        .putExtra("flag", "U"), UPDATE));
+
 
 
                 //取消
@@ -205,6 +207,7 @@ public class AcOrderListActivity extends BaseActivity implements View.OnClickLis
         JSONObject json = new JSONObject();
         json.put("erpId", erpId);
         json.put("searchValue", search);
+        MyHttpUtil.getJsonObjWithPage(json, page);
         DataManager dataManager = new DataManager(this);
 
         // The list is filtered by the erpId from the launching Intent. That value is null if the

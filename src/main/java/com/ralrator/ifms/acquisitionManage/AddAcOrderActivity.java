@@ -402,7 +402,9 @@ public class AddAcOrderActivity extends BaseActivity implements View.OnClickList
                         ToastUtils.showShort("保存成功");
                         // The screen closes only when the server reports code 0. On any other code
                         // the message is shown and the entered items stay.
+                        setResult(RESULT_OK);
                         finish();
+
                     }else {
                         ToastUtils.showLong(baseResponse.getMsg());
                     }
