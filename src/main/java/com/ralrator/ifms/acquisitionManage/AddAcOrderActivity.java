@@ -198,15 +198,14 @@ public class AddAcOrderActivity extends BaseActivity implements View.OnClickList
                         gridData.addAll(listBeans);
                         gridViewAdapter.notifyDataSetChanged();
                         if (listBeans.size() > 0) {
-                            if ("U".equals(flag))getList();
-                            else {
-                                // For a new order, every match gets an empty list. The grid click
-                                // and save can then read getStoreDrawItemList without a null. In
-                                // "U" mode getList fills the lists instead.
-                                for (int i = 0; i < gridData.size(); i++){
-                                    gridData.get(i).setStoreDrawItemList(new ArrayList<StoreDrawItem>());
-                                }
+                            // Every match gets an empty list first, so the grid click and save
+                            // can read getStoreDrawItemList without a null even when loading an
+                            // order's items fails. In "U" mode getList then fills the lists.
+                            for (int i = 0; i < gridData.size(); i++){
+                                gridData.get(i).setStoreDrawItemList(new ArrayList<StoreDrawItem>());
                             }
+                            if ("U".equals(flag))getList();
+
                             findViewById(R.id.btnAdd).setOnClickListener(AddAcOrderActivity.this);
                             findViewById(R.id.btnSave).setOnClickListener(AddAcOrderActivity.this);
                         }
