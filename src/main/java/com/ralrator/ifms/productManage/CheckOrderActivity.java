@@ -103,7 +103,7 @@ public class CheckOrderActivity extends BaseActivity {
                 holder.setText(R.id.tvBagWeight, MyStringUtils.isNull(bean.getWeightName(), ""));
                 holder.setText(R.id.tvUnit, MyStringUtils.isNull(bean.getUnit(), ""));
                 holder.setText(R.id.tvStockStatus, MyStringUtils.isNull(bean.getStockStatus(), ""));
-                holder.setText(R.id.num, MyStringUtils.isNull(bean.getStockStatus(), ""));
+                holder.setText(R.id.num, MyStringUtils.isNull(bean.getAmount(), ""));
             }
         };
         listView.setAdapter(commonAdapter);
