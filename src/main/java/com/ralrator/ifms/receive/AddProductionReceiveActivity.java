@@ -325,7 +325,9 @@ public class AddProductionReceiveActivity extends BaseActivity implements View.O
                 // In edit mode the warehouse comes with the order as its place, until one is picked.
                 if (storageBean != null) {
                     filter.setWareCode(storageBean.getWareid());
+                    filter.setWareId(storageBean.getId());
                 } else {
+
                     filter.setWareId(orderInfo.getPlace());
                 }
                 OverallFinal.getInstance().setModel(filter);
