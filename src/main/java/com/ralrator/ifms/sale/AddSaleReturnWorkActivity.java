@@ -343,7 +343,7 @@ public class AddSaleReturnWorkActivity extends BaseActivity implements View.OnCl
                     tv_sto_area.setText("");
                     tv_sto_locate.setText("");
 
-                    workBean.setWareCode(storageBean.getId());
+                    workBean.setWareCode(storageBean.getWareid());
                     workBean.setWareName(storageBean.getWarename());
                     workBean.setAreaCode("");
                     workBean.setAreaName("");
