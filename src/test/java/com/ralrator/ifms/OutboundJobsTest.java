@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvinor.util.StringUtil;
 import com.ralrator.ifms.utils.OverallFinal;
+import com.ralrator.ifms.models.InTake;
 import com.ralrator.ifms.models.WorkRecord;
 import com.ralrator.ifms.stockManage.StockManageActivity;
 import com.ralrator.ifms.stockOutManage.AddMakeStockOutWorkActivity;
@@ -288,5 +289,8 @@ public class OutboundJobsTest extends JobsTest {
         List<WorkRecord> records = (List<WorkRecord>) OverallFinal.getInstance().getMode4();
         assertEquals("王五", records.get(0).getPersonTxt());
         assertEquals("40", records.get(0).getWorkNum());
+        InTake line = (InTake) OverallFinal.getInstance().getMode3();
+        assertEquals("40", line.getTakeNum());
+        assertEquals("P01", line.getPlaceCode());
     }
 }

@@ -396,9 +396,20 @@ public class AddMakeStockOutWorkActivity extends BaseActivity implements View.On
         if (taskList == null) {
             taskList = new ArrayList<>();
         }
+        // The line goes back through mode3, the slot mode "U" reads it from; the InTake has no
+        // field for the amount, the ERP code or the image paths.
+        if (workBean == null) {
+            workBean = new InTake();
+        }
+        workBean.setTakeNum(strnum);
+        workBean.setRemark(strremark);
+        workBean.setWareCode(storageLocateBean.getWareCode());
+        workBean.setPlaceCode(storageLocateBean.getPlaceCode());
+        OverallFinal.getInstance().setMode3(workBean);
         // Hands the chosen records back through mode4 before RESULT_OK, so the caller reads them
         // once this screen finishes.
         OverallFinal.getInstance().setMode4(taskList);
+
         setResult(RESULT_OK);
 
         finish();
