@@ -223,6 +223,7 @@ public class StockManageActivity extends BaseActivity{
         } else {
             page = 1;
         }
+        final int requestPage = page;
         String search = content.getText().toString();
         JSONObject json = new JSONObject();
         try {
@@ -270,9 +271,23 @@ public class StockManageActivity extends BaseActivity{
                     } else {
                         // On a non-zero code the current rows stay and the server message is
                         // shown.
+                        if (isLoadMore && page == requestPage) {
+                            page--;
+                        }
                         ToastUtils.showLong(baseResponse.getMsg());
                     }
                 }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    if (isLoadMore && page == requestPage) {
+                        page--;
+                    }
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                }
+
             });
         } catch (JSONException e) {
             // A JSON build error is only logged, and no request is sent.
