@@ -4,7 +4,7 @@
  * Robolectric (the host) and follows whichever activity is on top. It reads one command a line
  * from standard input and, after each, prints the top screen:
  *   tap <id or visible text> | type <id> <text> | type <list id> <n> <child id> <text>
- *   row <list id> <n> [child id [m]] | enter <id> | back | open <activity> [key=value ...] | restart
+ *   row <list id> <n> [child id [m]] | enter <id> | back | open <activity> [key=value ...] | restart | turn
  *   scan <code> | pick <image file> | draw <id> | shot <file.png> | wait
  * Only the selected page of a ViewPager is on screen; `-` names a field without an id. A run-time
  * permission request is granted, as a person would.
@@ -295,6 +295,9 @@ public class Device {
                 ReflectionHelpers.setStaticField(OverallFinal.class, "instance", null);
                 start(RuntimeEnvironment.getApplication().getPackageManager()
                         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()), -1);
+                break;
+            case "turn": // the person turns the device: the top screen is built again from its saved state
+                stack.peek().controller.recreate();
                 break;
             case "enter": {
                 TextView field = (TextView) find(arg);

@@ -146,6 +146,7 @@ public class ProdJobsTest extends JobsTest {
         assertShows(device.act("row list 0 llList"), "AcDeliverConfirmActivity", "作业详情", "原料仓-P01");
         assertShows(device.act("row list 0 llEdit"), "InfoAcDeliverWorkActivity", "[tvTakeNum] 4", "[tvPlaceCode] P01");
         device.act("back");
+        assertShows(device.act("turn"), "AcDeliverConfirmActivity", "LL2001", "原料仓-P01");
         assertShows(act("tap 过账", "wait"), "AcquisitionManageActivity", "已过账");
         assertEquals("2", row("storedraws", "LL2001").getString("drawStatus"));
     }

@@ -61,6 +61,11 @@ public class AcDeliverConfirmActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_ac_deliver);
         setCustomActionBar();
         setTitle("领料确认");
+        // Built again (a turn of the device), the draw comes from the saved state: onDestroy has
+        // cleared the shared model, or a row click has put a take record there.
+        if (savedInstanceState != null) {
+            OverallFinal.getInstance().setModel(savedInstanceState.getSerializable("storeDraw"));
+        }
         initView();
         // initView must run first, because getGrid uses the dialog and storeDraw that it sets.
         initList1();
@@ -293,7 +298,14 @@ public class AcDeliverConfirmActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("storeDraw", storeDraw);
+    }
+
+    @Override
     protected void onDestroy() {
+
         super.onDestroy();
         // Clears the shared model so a later screen does not read this draw or a take record left
         // by row clicks.
