@@ -84,7 +84,8 @@ public class ProdJobsTest extends JobsTest {
         assertShows(device.act("row list 0 llEdit"), "AddAcOrderWareActivity", "10");
         device.act("type etOutNum 12");
         assertShows(device.act("tap tvSave"), "数量：12");
-        assertShows(device.act("tap btnSave"), "AcOrderListActivity");
+        row("storedraws", "LL2001").put("drawStatusName", "待确认"); // as the server has it after the edit
+        assertShows(device.act("tap btnSave"), "AcOrderListActivity", "待确认");
         assertEquals("LL2001", row("storeDrawItems", "31").getString("drawId"));
         assertEquals("12", row("storeDrawItems", "31").getString("materialNum"));
         assertEquals("8", row("storeDrawItems", "31").getString("ableNum"));
