@@ -196,7 +196,7 @@ public class AddMakeStockInOrderItemActivity extends BaseActivity implements Vie
             	// intent, so each branch casts to the type that picker stores there.
             	Storage bean = (Storage) OverallFinal.getInstance().getModel();
                 tvStorage.setText(bean.getWarename());
-            	storeInProduceItem.setWareCode(bean.getId());
+            	storeInProduceItem.setWareCode(bean.getWareid());
             	storeInProduceItem.setWareName(bean.getWarename());
 				break;
             case SELECT_WEIGHT:
