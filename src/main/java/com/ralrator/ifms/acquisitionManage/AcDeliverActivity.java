@@ -91,6 +91,11 @@ public class AcDeliverActivity extends BaseActivity implements View.OnClickListe
         EventBus.getDefault().register(this);
         setCustomActionBar();
         setTitle("领料出库");
+        // Built again (a turn of the device), the order comes from the saved state: onDestroy has
+        // cleared the shared model, or a click has put another record there.
+        if (savedInstanceState != null) {
+            OverallFinal.getInstance().setModel(savedInstanceState.getSerializable("storeDraw"));
+        }
         initView();
         initGrid();
         initList();
@@ -353,6 +358,12 @@ public class AcDeliverActivity extends BaseActivity implements View.OnClickListe
         if ("跳转".equals(bean.getName())) {
             getList(gridData.get(click_grid).getId());
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("storeDraw", storeDraw);
     }
 
     @Override

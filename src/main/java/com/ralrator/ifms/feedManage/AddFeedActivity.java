@@ -83,6 +83,11 @@ public class AddFeedActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_add_feed);
         setCustomActionBar();
         setTitle("新建投料单");
+        // Built again (a turn of the device), the order comes from the saved state: onDestroy has
+        // cleared the shared model, or a click has put another record there.
+        if (savedInstanceState != null) {
+            OverallFinal.getInstance().setModel(savedInstanceState.getSerializable("storeThrow"));
+        }
         initView();
         initGridView();
         initList();
@@ -524,6 +529,12 @@ public class AddFeedActivity extends BaseActivity implements View.OnClickListene
 
     int position;
     AlertDialog mCustomDialog = null;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("storeThrow", storeThrow);
+    }
 
     @Override
     protected void onDestroy() {

@@ -99,6 +99,11 @@ public class AddMakeStockInOrderActivity extends BaseActivity implements View.On
         setCustomActionBar();
         setTitle("新增入库");
 
+        // Built again (a turn of the device), the order comes from the saved state: onDestroy has
+        // cleared the shared model.
+        if (savedInstanceState != null) {
+            OverallFinal.getInstance().setModel(savedInstanceState.getSerializable("storeIn"));
+        }
         initView();
         initGridView();
         initList();
@@ -527,6 +532,12 @@ public class AddMakeStockInOrderActivity extends BaseActivity implements View.On
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("storeIn", storeIn);
     }
 
     @Override

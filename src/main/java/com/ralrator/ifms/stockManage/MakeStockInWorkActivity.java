@@ -89,6 +89,11 @@ public class MakeStockInWorkActivity extends BaseActivity implements View.OnClic
         setCustomActionBar();
         setTitle("入库作业");
 
+        // Built again (a turn of the device), the order comes from the saved state: onDestroy has
+        // cleared the shared model.
+        if (savedInstanceState != null) {
+            OverallFinal.getInstance().setModel(savedInstanceState.getSerializable("storeInProduce"));
+        }
         // initView() must run first, because getGrid() uses the dialog and storeInProduce that it
         // sets up.
         initView();
@@ -433,6 +438,12 @@ public class MakeStockInWorkActivity extends BaseActivity implements View.OnClic
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("storeInProduce", storeInProduce);
     }
 
     @Override
