@@ -103,6 +103,7 @@ public class ProdJobsTest extends JobsTest {
     public void drawOutboundWorkIsRecordedFromAStockPlaceWithinWhatIsLeft() throws Exception {
         assertShows(production("acquisitManage", "acquisitManage"), "领料单号：LL2001", "已确认");
         assertShows(device.act("row list 0 llAdd"), "AcDeliverActivity", "原料仓-P01", "钢板");
+        assertShows(device.act("turn"), "AcDeliverActivity", "LL2001", "原料仓-P01");
         device.act("tap llConfirmDate");
         String date = device.act("tap OK");
         device.act("tap btnAdd");
@@ -189,6 +190,7 @@ public class ProdJobsTest extends JobsTest {
         assertShows(device.act("row list 0"), "查看投料单", "投料数量：3");
         device.act("back");
         device.act("row list 0 llEdit");
+        assertShows(device.act("turn"), "AddFeedActivity", "[tvErpOrder] SC1001", "投料数量：3");
         device.act("row list 0 llEdit");
         device.act("type etFeedNum 4");
         device.act("tap btnSave");
@@ -261,6 +263,7 @@ public class ProdJobsTest extends JobsTest {
         production("stock_in_work", "make_order");
         assertShows(device.act("row list 0 llList"), "MakeStockInOrderListActivity", "RK4001");
         assertShows(device.act("row list 0 llEdit"), "修改入库单", "仓库：成品仓", "入库数量：20");
+        assertShows(device.act("turn"), "修改入库单", "仓库：成品仓", "入库数量：20");
         assertShows(device.act("row list 0 llEdit"), "[etNum] <input> 20");
         device.act("type etNum 25");
         assertShows(device.act("tap btnSave"), "入库数量：25");
@@ -279,6 +282,7 @@ public class ProdJobsTest extends JobsTest {
     public void productionInboundWorkIsAddedEditedSavedThenConfirmedAndCancelled() throws Exception {
         assertShows(production("stock_in_work", "acquisitManage"), "MakeStockInManageActivity", "RK4001");
         assertShows(device.act("row list 0 llStoreIn"), "MakeStockInWorkActivity", "钢管");
+        assertShows(device.act("turn"), "MakeStockInWorkActivity", "RK4001", "钢管");
         assertShows(device.act("tap btnAdd"), "SelectStockInItemActivity", "仓库：成品仓");
         device.act("row list 0 llEdit");
         assertShows(act("tap llPlace", "row list 0"), "AddInWorkActivity", "成品仓 P02");
