@@ -312,7 +312,7 @@ public class ProdJobsTest extends JobsTest {
     public void produceOrderAuditAndHeadNoticePostingWithItsWorkDetail() throws Exception {
         Ui.signIn(device);
         Intent check = new Intent(RuntimeEnvironment.getApplication(), CheckOrderActivity.class).putExtra("id", "1");
-        assertShows(device.open(check, -1), "生产部", "钢管", "[num] <input> 100");
+        assertShows(device.open(check, -1), "生产部", "钢管", "[num]100");
         device.act("tap btnCheckConfirm");
         assertEquals("1", row("produceOrders", "1").getString("flag"));
 
