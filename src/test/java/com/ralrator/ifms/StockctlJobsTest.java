@@ -93,7 +93,7 @@ public class StockctlJobsTest extends JobsTest {
         assertEquals("7", line.getString("materialNum"));
 
         assertShows(act("row list 0 llEdit"), "修改移库单", "产品名称:钢板");
-        assertShows(act("tap btnAdd"), "SelectMaterialByInfoActivity", "list [list] 2 rows"); // the stock of its out-warehouse
+        assertShows(act("tap btnAdd"), "SelectMaterialByInfoActivity", "list [list] 4 rows"); // the stock of its out-warehouse alone
         act("back");
         act("tap btnSave");
         assertEquals("save", row("storemoveitems", "id", "YI1").getString("operFlag"));
