@@ -305,7 +305,6 @@ public class AcDeliverConfirmActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-
         super.onDestroy();
         // Clears the shared model so a later screen does not read this draw or a take record left
         // by row clicks.

@@ -147,7 +147,6 @@ public class AcOrderListActivity extends BaseActivity implements View.OnClickLis
                         .putExtra("flag", "U"), UPDATE));
 
 
-
                 //取消
                 holder.setOnClickListener(R.id.llCancel, v -> {
                     // built per click so the dialog acts on this row

@@ -205,7 +205,6 @@ public class AddAcOrderActivity extends BaseActivity implements View.OnClickList
                                 gridData.get(i).setStoreDrawItemList(new ArrayList<StoreDrawItem>());
                             }
                             if ("U".equals(flag))getList();
-
                             findViewById(R.id.btnAdd).setOnClickListener(AddAcOrderActivity.this);
                             findViewById(R.id.btnSave).setOnClickListener(AddAcOrderActivity.this);
                         }
@@ -403,7 +402,6 @@ public class AddAcOrderActivity extends BaseActivity implements View.OnClickList
                         // the message is shown and the entered items stay.
                         setResult(RESULT_OK);
                         finish();
-
                     }else {
                         ToastUtils.showLong(baseResponse.getMsg());
                     }

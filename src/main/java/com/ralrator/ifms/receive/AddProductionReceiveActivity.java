@@ -327,7 +327,6 @@ public class AddProductionReceiveActivity extends BaseActivity implements View.O
                     filter.setWareCode(storageBean.getWareid());
                     filter.setWareId(storageBean.getId());
                 } else {
-
                     filter.setWareId(orderInfo.getPlace());
                 }
                 OverallFinal.getInstance().setModel(filter);

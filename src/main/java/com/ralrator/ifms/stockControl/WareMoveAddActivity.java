@@ -326,7 +326,6 @@ public class WareMoveAddActivity extends BaseActivity implements View.OnClickLis
                 filter.setWareCode(outStoBean.getWareid());//筛选条件仓库
                 // An edited order keeps its out-warehouse id until another is picked.
                 filter.setWareId(storeMove.getOutWare());
-
                 filter.setFactoryCode(storeMove.getFactoryCode());//筛选条件工厂
                 // The filter is handed to the picker through the shared OverallFinal slot, not
                 // through the Intent.

@@ -287,7 +287,6 @@ public class StockManageActivity extends BaseActivity{
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                 }
-
             });
         } catch (JSONException e) {
             // A JSON build error is only logged, and no request is sent.

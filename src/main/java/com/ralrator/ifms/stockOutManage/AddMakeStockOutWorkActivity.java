@@ -409,7 +409,6 @@ public class AddMakeStockOutWorkActivity extends BaseActivity implements View.On
         // Hands the chosen records back through mode4 before RESULT_OK, so the caller reads them
         // once this screen finishes.
         OverallFinal.getInstance().setMode4(taskList);
-
         setResult(RESULT_OK);
 
         finish();
